@@ -1,0 +1,84 @@
+package com.evtanex.bean;
+
+import com.google.gson.Gson;
+import com.evtanex.application.MyApplication;
+
+public class Deliver {
+
+    private int deliverId;
+    private String name;
+    private String username;
+
+    public int getDeliverId() {
+        return deliverId;
+    }
+
+    public void setDeliverId(int deliverId) {
+        this.deliverId = deliverId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public static Deliver getDeliver(String jsonString) {
+        Gson gson = new Gson();
+        return gson.fromJson(jsonString, Deliver.class);
+    }
+
+    public static String getUrlLogin(String username, String password) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("http://www.campus-laundry.example/deliver/login").append("?");
+        sb.append("username=").append(username).append("&");
+        sb.append("password=").append(password);
+        return sb.toString();
+    }
+
+    public static String getUrlUnConfirmOrder(int pageNum) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("http://www.campus-laundry.example/deliver/getUnConfirmOrder").append("?");
+        sb.append("deliverId=").append(MyApplication.getInstance().getDeliver().getDeliverId()).append("&");
+        sb.append("pageSize=").append(10).append("&");
+        sb.append("pageNum=").append(pageNum);
+        return sb.toString();
+    }
+
+    public static String getUrlReceivedOrder(int pageNum) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("http://www.campus-laundry.example/deliver/getReceivedOrder").append("?");
+        sb.append("deliverId=").append(MyApplication.getInstance().getDeliver().getDeliverId()).append("&");
+        sb.append("pageSize=").append(10).append("&");
+        sb.append("pageNum=").append(pageNum);
+        return sb.toString();
+    }
+
+    public static String getUrlFinishedOrder(int pageNum) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("http://www.campus-laundry.example/deliver/getFinishedOrder").append("?");
+        sb.append("deliverId=").append(MyApplication.getInstance().getDeliver().getDeliverId()).append("&");
+        sb.append("pageSize=").append(10).append("&");
+        sb.append("pageNum=").append(pageNum);
+        return sb.toString();
+    }
+
+    public static String getUrlWashingOrder(int pageNum) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("http://www.campus-laundry.example/deliver/getWashingOrder").append("?");
+        sb.append("deliverId=").append(MyApplication.getInstance().getDeliver().getDeliverId()).append("&");
+        sb.append("pageSize=").append(10).append("&");
+        sb.append("pageNum=").append(pageNum);
+        return sb.toString();
+    }
+}

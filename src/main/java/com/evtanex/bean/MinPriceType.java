@@ -1,0 +1,5 @@
+package com.evtanex.bean;
+
+enum MinPriceType {
+    clothes, shoes
+}
