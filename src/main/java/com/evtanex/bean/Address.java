@@ -3,6 +3,7 @@ package com.evtanex.bean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evtanex.application.MyApplication;
+import com.evtanex.communication.URLManager;
 
 import java.io.Serializable;
 import java.util.List;
@@ -86,7 +87,7 @@ public class Address implements Serializable {
 	public static String getUrlAddrAdd(String orderName, String telephone,
 			int domitoryId, String addrBase, String addrDetail, int defaulted) {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/commitAddress").append("?");
+		builder.append(URLManager.SERVER + "/user/commitAddress").append("?");
 		builder.append("userId=")
 				.append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
 		builder.append("orderName=").append(orderName).append("&");
@@ -105,7 +106,7 @@ public class Address implements Serializable {
 	 */
 	public static String getUrlAddrDelete(int addressId) {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/deleteAddress").append("?");
+		builder.append(URLManager.SERVER + "/user/deleteAddress").append("?");
 		builder.append("addressId=").append(addressId).append("&");
 		builder.append("userId=")
 				.append(MyApplication.getInstance().getUser_2().getUserId());
@@ -125,7 +126,7 @@ public class Address implements Serializable {
 	public static String getUrlAddrChange(int addressId, String orderName,
 			String telephone, String addrBase, String addrDetail, int defaulted) {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/changeAddress").append("?");
+		builder.append(URLManager.SERVER + "/user/changeAddress").append("?");
 		builder.append("userId=")
 				.append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
 		builder.append("addressId=").append(addressId).append("&");
@@ -143,7 +144,7 @@ public class Address implements Serializable {
 	 */
 	public static String getUrlGetDefAddr() {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/getDefaultAddress").append("?");
+		builder.append(URLManager.SERVER + "/user/getDefaultAddress").append("?");
 		builder.append("userId=")
 				.append(MyApplication.getInstance().getUser_2().getUserId());
 		return builder.toString();
@@ -156,7 +157,7 @@ public class Address implements Serializable {
 	 */
 	public static String getUrlSetDefAddr(int addressId) {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/setDefaultAddress").append("?");
+		builder.append(URLManager.SERVER + "/user/setDefaultAddress").append("?");
 		builder.append("addressId=").append(addressId);
 		return builder.toString();
 	}
@@ -168,7 +169,7 @@ public class Address implements Serializable {
 	 */
 	public static String getUrlAddr(int pageNum) {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/getAddress").append("?");
+		builder.append(URLManager.SERVER + "/user/getAddress").append("?");
 		builder.append("userId=")
 				.append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
 		builder.append("pageNum=").append(pageNum).append("&");

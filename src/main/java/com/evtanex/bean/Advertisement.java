@@ -2,6 +2,7 @@ package com.evtanex.bean;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.evtanex.communication.URLManager;
 
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class Advertisement {
 	 */
 	public static String getUrl() {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/getAdvert");
+		builder.append(URLManager.SERVER + "/user/getAdvert");
 		return builder.toString();
 	}
 

@@ -2,6 +2,7 @@ package com.evtanex.bean;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.evtanex.communication.URLManager;
 
 import java.util.List;
 
@@ -42,13 +43,13 @@ public class Campus {
 
 	public static String getUrl(int schoolId) {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/getCampusNameAndId").append("?");
+		builder.append(URLManager.SERVER + "/user/getCampusNameAndId").append("?");
 		builder.append("schoolId=").append(schoolId);
 		return builder.toString();
 	}
 	public static String getClothUrl(int schoolId){
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/getCampusNameAndId").append("?");
+		builder.append(URLManager.SERVER + "/user/getCampusNameAndId").append("?");
 		builder.append("schoolId=").append(schoolId).append("&");
 		builder.append("type=").append(1);
 		return builder.toString();

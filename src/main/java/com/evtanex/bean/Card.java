@@ -3,6 +3,7 @@ package com.evtanex.bean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evtanex.application.MyApplication;
+import com.evtanex.communication.URLManager;
 
 import java.io.Serializable;
 import java.util.List;
@@ -92,7 +93,7 @@ public class Card implements Serializable {
 	 */
 	public static String getUrlCardList() {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/getCards").append("?");
+		builder.append(URLManager.SERVER + "/user/getCards").append("?");
 		builder.append("userId=")
 				.append(MyApplication.getInstance().getUser_2().getUserId());
 		return builder.toString();
@@ -107,7 +108,7 @@ public class Card implements Serializable {
 	 */
 	public static String getUrlUnbindCard(String type, String cardNum) {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/unBindCard").append("?");
+		builder.append(URLManager.SERVER + "/user/unBindCard").append("?");
 		builder.append("userId=")
 				.append(MyApplication.getInstance().getUser_2().getUserId())
 				.append("&");
@@ -125,7 +126,7 @@ public class Card implements Serializable {
 	 */
 	public static String getUrlBindCard(String type, String cardNum) {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/bindCard").append("?");
+		builder.append(URLManager.SERVER + "/user/bindCard").append("?");
 		builder.append("userId=")
 				.append(MyApplication.getInstance().getUser_2().getUserId())
 				.append("&");
@@ -146,7 +147,7 @@ public class Card implements Serializable {
 	public static String getUrlModifyCard(String oldCardNum, String oldType,
 			String newCardNum, String newType) {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/modifyCard").append("?");
+		builder.append(URLManager.SERVER + "/user/modifyCard").append("?");
 		builder.append("userId=")
 				.append(MyApplication.getInstance().getUser_2().getUserId())
 				.append("&");

@@ -1,6 +1,7 @@
 package com.evtanex.bean;
 
 import com.evtanex.application.MyApplication;
+import com.evtanex.communication.URLManager;
 
 public class Charge {
 	public static String PAY_TYPE_ALIPAY = "alipay";
@@ -62,7 +63,7 @@ public class Charge {
 	public static String getUrlRecharge(String payType, String subject,
 			String infoDetail, String price) {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/recharge").append("?");
+		builder.append(URLManager.SERVER + "/user/recharge").append("?");
 		builder.append("userId=")
 				.append(MyApplication.getInstance().getUser_2().getUserId())
 				.append("&");
@@ -81,7 +82,7 @@ public class Charge {
 	 */
 	public static String getUrlChargeList(int pageNum) {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/getChargeList").append("?");
+		builder.append(URLManager.SERVER + "/user/getChargeList").append("?");
 		builder.append("userId=")
 				.append(MyApplication.getInstance().getUser_2().getUserId())
 				.append("&");

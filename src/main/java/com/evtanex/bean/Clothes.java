@@ -2,6 +2,7 @@ package com.evtanex.bean;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.evtanex.communication.URLManager;
 
 import java.util.List;
 
@@ -28,19 +29,19 @@ public class Clothes {
 
 	public static String getUrlTypeShoe() {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/getShoes");
+		builder.append(URLManager.SERVER + "/user/getShoes");
 		return builder.toString();
 	}
 
 	public static String getUrlTypeCloth() {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/getClothes");
+		builder.append(URLManager.SERVER + "/user/getClothes");
 		return builder.toString();
 	}
 
 	public static String getUrlTypeBag() {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.campus-app.example/user/getBags");
+		builder.append(URLManager.SERVER + "/user/getBags");
 		return builder.toString();
 	}
 

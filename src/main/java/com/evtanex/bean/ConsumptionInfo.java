@@ -3,6 +3,7 @@ package com.evtanex.bean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evtanex.application.MyApplication;
+import com.evtanex.communication.URLManager;
 
 import java.io.Serializable;
 import java.util.List;
@@ -193,7 +194,7 @@ public class ConsumptionInfo implements Serializable {
 
     public static String getUrlConsuming(int pageNum) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/user/getConsumingList").append("?");
+        sb.append(URLManager.SERVER + "/user/getConsumingList").append("?");
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
         sb.append("pageSize=").append(10);
@@ -202,7 +203,7 @@ public class ConsumptionInfo implements Serializable {
 
     public static String getUrlConsumed(int pageNum) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/user/getConsumedList").append("?");
+        sb.append(URLManager.SERVER + "/user/getConsumedList").append("?");
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
         sb.append("pageSize=").append(10);

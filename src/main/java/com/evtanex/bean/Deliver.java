@@ -2,6 +2,7 @@ package com.evtanex.bean;
 
 import com.google.gson.Gson;
 import com.evtanex.application.MyApplication;
+import com.evtanex.communication.URLManager;
 
 public class Deliver {
 
@@ -40,7 +41,7 @@ public class Deliver {
 
     public static String getUrlLogin(String username, String password) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/deliver/login").append("?");
+        sb.append(URLManager.SERVER + "/deliver/login").append("?");
         sb.append("username=").append(username).append("&");
         sb.append("password=").append(password);
         return sb.toString();
@@ -48,7 +49,7 @@ public class Deliver {
 
     public static String getUrlUnConfirmOrder(int pageNum) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/deliver/getUnConfirmOrder").append("?");
+        sb.append(URLManager.SERVER + "/deliver/getUnConfirmOrder").append("?");
         sb.append("deliverId=").append(MyApplication.getInstance().getDeliver().getDeliverId()).append("&");
         sb.append("pageSize=").append(10).append("&");
         sb.append("pageNum=").append(pageNum);
@@ -57,7 +58,7 @@ public class Deliver {
 
     public static String getUrlReceivedOrder(int pageNum) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/deliver/getReceivedOrder").append("?");
+        sb.append(URLManager.SERVER + "/deliver/getReceivedOrder").append("?");
         sb.append("deliverId=").append(MyApplication.getInstance().getDeliver().getDeliverId()).append("&");
         sb.append("pageSize=").append(10).append("&");
         sb.append("pageNum=").append(pageNum);
@@ -66,7 +67,7 @@ public class Deliver {
 
     public static String getUrlFinishedOrder(int pageNum) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/deliver/getFinishedOrder").append("?");
+        sb.append(URLManager.SERVER + "/deliver/getFinishedOrder").append("?");
         sb.append("deliverId=").append(MyApplication.getInstance().getDeliver().getDeliverId()).append("&");
         sb.append("pageSize=").append(10).append("&");
         sb.append("pageNum=").append(pageNum);
@@ -75,7 +76,7 @@ public class Deliver {
 
     public static String getUrlWashingOrder(int pageNum) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/deliver/getWashingOrder").append("?");
+        sb.append(URLManager.SERVER + "/deliver/getWashingOrder").append("?");
         sb.append("deliverId=").append(MyApplication.getInstance().getDeliver().getDeliverId()).append("&");
         sb.append("pageSize=").append(10).append("&");
         sb.append("pageNum=").append(pageNum);

@@ -2,6 +2,7 @@ package com.evtanex.bean;
 
 import com.google.gson.Gson;
 import com.evtanex.application.MyApplication;
+import com.evtanex.communication.URLManager;
 
 import java.util.List;
 
@@ -128,7 +129,7 @@ public class DeliverOrderDetailInfo {
 
     public static String getUrlOrderDetail(int orderId) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/deliver/getOrderDetail").append("?");
+        sb.append(URLManager.SERVER + "/deliver/getOrderDetail").append("?");
         sb.append("orderId=").append(orderId);
         return sb.toString();
     }
@@ -136,7 +137,7 @@ public class DeliverOrderDetailInfo {
     public static String getUrlGetOrder(int orderId) {
 
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/deliver/getOrder").append("?");
+        sb.append(URLManager.SERVER + "/deliver/getOrder").append("?");
         sb.append("orderId=").append(orderId).append("&");
         sb.append("deliverId=").append(MyApplication.getInstance().getDeliver().getDeliverId());
         return sb.toString();
@@ -145,7 +146,7 @@ public class DeliverOrderDetailInfo {
     public static String getUrlConfirmOrder(int orderId, String clothesIdAndCount,
                                             String ownerRemark) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/deliver/confirmOrder").append("?");
+        sb.append(URLManager.SERVER + "/deliver/confirmOrder").append("?");
         sb.append("orderId=").append(orderId).append("&");
         sb.append("deliverId=")
                 .append(MyApplication.getInstance().getDeliver().getDeliverId())
@@ -157,7 +158,7 @@ public class DeliverOrderDetailInfo {
 
     public static String getUrlConfirmOrder(int orderId, String ownerRemark) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/deliver/confirmOrder").append("?");
+        sb.append(URLManager.SERVER + "/deliver/confirmOrder").append("?");
         sb.append("orderId=").append(orderId).append("&");
         sb.append("deliverId=")
                 .append(MyApplication.getInstance().getDeliver().getDeliverId())
@@ -168,7 +169,7 @@ public class DeliverOrderDetailInfo {
 
     public static String getUrlConfirmFinishOrder(int orderId) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/deliver/confirmFinishOrder").append("?");
+        sb.append(URLManager.SERVER + "/deliver/confirmFinishOrder").append("?");
         sb.append("orderId=").append(orderId).append("&");
         sb.append("deliverId=")
                 .append(MyApplication.getInstance().getDeliver().getDeliverId());

@@ -2,6 +2,7 @@ package com.evtanex.bean;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.evtanex.communication.URLManager;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class Dormitory {
 
     public static String getUrl(int schoolId, int campusId) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/user/getDormitoryNameAndId").append("?");
+        sb.append(URLManager.SERVER + "/user/getDormitoryNameAndId").append("?");
         sb.append("schoolId=").append(schoolId).append("&");
         sb.append("campusId=").append(campusId);
         return sb.toString();

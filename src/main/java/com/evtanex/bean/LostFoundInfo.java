@@ -3,6 +3,7 @@ package com.evtanex.bean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evtanex.application.MyApplication;
+import com.evtanex.communication.URLManager;
 
 import java.io.Serializable;
 import java.util.List;
@@ -80,7 +81,7 @@ public class LostFoundInfo implements Serializable {
 
     public static String getUrlLostFoundGet(int pageNum, String type) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/user/getLostAndFoundInfo").append("?");
+        sb.append(URLManager.SERVER + "/user/getLostAndFoundInfo").append("?");
         sb.append("schoolId=").append(MyApplication.getInstance().getUser_2().getSchoolId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
         sb.append("pageSize=").append(10).append("&");
@@ -90,7 +91,7 @@ public class LostFoundInfo implements Serializable {
 
     public static String getUrlLostFoundAdd(String type, String itemDetail, String address, String contact) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/user/addLostAndFoundInfo").append("?");
+        sb.append(URLManager.SERVER + "/user/addLostAndFoundInfo").append("?");
         sb.append("type=").append(convertType(type)).append("&");
         sb.append("itemDetail=").append(itemDetail).append("&");
         sb.append("address=").append(address).append("&");
@@ -101,7 +102,7 @@ public class LostFoundInfo implements Serializable {
 
     public static String getLostInfoByUserId(int pageNum) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/user/getLostInfoByUserId").append("?");
+        sb.append(URLManager.SERVER + "/user/getLostInfoByUserId").append("?");
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
         sb.append("pageSize=").append(10);
@@ -114,7 +115,7 @@ public class LostFoundInfo implements Serializable {
 
     public static String deleteLostInfo(int infoId) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/user/deleteLostInfo").append("?");
+        sb.append(URLManager.SERVER + "/user/deleteLostInfo").append("?");
         sb.append("infoId=").append(infoId).append("&");
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
         return sb.toString();
@@ -122,7 +123,7 @@ public class LostFoundInfo implements Serializable {
 
     public static String dealLostInfo(String infoId) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/user/dealLostInfo").append("?");
+        sb.append(URLManager.SERVER + "/user/dealLostInfo").append("?");
         sb.append("infoId=").append(infoId).append("&");
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
         return sb.toString();
@@ -130,7 +131,7 @@ public class LostFoundInfo implements Serializable {
 
     public static String addLostInfoPhoto(String infoId) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/user/uploadObjectPic").append("?");
+        sb.append(URLManager.SERVER + "/user/uploadObjectPic").append("?");
         sb.append("infoId=").append(infoId);
         return sb.toString();
     }

@@ -2,6 +2,7 @@ package com.evtanex.bean;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.evtanex.communication.URLManager;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class MinPrice {
 
     public static String getUrl() {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/user/getClothesMinPrice");
+        sb.append(URLManager.SERVER + "/user/getClothesMinPrice");
         return sb.toString();
     }
 

@@ -3,6 +3,7 @@ package com.evtanex.bean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evtanex.application.MyApplication;
+import com.evtanex.communication.URLManager;
 
 import java.util.List;
 
@@ -106,7 +107,7 @@ public class Notification {
 
     public static String getUlr(int pageNum, String type) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.campus-laundry.example/user/getNotify").append("?");
+        sb.append(URLManager.SERVER + "/user/getNotify").append("?");
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
         sb.append("pageSize=").append(10).append("&");

@@ -2,6 +2,7 @@ package com.evtanex.bean;
 
 import com.google.gson.Gson;
 import com.evtanex.application.MyApplication;
+import com.evtanex.communication.URLManager;
 
 import java.util.List;
 
@@ -121,36 +122,36 @@ public class OrderInfo {
 
     public static String getUrlOrderDetail(int orderId) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/getOrderDetail").append("?");
+        sb.append(URLManager.SERVER + "/").append("user/getOrderDetail").append("?");
         sb.append("userId=").
-                append(MyApplication.getInstance().getUser().getUserId()).append("&");
+                append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("orderId=").append(orderId);
         return sb.toString();
     }
 
     public static String getUrlCancelOrder(int orderId) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/deleteWashOrder").append("?");
+        sb.append(URLManager.SERVER + "/").append("user/deleteWashOrder").append("?");
         sb.append("userId=").
-                append(MyApplication.getInstance().getUser().getUserId()).append("&");
+                append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("orderId=").append(orderId);
         return sb.toString();
     }
 
     public static String getUrlPayOrder(int orderId) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/payForWashClothes").append("?");
+        sb.append(URLManager.SERVER + "/").append("user/payForWashClothes").append("?");
         sb.append("userId=").
-                append(MyApplication.getInstance().getUser().getUserId()).append("&");
+                append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("orderId=").append(orderId);
         return sb.toString();
     }
 
     public static String getUrlPayOrder(String pwd, int orderId) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/payForWashClothes").append("?");
+        sb.append(URLManager.SERVER + "/").append("user/payForWashClothes").append("?");
         sb.append("userId=").
-                append(MyApplication.getInstance().getUser().getUserId()).append("&");
+                append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("orderId=").append(orderId).append("&");
         sb.append("password=").append(pwd);
         return sb.toString();
@@ -158,9 +159,9 @@ public class OrderInfo {
 
     public static String getUrlRefundOrder(int orderId, double orderValue, String applyReason) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/refund").append("?");
+        sb.append(URLManager.SERVER + "/").append("user/refund").append("?");
         sb.append("userId=").
-                append(MyApplication.getInstance().getUser().getUserId()).append("&");
+                append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("orderId=").append(orderId).append("&");
         sb.append("applyRefundValue=").append(orderValue).append("&");
         sb.append("applyReason=").append(applyReason);

@@ -2,6 +2,7 @@ package com.evtanex.bean;
 
 import com.google.gson.Gson;
 import com.evtanex.application.MyApplication;
+import com.evtanex.communication.URLManager;
 
 /**
  * 用户信息类
@@ -129,7 +130,7 @@ public class User {
      */
     public static String getUrlVerifyCode(String username, String imeiNum) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/getVerifyCode").append("?");
+        sb.append(URLManager.SERVER + "/").append("user/getVerifyCode").append("?");
         sb.append("username=").append(username).append("&");
         sb.append("imeiNum=").append(imeiNum);
         return sb.toString();
@@ -146,7 +147,7 @@ public class User {
      */
     public static String getUrlLoginByCode(String username, String imeiNum, String verifyCode) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/loginByCode").append("?");
+        sb.append(URLManager.SERVER + "/").append("user/loginByCode").append("?");
         sb.append("username=").append(username).append("&");
         sb.append("imeiNum=").append(imeiNum).append("&");
         sb.append("verifyCode=").append(verifyCode);
@@ -163,7 +164,7 @@ public class User {
      */
     public static String getUrlLogin(String username, String imeiNum) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/login").append("?");
+        sb.append(URLManager.SERVER + "/").append("user/login").append("?");
         sb.append("username=").append(username).append("&");
         sb.append("imeiNum=").append(imeiNum);
         return sb.toString();
@@ -177,24 +178,24 @@ public class User {
      */
     public static String getUrlLogout() {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/logout").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser().getUserId());
+        sb.append(URLManager.SERVER + "/").append("user/logout").append("?");
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
         return sb.toString();
     }
 
     // 设置头像
     public static String getUrlSetUserIcon() {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/uploadPic").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser().getUserId());
+        sb.append(URLManager.SERVER + "/").append("user/uploadPic").append("?");
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
         return sb.toString();
     }
 
     // 设置用户信息
     public static String getUrlSetUserInfo(String name, int dormitoryId) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/setUserInfo").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser().getUserId()).append("&");
+        sb.append(URLManager.SERVER + "/").append("user/setUserInfo").append("?");
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("dormitoryId=").append(dormitoryId).append("&");
         sb.append("name=").append(name);
         return sb.toString();
@@ -209,8 +210,8 @@ public class User {
      */
     public static String getUrlAdvice(String feedback) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/addAdvice").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser().getUserId()).append("&");
+        sb.append(URLManager.SERVER + "/").append("user/addAdvice").append("?");
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("feedback=").append(feedback);
         return sb.toString();
     }
@@ -218,8 +219,8 @@ public class User {
     // 申请退款
     public static String getUrlRefund(int orderId, double applyRefundValue, String applyReason) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/refund").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser().getUserId()).append("&");
+        sb.append(URLManager.SERVER + "/").append("user/refund").append("?");
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("orderId=").append(orderId).append("&");
         sb.append("applyRefundValue=").append(applyRefundValue).append("&");
         sb.append("applyReason=").append(applyReason);
@@ -238,9 +239,9 @@ public class User {
      */
     public static String getUrlRepair(String deviceNum, String repairType, String repairDetail) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/device/repair").append("?");
+        sb.append(URLManager.SERVER + "/").append("user/device/repair").append("?");
         sb.append("deviceNum=").append(deviceNum).append("&");
-        sb.append("userId=").append(MyApplication.getInstance().getUser().getUserId()).append("&");
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("repairType=").append(repairType).append("&");
         sb.append("repairDetail=").append(repairDetail);
         return sb.toString();
@@ -258,8 +259,8 @@ public class User {
      */
     public static String getUrlCommitShoeOrder(int addressId, String shoeIdAndCount, String userRemark) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/commitShoesOrder").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser().getUserId()).append("&");
+        sb.append(URLManager.SERVER + "/").append("user/commitShoesOrder").append("?");
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("addressId=").append(addressId).append("&");
         sb.append("shoesIdAndCount=").append(shoeIdAndCount).append("&");
         sb.append("userRemark=").append(userRemark).append("&");
@@ -270,8 +271,8 @@ public class User {
 
     public static String getUrlCommitClothOrder(int addressId, String clothIdAndCount, String userRemark) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/commitClothesOrder").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser().getUserId()).append("&");
+        sb.append(URLManager.SERVER + "/").append("user/commitClothesOrder").append("?");
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("addressId=").append(addressId).append("&");
         sb.append("clothesIdAndCount=").append(clothIdAndCount).append("&");
         sb.append("userRemark=").append(userRemark).append("&");
@@ -291,8 +292,8 @@ public class User {
      */
     public static String getUrlCommitDoorToDoorOrder(int addressId, String clothIdAndCount, String userRemark) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/commitDoorToDoorOrder").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser().getUserId()).append("&");
+        sb.append(URLManager.SERVER + "/").append("user/commitDoorToDoorOrder").append("?");
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("addressId=").append(addressId).append("&");
         sb.append("clothesIdAndCount=").append(clothIdAndCount).append("&");
         sb.append("userRemark=").append(userRemark);
@@ -302,8 +303,8 @@ public class User {
     // 设置支付密码
     public static String initPassword(String password) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/setPayPassword").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser().getUserId()).append("&");
+        sb.append(URLManager.SERVER + "/").append("user/setPayPassword").append("?");
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("password=").append(password);
         return sb.toString();
     }
@@ -312,8 +313,8 @@ public class User {
     // 修改支付密码
     public static String getUrlPayPasswordChange(String oldPwd, String newPwd) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/changePayPassword").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser().getUserId()).append("&");
+        sb.append(URLManager.SERVER + "/").append("user/changePayPassword").append("?");
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("pwd=").append(newPwd).append("&");
         sb.append("oldPwd=").append(oldPwd);
         return sb.toString();
@@ -322,8 +323,8 @@ public class User {
     //关闭/打开支付密码功能
     public static String getUrlPayPasswordOpen(String password, int isOpenPayPassword) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/isOpenPayPassword").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser().getUserId()).append("&");
+        sb.append(URLManager.SERVER + "/").append("user/isOpenPayPassword").append("?");
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("password=").append(password).append("&");
         sb.append("isOpenPayPassword=").append(isOpenPayPassword);
         return sb.toString();
@@ -332,17 +333,17 @@ public class User {
     // 忘记支付密码，获取验证码
     public static String getPayPasswordVertifycode() {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/forgetPassword").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser().getUserId()).append("&");
-        sb.append("username=").append(MyApplication.getInstance().getUser().getUsername());
+        sb.append(URLManager.SERVER + "/").append("user/forgetPassword").append("?");
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+        sb.append("username=").append(MyApplication.getInstance().getUser_2().getUsername());
         return sb.toString();
     }
 
     // 用验证码设置新的支付密码
     public static String setNewPassword(String vertifyCode, String password) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/setNewPassword").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser().getUserId()).append("&");
+        sb.append(URLManager.SERVER + "/").append("user/setNewPassword").append("?");
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("verifyCode=").append(vertifyCode).append("&");
         sb.append("newPassword=").append(password);
         return sb.toString();
@@ -351,23 +352,23 @@ public class User {
     //    获取用户余额
     public static String getUrlAccount() {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/getValue").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser().getUserId());
+        sb.append(URLManager.SERVER + "/").append("user/getValue").append("?");
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
         return sb.toString();
     }
 
     //    判断账户有无开启支付密码
     public static String isOpenPasswrod() {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/isNeedPassword").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser().getUserId());
+        sb.append(URLManager.SERVER + "/").append("user/isNeedPassword").append("?");
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
         return sb.toString();
     }
 
     // 获取系统配置项
     public static String getUrlSystemConfig(String config) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/getSystemConfig").append("?");
+        sb.append(URLManager.SERVER + "/").append("user/getSystemConfig").append("?");
         sb.append("name=").append(config);
         return sb.toString();
     }

@@ -3,6 +3,7 @@ package com.evtanex.bean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evtanex.application.MyApplication;
+import com.evtanex.communication.URLManager;
 
 import java.util.List;
 
@@ -215,9 +216,9 @@ public class Washer {
      */
     public static String getUrlWasherList(int pageNum) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/getWasherList").append("?");
+        sb.append(URLManager.SERVER + "/").append("user/getWasherList").append("?");
         sb.append("userId=").
-                append(MyApplication.getInstance().getUser().getUserId()).append("&");
+                append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
         sb.append("pageSize=").append(10);
         return sb.toString();
@@ -231,7 +232,7 @@ public class Washer {
      */
     public static String getUrlWasherInfo(String deviceNum) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/getWasherInfo").append("?");
+        sb.append(URLManager.SERVER + "/").append("user/getWasherInfo").append("?");
         sb.append("qrCode=").append(deviceNum);
         return sb.toString();
     }
@@ -245,9 +246,9 @@ public class Washer {
      */
     public static String getUrlWasherPay(String deviceNum, int washType) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/washerConsume").append("?");
+        sb.append(URLManager.SERVER + "/").append("user/washerConsume").append("?");
         sb.append("userId=").
-                append(MyApplication.getInstance().getUser().getUserId()).append("&");
+                append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("qrCode=").append(deviceNum).append("&");
         sb.append("washType=").append(washType);
         return sb.toString();
@@ -262,9 +263,9 @@ public class Washer {
      */
     public static String getUrlWasherPay(String password, String num) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/washerConsume").append("?");
+        sb.append(URLManager.SERVER + "/").append("user/washerConsume").append("?");
         sb.append("userId=").
-                append(MyApplication.getInstance().getUser().getUserId()).append("&");
+                append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("deviceNum=").append(num).append("&");
         sb.append("password=").append(password);
         return sb.toString();
@@ -278,7 +279,7 @@ public class Washer {
      */
     public static String getUrlWasherOrderDelete(String orderNum) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://www.laundry.example/").append("user/deleteWasherOrder").append("?");
+        sb.append(URLManager.SERVER + "/").append("user/deleteWasherOrder").append("?");
         sb.append("orderNum=").append(orderNum);
         return sb.toString();
     }

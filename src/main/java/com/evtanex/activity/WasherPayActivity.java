@@ -13,7 +13,7 @@ import com.evtanex.campushousekeeper.R;
  * 选择洗衣模式页面
  * 
  */
-public class ChooseWashTypeActivity extends BaseActivity {
+public class WasherPayActivity extends BaseActivity {
 	private TextView titleTv; // 标题中间的文字
 	private ImageView backIv; // 标题左边的返回
 	private RelativeLayout standardRl; // 标准洗
