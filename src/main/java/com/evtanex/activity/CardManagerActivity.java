@@ -114,8 +114,8 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
 			}
 			if (activityFlag) {
 				// The old number and type come from the card passed in, not from the edited
-				// fields.
-				changeCard(card.getCardNum(), card.getType(), number, type);
+				// fields; its type holds the Chinese label, so it is converted too.
+				changeCard(card.getCardNum(), Card.typeChangeCh2En(card.getType()), number, type);
 			} else {
 				bindCard(type, number);
 			}

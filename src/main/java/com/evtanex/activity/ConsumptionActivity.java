@@ -82,8 +82,8 @@ public class ConsumptionActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.act_comsumption_record);
         initContent();
         // The Consumption action picks the tab from the "JpushConsumption" boolean. Any other
-        // action uses the int flag instead, defaulting to the in-progress tab.
-        if (getIntent().getAction().equals(ACTION_CONSUMPTION)) {
+        // action, or none, uses the int flag instead, defaulting to the in-progress tab.
+        if (ACTION_CONSUMPTION.equals(getIntent().getAction())) {
             if (getIntent().getBooleanExtra("JpushConsumption", false)) {
                 initComsumedList();
             } else {

@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 			// check runs only when phone was already set.
 			if(phone==null){
 				phone = phoneEt.getText().toString().trim();
-				String pattern3 = "^[1][358][0-9]{9}$";
+				String pattern3 = "^[1][3578][0-9]{9}$";
 				if(!Pattern.matches(pattern3, phone)){
 					ToastUtil.showToast(getApplicationContext(), "请输入手机号获取验证码");
 					return;

@@ -88,8 +88,7 @@ public class LostFoundActivity extends BaseActivity  implements OnClickListener,
 		lostTv.setTextColor(getResources().getColor((com.zbar.lib.R.color.light_blue)));
 		
 		
-		// Only requestLostInfo creates the adapter. The found and personal responses call
-		// notifyDataSetChanged on it, so they rely on this first response having arrived.
+		// Whichever first page arrives first creates the adapter; later responses notify it.
 		requestLostInfo(lostPage);
 	}
 
@@ -179,21 +178,24 @@ public class LostFoundActivity extends BaseActivity  implements OnClickListener,
 			left.setBackgroundColor(getResources().getColor(com.zbar.lib.R.color.light_blue));
 			lostTv.setTextColor(getResources().getColor(com.zbar.lib.R.color.light_blue));
 			// Switching tabs reloads page 1, and its response replaces that tab's rows.
-			requestLostInfo(1);
+			lostPage = 1;
+			requestLostInfo(lostPage);
 			break;
 		case R.id.notification_dry_clean_tv:
 			activityFlag = FOUND;
 			initBackgroudColor();
 			center.setBackgroundColor(getResources().getColor(com.zbar.lib.R.color.light_blue));
 			foundTv.setTextColor(getResources().getColor(com.zbar.lib.R.color.light_blue));
-			requestFoundInfo(1);
+			foundPage = 1;
+			requestFoundInfo(foundPage);
 			break;
 		case R.id.notification_refund_tv:
 			activityFlag = PERSONAL;
 			initBackgroudColor();
 			right.setBackgroundColor(getResources().getColor(com.zbar.lib.R.color.light_blue));
 			personalTv.setTextColor(getResources().getColor(com.zbar.lib.R.color.light_blue));
-			requestPersonalInfo(1);
+			personalPage = 1;
+			requestPersonalInfo(personalPage);
 			break;
 		case R.id.title_left_iv:
 			finish();
@@ -303,14 +305,19 @@ public class LostFoundActivity extends BaseActivity  implements OnClickListener,
 					public void onResponse(JSONObject response) {
 						try {
 							if(response.getInt("resultCode")==1){
-								// Same paging rules as the lost tab, but this reuses the existing
-								// adapter and only notifies it.
+								// Same paging rules as the lost tab, but this reuses the adapter
+								// when there is one.
 								if(page==1){
 									founds = LostFoundInfo.getData(response.getJSONArray("rows")
 											.toString());
 									data.clear();
 									data.addAll(founds);
-									adapter.notifyDataSetChanged();
+									if(adapter == null){
+										adapter = new ConsumptionAdapter(getApplicationContext(),data,true);
+										listView.setAdapter(adapter);
+									}else{
+										adapter.notifyDataSetChanged();
+									}
 									if(founds.size()>0){
 										foundPage++;
 									}
@@ -355,7 +362,12 @@ public class LostFoundActivity extends BaseActivity  implements OnClickListener,
 											.toString());
 									data.clear();
 									data.addAll(personals);
-									adapter.notifyDataSetChanged();
+									if(adapter == null){
+										adapter = new ConsumptionAdapter(getApplicationContext(),data,true);
+										listView.setAdapter(adapter);
+									}else{
+										adapter.notifyDataSetChanged();
+									}
 									if(personals.size()>0){
 										personalPage++;
 									}

@@ -35,8 +35,8 @@ import org.json.JSONObject;
  */
 public class LostFoundAddActivity extends BaseActivity {
     /**
-     * Serves both as the file this screen reads the chosen photo from, in the external storage
-     * root, and as the file name sent with the upload.
+     * Serves both as the file this screen reads the chosen photo from, in the campushouse folder
+     * of external storage where UserIconActivity saves it, and as the file name sent with the upload.
      */
     private static final String USER_ICON_FILE_NAME = "LostFoundPhoto.jpg";
     /**
@@ -148,7 +148,7 @@ public class LostFoundAddActivity extends BaseActivity {
         // Result code 3 means a photo was saved. If the file is absent, the previous photo and
         // flag are kept.
         if (resultCode == 3) {
-            File file = new File(Environment.getExternalStorageDirectory(), USER_ICON_FILE_NAME);
+            File file = new File(Environment.getExternalStorageDirectory() + "/campushouse", USER_ICON_FILE_NAME);
             if (file.exists()) {
                 addPhoto = BitmapFactory.decodeFile(file.getAbsolutePath());
                 addIv.setImageBitmap(addPhoto);

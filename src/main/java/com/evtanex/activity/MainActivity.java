@@ -148,8 +148,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         //设置菜单栏的用户信息
         if (MyApplication.getInstance().isLogin()){
-            userNameTv.setText(MyApplication.getInstance().getUser_2().getUsername());
-            userPhoneTv.setText(MyApplication.getInstance().getUser_2().getName());
+            userNameTv.setText(MyApplication.getInstance().getUser_2().getName());
+            userPhoneTv.setText(MyApplication.getInstance().getUser_2().getUsername());
             if (MyApplication.getInstance().getUser_2().getAddress() != null
                     && !MyApplication.getInstance().getUser_2().getAddress().equals("")){
                 //已填地址
@@ -661,11 +661,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                             List<Clothes> list = Clothes.getData(response.getJSONArray("rows").toString());
                             for (Clothes c : list) {
                                 for (Cloth item : c.getClothes()) {
-                                    if (url == Clothes.getUrlTypeCloth()) {
+                                    if (url.equals(Clothes.getUrlTypeCloth())) {
                                         MyApplication.getInstance().saveWashItemType(item.getName(), "cloth");
-                                    } else if (url == Clothes.getUrlTypeShoe()) {
+                                    } else if (url.equals(Clothes.getUrlTypeShoe())) {
                                         MyApplication.getInstance().saveWashItemType(item.getName(), "shoe");
-                                    } else if (url == Clothes.getUrlTypeBag()) {
+                                    } else if (url.equals(Clothes.getUrlTypeBag())) {
                                         MyApplication.getInstance().saveWashItemType(item.getName(), "bag");
                                     }
 

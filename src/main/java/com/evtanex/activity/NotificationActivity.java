@@ -84,25 +84,12 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		backIv.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		// The page counters always hold the next page to fetch. Pull-down requests that page, and
-		// pull-up resets it to 1 and fetches again.
+		// The page counters always hold the next page to fetch. Pull-down resets the current tab to
+		// page 1 and fetches again, and pull-up requests the next page.
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(
-					PullToRefreshBase<ListView> refreshView) {
-				// Load the next page of the current tab
-				if(activityFlag == NOTIFICATION_WASHER){
-					requestWasherInfo(washerPage);
-				}else if(activityFlag == NOTIFICATION_CLOTHES){
-					requestClothesInfo(clothesPage);
-				}else if(activityFlag == NOTIFICATION_REFUND){
-					requestRefundInfo(refundPage);
-				}
-			}
-
-			@Override
-			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				// Reload the current tab from the first page
 				if(activityFlag == NOTIFICATION_WASHER){
@@ -113,6 +100,19 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 					requestClothesInfo(clothesPage);
 				}else if(activityFlag == NOTIFICATION_REFUND){
 					refundPage = 1;
+					requestRefundInfo(refundPage);
+				}
+			}
+
+			@Override
+			public void onPullUpToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				// Load the next page of the current tab
+				if(activityFlag == NOTIFICATION_WASHER){
+					requestWasherInfo(washerPage);
+				}else if(activityFlag == NOTIFICATION_CLOTHES){
+					requestClothesInfo(clothesPage);
+				}else if(activityFlag == NOTIFICATION_REFUND){
 					requestRefundInfo(refundPage);
 				}
 			}

@@ -80,21 +80,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		selectInfoRl = (RelativeLayout) findViewById(R.id.user_info_select_school_rl);
 
 
-		// Compared as literal text. If it matches and getAddress() is null too, all three fields,
-		// including name and phone, stay empty.
+		changeNameEt
+				.setText(MyApplication.getInstance().getUser_2().getName());
+		changePhoneEt.setText(MyApplication.getInstance().getUser_2()
+				.getUsername());
+		// Compared as literal text. If it matches and getAddress() is null too, the address field
+		// stays empty.
 		if (!MyApplication.getInstance().getUser_2().getUserAddress().equals("nullnullnull")) {
 				selectInfoEt.setText(MyApplication.getInstance().getUser_2()
 						.getUserAddress());
-			changeNameEt
-					.setText(MyApplication.getInstance().getUser_2().getName());
-			changePhoneEt.setText(MyApplication.getInstance().getUser_2()
-					.getUsername());
 		}else if (MyApplication.getInstance().getUser_2().getAddress() != null){
 			selectInfoEt.setText(MyApplication.getInstance().getUser_2().getAddress());
-			changeNameEt
-					.setText(MyApplication.getInstance().getUser_2().getName());
-			changePhoneEt.setText(MyApplication.getInstance().getUser_2()
-					.getUsername());
 		}
 
 		backIv.setOnClickListener(this);

@@ -161,13 +161,13 @@ public class WashActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Set again on every resume as a static handler on the adapter. Message 100 adds one of
-		// the item at "position", and 99 removes one.
+		// Set again on every resume as a static handler on the adapter. Message 100 (110 from a
+		// clothes list) adds one of the item at "position", and 99 (109) removes one.
 		WashAdapter.handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (msg.what == 100) {
+				if (msg.what == 100 || msg.what == 110) {
 					int index = msg.getData().getInt("position");
 					data.get(index).setNum(data.get(index).getNum() + 1);
 					int visiblePosition = listView.getFirstVisiblePosition();
@@ -192,7 +192,7 @@ public class WashActivity extends BaseActivity {
 					// The total is a float, so repeated sums can print with rounding residue.
 					totalValue = totalValue + data.get(index).getUnitPrice();
 					totalPriceTv.setText(totalValue + "元");
-				} else if (msg.what == 99) {
+				} else if (msg.what == 99 || msg.what == 109) {
 					int index = msg.getData().getInt("position");
 					// A count of 0 is left alone, so the totals never drop below what the cart
 					// holds.

@@ -382,7 +382,7 @@ public class ConsumptionAdapter extends BaseAdapter {
     }
 
     /**
-     * Refund state 0 means finished with no refund; 1 to 4 follow the refund steps.
+     * Refund state 0 means finished with no refund; 1 to 4 follow the refund steps, and 5 is a timed-out refund.
      */
     private String getOrderRefundState(int refundState) {
         String refundResult;
@@ -399,6 +399,9 @@ public class ConsumptionAdapter extends BaseAdapter {
                 break;
             case 4:
                 refundResult = "退款完成";
+                break;
+            case 5:
+                refundResult = "退款超时";
                 break;
             case 0:
                 refundResult = "已完成";

@@ -74,9 +74,9 @@ public class DeliverMainOrderAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		// Only "dry_clean" gets the clothes icon and every other type gets the shoe icon; a null
-		// type throws here.
-		if ( data.get(position).getOrderType().equals("dry_clean") ) {
+		// "dry_clean" and "doorTodoor" get the clothes icon and every other type gets the shoe icon;
+		// a null type throws here.
+		if ( data.get(position).getOrderType().equals("dry_clean") || "doorTodoor".equals(data.get(position).getOrderType()) ) {
 			viewHolder.orderIcon.setImageResource(R.drawable.main_clothes);
 		} else {
 			viewHolder.orderIcon.setImageResource(R.drawable.main_shoes);

@@ -75,7 +75,7 @@ public class NotificationAdapter extends BaseAdapter {
     }
 
     /**
-     * Maps order status codes 0 to 4 to their labels. Any other code, negative ones included, gets
+     * Maps order status codes 0 to 5 to their labels. Any other code, negative ones included, gets
      * the fallback label.
      */
     private String getOrderState(int state) {
@@ -95,6 +95,9 @@ public class NotificationAdapter extends BaseAdapter {
                 break;
             case 4:
                 result = "已完成";
+                break;
+            case 5:
+                result = "已接单";
                 break;
             default:
                 result = "无法获取";
