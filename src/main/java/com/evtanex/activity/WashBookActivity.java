@@ -1,0 +1,6 @@
+package com.evtanex.activity;
+
+import com.evtanex.base.BaseActivity;
+
+public class WashBookActivity extends BaseActivity {
+}
