@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -70,9 +71,9 @@ public abstract class StandInTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** A request that the test makes itself, outside the app. */
+    /** A request that the test makes itself, outside the app (escaped as the app's HttpClient does). */
     protected static JSONObject get(String url) throws Exception {
-        try (InputStream in = new URL(url.replace(" ", "%20")).openStream()) {
+        try (InputStream in = new URL(new URI(url.replace(" ", "%20")).toASCIIString()).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }

@@ -462,7 +462,7 @@ class Store {
     /** OrderInfo / DeliverOrderDetailInfo：订单详情 */
     Map<String, Object> orderDetail(Order o, boolean forDeliver) {
         List<Map<String, Object>> items = new ArrayList<>();
-        for (Line l : o.items) items.add(map("name", l.name, "num", l.num, "unitPrice", l.unitPrice));
+        for (Line l : o.items) items.add(map("clothesId", l.clothesId, "name", l.name, "num", l.num, "unitPrice", l.unitPrice));
         return map("orderId", o.orderId, "orderType", o.orderType, "orderNum", o.orderNum,
                 "orderStatus", o.state, "refundStatus", o.refundStatus, "refundValue", o.refundValue,
                 "createTime", o.createTime, "pickupTime", o.pickupTime,

@@ -111,14 +111,15 @@ public class AddrSelectActivity extends BaseActivity implements
 	//重写返回键触发的函数
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Home and back both step up one level. Returning true marks the key as handled even
-		// though super is also called.
+		// Home and back both step up one level. Only other keys reach super, whose back handling
+		// would close the screen on key-up. Returning true marks every key as handled.
 		if (keyCode == KeyEvent.KEYCODE_HOME) {// 捕获home事件
 			back();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {// 捕获返回事件
 			back();
+		} else {
+			super.onKeyDown(keyCode, event);
 		}
-		super.onKeyDown(keyCode, event);
 
 		return true;
 	}

@@ -193,7 +193,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 super.handleMessage(msg);
                 if (msg.what == 100){
                     ToastUtil.showToast(getApplicationContext(),"请前往设置开启存储权限");
-                } else if (msg.what == 101){
+                } else if (msg.what == 101 && adverts != null){
+                    // 重建前的首页未下载完的广告图也会发来 101，本页广告列表未返回时不处理
                     initCycleViewPager();
                 }
             }

@@ -11,11 +11,16 @@ import java.util.List;
  */
 public class DeliverOrderInfo implements Serializable {
     private static final long serialVersionUID = 1L;
+    private int orderId;
     private String orderType;
     private String orderNum;
     private String time;
     private String address;
     private int orderStatus;
+
+    public int getOrderId() {
+        return orderId;
+    }
 
     public String getOrderType() {
         return orderType;
