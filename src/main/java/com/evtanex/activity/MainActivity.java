@@ -329,6 +329,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private void initCycleViewPager() {
         // 读取本地广告图，并设置显示
         ViewFactory.init(getApplicationContext());
+        imageViews.clear();// 101 可能不止一次到达，每次重建图片列表
         imageViews.add(getImageView(adverts.size() - 1));
         for (int i = 0; i < adverts.size(); i++) {
             imageViews.add(getImageView(i));
