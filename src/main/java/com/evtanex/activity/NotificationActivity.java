@@ -198,7 +198,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 				try {
 					if (response.getInt("resultCode") == 1) {
 						// Page 1 replaces the cached list. For example, after page 1 returns rows,
-						// washerPage becomes 2, and the next pull-down asks for page 2.
+						// washerPage becomes 2, and the next pull-up asks for page 2.
 						if (page == 1) {
 							washers = Notification.getData(response.getJSONArray("rows").toString());
 							// data is refilled in place rather than reassigned, so the list object

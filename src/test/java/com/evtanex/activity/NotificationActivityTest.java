@@ -1,0 +1,71 @@
+package com.evtanex.activity;
+
+import static com.evtanex.activity.BillListActivityTest.pull;
+import static com.evtanex.activity.BillListActivityTest.rows;
+import static com.evtanex.activity.BillListActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.evtanex.StandInTest;
+import com.evtanex.bean.Address;
+import com.evtanex.bean.User;
+import com.evtanex.bean.Washer;
+import com.evtanex.campushousekeeper.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class NotificationActivityTest extends StandInTest {
+
+    /** Books n door-to-door orders (one notice each) and returns the last order's id. */
+    private int bookOrders(int n) throws Exception {
+        logIn(STUDENT);
+        int addr = get(Address.getUrlAddrAdd("Zhang", STUDENT, 111, "M1", "101", 1)).getInt("addrId");
+        int id = 0;
+        for (int i = 0; i < n; i++)
+            id = get(User.getUrlCommitDoorToDoorOrder(addr, "101:1", "")).getInt("orderId");
+        return id;
+    }
+
+    @Test
+    public void tabsListTheirNoticesAndAClothesRowOpensItsOrder() throws Exception {
+        int order = bookOrders(1);
+        int wash = get(Washer.getUrlWasherPay("W1001", 1)).getInt("orderId");
+        get(User.getUrlRepair("W1001", "x", "x"));
+        get(User.getUrlRefund(wash, 3, "x"));
+
+        NotificationActivity a = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        PullToRefreshListView ptr = a.findViewById(R.id.notification_listview);
+        waitFor(() -> rows(ptr) == 2);
+        assertEquals("洗衣机故障，洗衣中断，可申请退款", text(ptr, 0, R.id.act_notification_lv_thing_tv));
+        a.findViewById(R.id.notification_refund_tv).performClick();
+        waitFor(() -> rows(ptr) == 1);
+        assertEquals("已完成", text(ptr, 0, R.id.act_notification_lv_state_tv));
+        a.findViewById(R.id.notification_dry_clean_tv).performClick();
+        waitFor(() -> rows(ptr) == 1 && text(ptr, 0, R.id.act_notification_lv_state_tv).equals("预约"));
+
+        ListView list = ptr.getRefreshableView();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals("FromNotification", next.getAction());
+        assertEquals(order, next.getIntExtra("orderId", -1));
+        assertEquals(0, next.getIntExtra("orderState", -1));
+    }
+
+    @Test
+    public void pullUpLoadsTheNextPageAndPullDownReloadsTheFirst() throws Exception {
+        bookOrders(11);
+        NotificationActivity a = Robolectric.buildActivity(NotificationActivity.class,
+                new Intent().putExtra("notifycationFlag", NotificationActivity.NOTIFICATION_CLOTHES)).setup().get();
+        PullToRefreshListView ptr = a.findViewById(R.id.notification_listview);
+        waitFor(() -> rows(ptr) == 10);
+        pull(ptr, false);
+        waitFor(() -> rows(ptr) == 11);
+        pull(ptr, true);
+        waitFor(() -> rows(ptr) == 10);
+    }
+}
