@@ -1,0 +1,63 @@
+package com.evtanex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evtanex.StandInTest;
+import com.evtanex.application.MyApplication;
+import com.evtanex.bean.User;
+import com.evtanex.campushousekeeper.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class SetActivityTest extends StandInTest {
+
+    @Test
+    public void logoutOpensLoginAndEndsAutoLogin() throws Exception {
+        logIn(STUDENT);
+        SetActivity a = Robolectric.buildActivity(SetActivity.class).setup().get();
+        a.findViewById(R.id.user_info_logout_tv).performClick();
+        waitFor(() -> !MyApplication.getInstance().isLogin());
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(4, get(User.getUrlLogin(STUDENT, IMEI)).getInt("resultCode"));
+    }
+
+    @Test
+    public void contactShowsTheServiceChannel() {
+        SetActivity a = Robolectric.buildActivity(SetActivity.class).setup().get();
+        a.findViewById(R.id.set_connect_rl).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("联系客服", shadowOf(d).getTitle().toString());
+        assertEquals("请在“示例助手”微信公众号中直接留言", shadowOf(d).getMessage().toString());
+    }
+
+    @Test
+    public void aboutShowsVersionFunctionsAndUpdateCheck() {
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        set.findViewById(R.id.set_about_app_rl).performClick();
+        AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class,
+                shadowOf(set).getNextStartedActivity()).setup().get();
+        assertEquals("v1.0", ((TextView) about.findViewById(R.id.set_about_app_version_name)).getText().toString());
+
+        about.findViewById(R.id.set_about_app_function_intro_rl).performClick();
+        AboutAppDetailActivity detail = Robolectric.buildActivity(AboutAppDetailActivity.class,
+                shadowOf(about).getNextStartedActivity()).setup().get();
+        ListView functions = detail.findViewById(R.id.about_app_lv);
+        waitFor(() -> functions.getAdapter() != null);
+        assertEquals(3, functions.getAdapter().getCount());
+        assertEquals("扫码洗衣", ((TextView) functions.getAdapter().getView(0, null, functions)
+                .findViewById(R.id.about_app_list_item_title)).getText().toString());
+
+        about.findViewById(R.id.set_about_app_help_rl).performClick();
+        waitFor(() -> "当前是最新版本，无需更新！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
