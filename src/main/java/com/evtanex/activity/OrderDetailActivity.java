@@ -12,6 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.evtanex.adapter.ConsumptionAdapter;
 import com.evtanex.base.BaseActivity;
 import com.evtanex.bean.ConsumptionInfo;
 import com.evtanex.bean.OrderClothItem;
@@ -108,7 +109,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 * 退款页要用消费记录，所以只在从消费记录进入时提供退款。
 	 */
 	private void showActions() {
-		stateTv.setText(getOrderState(state, refundState));
+		stateTv.setText(ConsumptionAdapter.getOrderState(state, refundState));
 		boolean beforePay = state == ConsumptionInfo.ORDER_STATE_APPOINT
 				|| state == ConsumptionInfo.ORDER_STATE_RECEIVED || state == ConsumptionInfo.ORDER_STATE_UNPAID;
 		boolean paid = state == ConsumptionInfo.ORDER_STATE_RUNNING || state == ConsumptionInfo.ORDER_STATE_CONPLETE;
@@ -194,65 +195,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			((TextView) row.findViewById(R.id.act_order_detail_progress_time_tv)).setText(item.getTime());
 			progressLl.addView(row);
 		}
-	}
-
-	/**
-	 * 与 ConsumptionAdapter 相同的状态文字，4（已完成）看退款状态
-	 */
-	private String getOrderState(int state, int refundState) {
-		String result;
-		switch (state) {
-		case 0:
-			result = "预约成功";
-			break;
-		case 1:
-			result = "待付款";
-			break;
-		case 2:
-			result = "取消";
-			break;
-		case 3:
-			result = "已付款，订单正在进行中";
-			break;
-		case 4:
-			result = getOrderRefundState(refundState);
-			break;
-		case 5:
-			result = "商家已接单";
-			break;
-		default:
-			result = "无法获取";
-			break;
-		}
-		return result;
-	}
-
-	private String getOrderRefundState(int refundState) {
-		String refundResult;
-		switch (refundState) {
-		case 1:
-			refundResult = "申请退款中";
-			break;
-		case 2:
-			refundResult = "同意退款";
-			break;
-		case 3:
-			refundResult = "拒绝退款";
-			break;
-		case 4:
-			refundResult = "退款完成";
-			break;
-		case 5:
-			refundResult = "退款超时";
-			break;
-		case 0:
-			refundResult = "已完成";
-			break;
-		default:
-			refundResult = "无法获取";
-			break;
-		}
-		return refundResult;
 	}
 
 	/**

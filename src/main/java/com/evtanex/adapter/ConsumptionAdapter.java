@@ -353,7 +353,7 @@ public class ConsumptionAdapter extends BaseAdapter {
      * Shared order-state text: 0 booked, 1 awaiting payment, 2 cancelled, 3 paid and in progress,
      * 5 accepted by the merchant; 4 defers to the refund state.
      */
-    private String getOrderState(int state, int refundState) {
+    public static String getOrderState(int state, int refundState) {
         String result;
         switch (state) {
             case 0:
@@ -384,7 +384,7 @@ public class ConsumptionAdapter extends BaseAdapter {
     /**
      * Refund state 0 means finished with no refund; 1 to 4 follow the refund steps, and 5 is a timed-out refund.
      */
-    private String getOrderRefundState(int refundState) {
+    private static String getOrderRefundState(int refundState) {
         String refundResult;
 
         switch (refundState) {
