@@ -288,7 +288,7 @@ public class MyApplication extends Application {
 	 */
 	public String getWashItemType(String name) {
 		name = name+"TYPE";
-		return sp.getString(name, null);
+		return sp.getString(name, "");
 	}
 
 	/**

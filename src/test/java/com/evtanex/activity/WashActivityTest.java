@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -87,5 +89,17 @@ public class WashActivityTest extends StandInTest {
         assertEquals("WashBookClothes", booking.getAction());
         assertEquals("¥ 8.0", booking.getStringExtra("totalValue"));
         assertEquals("衬衫", washList(booking).get(0).getName());
+
+        // No home screen ran, so no item type is stored, and the icon the list fetched is gone:
+        // the booking list still shows the row.
+        File icon = new File(Environment.getExternalStorageDirectory(), "campushouse/衬衫.png");
+        waitFor(icon::exists);
+        icon.delete();
+        WashBookActivity book = Robolectric.buildActivity(WashBookActivity.class, booking).setup().get();
+        ListView items = book.findViewById(R.id.wash_book_lv);
+        waitFor(() -> items.getChildCount() > 0);
+        assertEquals("衬衫", ((TextView) items.getChildAt(0).findViewById(R.id.act_wash_book_lv_tv)).getText().toString());
+        assertEquals("x1", ((TextView) items.getChildAt(0).findViewById(R.id.act_wash_book_lv_num_tv)).getText().toString());
+        assertEquals("￥8.0", ((TextView) items.getChildAt(0).findViewById(R.id.act_wash_book_lv_price_tv)).getText().toString());
     }
 }

@@ -8,7 +8,8 @@ import android.os.AsyncTask;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.evtanex.campushousekeeper.data.SPUtils;
+import com.evtanex.application.MyApplication;
+import com.evtanex.bean.User;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -46,12 +47,13 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
                     comp.add("refund");
                     comp.add("clothes");
                     String userId;
-                    // A stored null userId is replaced by an empty alias, so setAliasAndTags
+                    // With nobody logged in the alias is empty, so setAliasAndTags
                     // always gets a non-null string.
-                    if(SPUtils.getString(context,"userId","")==null){
+                    User user=MyApplication.getInstance().getUser_2();
+                    if(user==null){
                         userId="";
                     }else{
-                        userId=SPUtils.getString(context,"userId","");
+                        userId=user.getUserId()+"";
                     }
                     JPushInterface.setAliasAndTags(
                             context,

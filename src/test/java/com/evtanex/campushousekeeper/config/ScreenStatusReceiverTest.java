@@ -7,21 +7,46 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evtanex.StandInTest;
+import com.evtanex.application.MyApplication;
+
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ScreenStatusReceiverTest {
+import java.lang.reflect.Field;
+import java.util.Set;
 
-    @Test
-    public void unlockingSetsUpPushAndStartsTheService() {
+public class ScreenStatusReceiverTest extends StandInTest {
+
+    /** What the JPush stand-in holds now (alias or tags). */
+    private static Object push(String name) {
+        try {
+            Field f = JPushInterface.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void unlock() {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals("com.egoo.wwyf.config.MyService", service.getAction());
-        assertEquals(app.getPackageName(), service.getPackage());
+        assertEquals("com.egoo.wwyf.config.MyService", shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void unlockingSetsTheStudentsAliasAndTags() throws Exception {
+        int userId = logIn(STUDENT).getUserId();
+        unlock();
+        waitFor(() -> Set.of("washer", "refund", "clothes").equals(push("tags")));
+        assertEquals(userId + "", push("alias"));
+
+        MyApplication.getInstance().offline();
+        unlock();
+        waitFor(() -> "".equals(push("alias")));
     }
 }
