@@ -69,8 +69,8 @@ class Store {
 
     // ---- 实体 ----
     static class School { int id; String name; List<Campus> campuses; }
-    static class Campus { int id; String name; String code; boolean laundry; List<Dormitory> dormitories; }
-    static class Dormitory { int id; String name; String code; }
+    static class Campus { int id; String name; boolean laundry; List<Dormitory> dormitories; }
+    static class Dormitory { int id; String name; }
     static class Mode { int washType; double unitPrice; int averageMinutes; }
     static class Washer {
         int deviceId, dormitoryId, status;

@@ -11,6 +11,7 @@ import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.evtanex.adapter.DeliverMainOrderAdapter;
 import com.evtanex.base.BaseActivity;
 import com.evtanex.bean.ConsumptionInfo;
 import com.evtanex.bean.DeliverOrderDetailInfo;
@@ -89,7 +90,7 @@ public class DeliverOrderDetailActivity extends BaseActivity implements View.OnC
 		typeTv = (TextView) findViewById(R.id.deliver_order_detail_type_value_tv);
 		numTv = (TextView) findViewById(R.id.deliver_order_detail_num_value_tv);
 		stateTv = (TextView) findViewById(R.id.deliver_order_detail_state_value_tv);
-		stateTv.setText(getOrderState(orderState));
+		stateTv.setText(DeliverMainOrderAdapter.getOrderState(orderState));
 		pickupTimeTv = (TextView) findViewById(R.id.deliver_order_detail_pickup_time_value_tv);
 		priceTv = (TextView) findViewById(R.id.deliver_order_detail_price_value_tv);
 		nameTv = (TextView) findViewById(R.id.deliver_order_detail_name_value_tv);
@@ -145,10 +146,6 @@ public class DeliverOrderDetailActivity extends BaseActivity implements View.OnC
 			}
 		}
 		if (changed) {
-			if (clothesIdAndCount.length() == 0) {
-				ToastUtil.showToast(getApplicationContext(), "请至少保留一件衣物");
-				return;
-			}
 			requestAction(DeliverOrderDetailInfo.getUrlConfirmOrder(orderId, clothesIdAndCount.toString(),
 					ownerRemark), "确认成功", "确认失败");
 		} else {
@@ -295,37 +292,6 @@ public class DeliverOrderDetailActivity extends BaseActivity implements View.OnC
 			result = "洗鞋";
 		} else if (ConsumptionInfo.TYPE_DOOR_TO_DOOR.equals(type)) {
 			result = "上门洗衣";
-		}
-		return result;
-	}
-
-	/**
-	 * 与订单列表（DeliverMainOrderAdapter）的状态文字相同
-	 */
-	private String getOrderState(int state) {
-		String result;
-		switch (state) {
-		case ConsumptionInfo.ORDER_STATE_APPOINT:
-			result = "预约";
-			break;
-		case ConsumptionInfo.ORDER_STATE_UNPAID:
-			result = "待付款";
-			break;
-		case ConsumptionInfo.ORDER_STATE_CANCEL:
-			result = "取消";
-			break;
-		case ConsumptionInfo.ORDER_STATE_RUNNING:
-			result = "已付款";
-			break;
-		case ConsumptionInfo.ORDER_STATE_CONPLETE:
-			result = "已完成";
-			break;
-		case ConsumptionInfo.ORDER_STATE_RECEIVED:
-			result = "已接单";
-			break;
-		default:
-			result = "无法获取";
-			break;
 		}
 		return result;
 	}

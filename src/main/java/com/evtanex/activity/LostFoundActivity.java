@@ -88,7 +88,8 @@ public class LostFoundActivity extends BaseActivity  implements OnClickListener,
 		lostTv.setTextColor(getResources().getColor((com.zbar.lib.R.color.light_blue)));
 		
 		
-		// Whichever first page arrives first creates the adapter; later responses notify it.
+		// Each lost-tab response sets a new adapter; the found and personal responses create one
+		// only when there is none yet, and otherwise notify it.
 		requestLostInfo(lostPage);
 	}
 

@@ -116,7 +116,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		cancelTv.setVisibility(beforePay ? View.VISIBLE : View.GONE);
 		payTv.setVisibility(state == ConsumptionInfo.ORDER_STATE_UNPAID ? View.VISIBLE : View.GONE);
 		refundTv.setVisibility(c != null && paid && refundState == ConsumptionInfo.REFUND_STATE_NONE
-				&& c.getOrderValue() > 0 ? View.VISIBLE : View.GONE);
+				? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -302,8 +302,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						ToastUtil.showToast(getApplicationContext(), "付款失败，请重新支付!");
 					} else if (response.getInt("resultCode") == 3) {
 						ToastUtil.showToast(getApplicationContext(), "余额不足，请充值");
-					} else if (response.getInt("resultCode") == 5) {
-						ToastUtil.showToast(getApplicationContext(), "密码错误");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -24,7 +24,6 @@ import com.evtanex.widget.ProgressDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -141,7 +140,6 @@ public class WasherPayActivity extends BaseActivity implements View.OnClickListe
 								stateTv.setText(Washer.getStringState(washer.getStatus()));
 
 								List<WashType> washTypes = WashType.getData(washInfo.getJSONArray("washTypes").toString());
-								Collections.sort(washTypes);
 								for (WashType washType : washTypes) {
 									switch (washType.getWashType()) {
 									case Washer.TYPE_STANDARD_WASH:
@@ -232,8 +230,6 @@ public class WasherPayActivity extends BaseActivity implements View.OnClickListe
 						ToastUtil.showToast(getApplicationContext(), "交互错误");
 					} else if (response.getInt("resultCode") == 4) {
 						ToastUtil.showToast(getApplicationContext(), "付款失败");
-					} else if (response.getInt("resultCode") == 5) {
-						ToastUtil.showToast(getApplicationContext(), "密码错误");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -116,7 +116,7 @@ public class DeliverMainOrderAdapter extends BaseAdapter {
 	/**
 	 * Short status text; the codes match the colour switch above, and unknown codes read "无法获取".
 	 */
-	private  String getOrderState(int state){
+	public static String getOrderState(int state){
 		String result;
 		switch (state) {
 		case 0:

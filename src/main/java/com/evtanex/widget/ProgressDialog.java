@@ -2,26 +2,23 @@ package com.evtanex.widget;
 
 import android.content.Context;
 
+import com.evtanex.utils.ProgressDialogUtil;
+
 /**
- * 全局唯一的等待对话框：show 显示（替换之前的），dismiss 关闭。
- * 与 ProgressDialogUtil 一样，返回键可取消，点击外部不可取消。
+ * 全局唯一的等待对话框：show 新建并显示一个 ProgressDialogUtil（替换之前的），dismiss 取消它。
  */
 public class ProgressDialog {
-    private static android.app.ProgressDialog dialog;
+    private static ProgressDialogUtil dialog;
 
     public static void show(Context context, String message) {
         dismiss();
-        dialog = new android.app.ProgressDialog(context);
-        dialog.setMessage(message);
-        dialog.setCanceledOnTouchOutside(false);
+        dialog = new ProgressDialogUtil(message, context);
         dialog.show();
     }
 
     public static void dismiss() {
         if (dialog != null) {
-            if (dialog.isShowing()) {
-                dialog.dismiss();
-            }
+            dialog.cancel();
             dialog = null;
         }
     }

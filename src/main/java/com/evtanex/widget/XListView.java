@@ -4,25 +4,21 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * 下拉刷新、上拉加载的列表。第 0 行是下拉头部（高度随手指拉伸），拉过头部高度后松手即刷新；
- * 开启上拉加载时末尾有“查看更多”一行，点击或滑到底部即加载更多。
+ * 下拉刷新的列表。第 0 行是下拉头部（高度随手指拉伸），拉过头部高度后松手即刷新；
+ * 不做上拉加载。
  */
 public class XListView extends ListView {
     private final TextView headerView;
-    private final TextView footerView;
     private final int headerHeight; // 触发刷新所需的拉伸高度
     private float headerNow; // 头部当前高度
     private float lastY = -1;
     private boolean pullRefreshEnable = true;
-    private boolean pullLoadEnable;
     private boolean refreshing;
-    private boolean loading;
     private String refreshTime;
     private IXListViewListener listener;
 
@@ -39,30 +35,6 @@ public class XListView extends ListView {
         headerView.setGravity(Gravity.CENTER);
         headerView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
         addHeaderView(headerView);
-
-        footerView = new TextView(context);
-        footerView.setGravity(Gravity.CENTER);
-        footerView.setPadding(0, headerHeight / 4, 0, headerHeight / 4);
-        footerView.setText("查看更多");
-        footerView.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startLoadMore();
-            }
-        });
-        setOnScrollListener(new OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 滑到底部（末行为加载行）时加载更多
-                if (scrollState == SCROLL_STATE_IDLE && getLastVisiblePosition() == getCount() - 1) {
-                    startLoadMore();
-                }
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            }
-        });
     }
 
     public void setPullRefreshEnable(boolean enable) {
@@ -70,12 +42,6 @@ public class XListView extends ListView {
     }
 
     public void setPullLoadEnable(boolean enable) {
-        pullLoadEnable = enable;
-        if (!enable) {
-            removeFooterView(footerView);
-        } else if (getFooterViewsCount() == 0) {
-            addFooterView(footerView);
-        }
     }
 
     public void setXListViewListener(IXListViewListener listener) {
@@ -94,8 +60,6 @@ public class XListView extends ListView {
     }
 
     public void stopLoadMore() {
-        loading = false;
-        footerView.setText("查看更多");
     }
 
     @Override
@@ -136,13 +100,5 @@ public class XListView extends ListView {
         headerNow = Math.max(0, height);
         headerView.getLayoutParams().height = (int) headerNow;
         headerView.requestLayout();
-    }
-
-    private void startLoadMore() {
-        if (pullLoadEnable && !loading && listener != null) {
-            loading = true;
-            footerView.setText("正在加载…");
-            listener.onLoadMore();
-        }
     }
 }

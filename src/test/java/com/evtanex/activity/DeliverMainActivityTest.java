@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evtanex.StandInTest;
 import com.evtanex.application.MyApplication;
@@ -35,6 +36,9 @@ public class DeliverMainActivityTest extends StandInTest {
     @Test
     public void courierLogsInFromTheLoginPrompt() {
         DeliverMainActivity a = Robolectric.buildActivity(DeliverMainActivity.class).setup().get();
+        assertEquals(a.getString(R.string.deliver_main_title), ((TextView) a.findViewById(R.id.title_center_tv)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.deliver_login_first_tv).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.deliver_main_order_lv).getVisibility());
         a.findViewById(R.id.deliver_login_first_tv).performClick();
         Intent login = shadowOf(a).getNextStartedActivity();
         DeliverLoginActivity l = Robolectric.buildActivity(DeliverLoginActivity.class, login).setup().get();

@@ -1,7 +1,6 @@
 package com.evtanex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +105,7 @@ public class DeliverOrderDetailActivityTest extends StandInTest {
     }
 
     @Test
-    public void changedCountsRepriceTheOrderAndNoneLeftIsRefused() throws Exception {
+    public void changedCountsRepriceTheOrder() throws Exception {
         int orderId = book("101:2").getInt("orderId");
         logInCourier();
         get(DeliverOrderDetailInfo.getUrlGetOrder(orderId));
@@ -117,10 +116,6 @@ public class DeliverOrderDetailActivityTest extends StandInTest {
             d.findViewById(R.id.deliver_order_detail_item_reduce_iv).performClick();
         }
         assertEquals("0", text(d, R.id.deliver_order_detail_item_num_tv));
-        d.findViewById(R.id.deliver_order_detail_commit_tv).performClick();
-        assertEquals("请至少保留一件衣物", ShadowToast.getTextOfLatestToast());
-        assertFalse(d.isFinishing());
-
         for (int i = 0; i < 3; i++) {
             d.findViewById(R.id.deliver_order_detail_item_add_iv).performClick();
         }

@@ -145,6 +145,9 @@ public class MainActivityTest extends StandInTest {
     @Test
     public void loggedOutMenuAndPromptLeadToLogin() {
         MainActivity a = home();
+        assertEquals(a.getString(R.string.main_title), ((TextView) a.findViewById(R.id.title_center_tv)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.main_unlogin_washer_rl).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.main_washer_lv).getVisibility());
         for (int id : new int[]{R.id.title_left_iv, R.id.menu_main_set_tr, R.id.main_found_washer_found_tv}) {
             a.findViewById(id).performClick();
             assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

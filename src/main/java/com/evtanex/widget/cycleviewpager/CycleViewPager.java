@@ -1,14 +1,12 @@
 package com.evtanex.widget.cycleviewpager;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,13 +21,12 @@ import java.util.List;
  * 开启轮播后按设定间隔自动翻页；点击图片回调 ImageCycleViewListener。
  */
 public class CycleViewPager extends Fragment {
-    private BannerPager viewPager;
+    private ViewPager viewPager;
     private List<ImageView> imageViews;
     private List<Advertisement> infos;
     private ImageCycleViewListener listener;
     private boolean isCycle;
     private boolean isWheel;
-    private boolean isScrollable = true;
     private int time = 5000;
     private int scrollState = ViewPager.SCROLL_STATE_IDLE;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -72,7 +69,7 @@ public class CycleViewPager extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        viewPager = new BannerPager(inflater.getContext());
+        viewPager = new ViewPager(inflater.getContext());
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -134,7 +131,6 @@ public class CycleViewPager extends Fragment {
     }
 
     public void setScrollable(boolean scrollable) {
-        isScrollable = scrollable;
     }
 
     private void showData() {
@@ -174,25 +170,6 @@ public class CycleViewPager extends Fragment {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
-        }
-    }
-
-    /**
-     * setScrollable(false) 时不响应滑动的 ViewPager
-     */
-    private class BannerPager extends ViewPager {
-        BannerPager(Context context) {
-            super(context);
-        }
-
-        @Override
-        public boolean onInterceptTouchEvent(MotionEvent ev) {
-            return isScrollable && super.onInterceptTouchEvent(ev);
-        }
-
-        @Override
-        public boolean onTouchEvent(MotionEvent ev) {
-            return isScrollable && super.onTouchEvent(ev);
         }
     }
 }

@@ -3,12 +3,9 @@ package com.evtanex.widget.cycleviewpager;
 import android.content.Context;
 
 /**
- * 轮播图视图工厂：init 保存创建图片视图所用的应用 Context。
+ * 轮播图视图工厂：init 什么也不做，轮播图的图片视图由 MainActivity 的 getImageView 创建。
  */
 public class ViewFactory {
-    private static Context context;
-
     public static void init(Context context) {
-        ViewFactory.context = context.getApplicationContext();
     }
 }
