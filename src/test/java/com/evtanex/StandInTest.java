@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import com.evtanex.application.MyApplication;
 import com.evtanex.bean.Deliver;
 import com.evtanex.bean.User;
+import com.evtanex.communication.CommunicationOut;
 import com.evtanex.server.LaundryServer;
 
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -71,9 +73,18 @@ public abstract class StandInTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** A request that the test makes itself, outside the app (escaped as the app's HttpClient does). */
-    protected static JSONObject get(String url) throws Exception {
-        try (InputStream in = new URL(new URI(url.replace(" ", "%20")).toASCIIString()).openStream()) {
+    /**
+     * A request that the test makes itself, outside the app (escaped as the app's HttpClient does); the
+     * names and values given, such as passwords, go in a JSON body as the app sends them.
+     */
+    protected static JSONObject get(String url, String... body) throws Exception {
+        URLConnection c = new URL(new URI(url.replace(" ", "%20")).toASCIIString()).openConnection();
+        if (body.length > 0) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(CommunicationOut.jsonBody(body).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
@@ -81,7 +92,7 @@ public abstract class StandInTest {
     /** Logs the student in by code, as LoginActivity and MainActivity's auto login leave the app. */
     protected User logIn(String phone) throws Exception {
         get(User.getUrlVerifyCode(phone, IMEI));
-        JSONObject r = get(User.getUrlLoginByCode(phone, IMEI, server.getVerifyCode(phone)));
+        JSONObject r = get(User.getUrlLoginByCode(phone, IMEI), "verifyCode", server.getVerifyCode(phone));
         MyApplication.getInstance().setUser(User.getUser(r.getJSONObject("userInfo").toString()));
         MyApplication.getInstance().online();
         MyApplication.getInstance().setOpenLaundry(r.getBoolean("isClothes"));
@@ -90,7 +101,7 @@ public abstract class StandInTest {
 
     /** Logs the courier in, as DeliverLoginActivity leaves the app. */
     protected Deliver logInCourier() throws Exception {
-        JSONObject r = get(Deliver.getUrlLogin("courier1", "123456"));
+        JSONObject r = get(Deliver.getUrlLogin("courier1"), "password", "123456");
         MyApplication.getInstance().setDeliver(Deliver.getDeliver(r.getString("deliverInfo")));
         MyApplication.getInstance().deliverOnline();
         return MyApplication.getInstance().getDeliver();

@@ -97,8 +97,8 @@ public class DeliverLoginActivity extends BaseActivity{
      * @param password 密码
      */
     private void requestDeliverLogin(String username, String password) {
-        JsonObjectRequest requestUnconfirmedOrderInfo = new JsonObjectRequest(Request.Method.POST, Deliver.getUrlLogin(username, password),
-                null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest requestUnconfirmedOrderInfo = new JsonObjectRequest(Request.Method.POST, Deliver.getUrlLogin(username),
+                CommunicationOut.jsonBody("password", password), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

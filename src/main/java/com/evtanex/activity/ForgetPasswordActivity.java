@@ -129,7 +129,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      */
     private void setNewPassword(String code, String newPassword) {
         ProgressDialog.show(this, "正在设置密码，请稍后");
-        JsonObjectRequest setNewPassword = new JsonObjectRequest(Request.Method.POST, User.setNewPassword(code, newPassword), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest setNewPassword = new JsonObjectRequest(Request.Method.POST, User.setNewPassword(), CommunicationOut.jsonBody("verifyCode", code, "newPassword", newPassword), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 ProgressDialog.dismiss();

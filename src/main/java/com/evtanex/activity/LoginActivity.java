@@ -198,21 +198,22 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 	 */
 	private void loginAuto(final String username,final String imeiNum){
 		String url = User.getUrlLogin(username,imeiNum);
-		login(url);
+		login(url, null);
 	}
 	
 	private void loginByCode(final String username,final String imeiNum,final String verifyCode){
-		String url = User.getUrlLoginByCode(username, imeiNum, verifyCode);
-		login(url);
+		String url = User.getUrlLoginByCode(username, imeiNum);
+		login(url, CommunicationOut.jsonBody("verifyCode", verifyCode));
 	}
 	/**
 	 * 
 	 * @param url 登录请求地址
+	 * @param body 请求体（验证码），没有时为 null
 	 */
-	private void login(String url){
+	private void login(String url, JSONObject body){
 		JsonObjectRequest login = new JsonObjectRequest(Method.POST,
 				url, 
-				null, 
+				body, 
 				new Listener<JSONObject>() {
 
 					@Override

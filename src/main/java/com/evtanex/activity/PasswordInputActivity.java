@@ -109,7 +109,7 @@ public class PasswordInputActivity extends BaseActivity{
     private void setIsOpenPassword(String pwd,int isOpenPwd) {
 
         ProgressDialog.show(this,"正在设置，请稍后");
-        JsonObjectRequest isOpenPassword = new JsonObjectRequest(Request.Method.POST, User.getUrlPayPasswordOpen(pwd, isOpenPwd), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest isOpenPassword = new JsonObjectRequest(Request.Method.POST, User.getUrlPayPasswordOpen(isOpenPwd), CommunicationOut.jsonBody("password", pwd), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 ProgressDialog.dismiss();
@@ -146,7 +146,7 @@ public class PasswordInputActivity extends BaseActivity{
     private void needPwdWashPay(String pwd, String deviceNum) {
         LogUtil.e("num" , deviceNum);
         ProgressDialog.show(this,"正在付款，请稍后");
-        JsonObjectRequest needPwdRequestWasher = new JsonObjectRequest(Request.Method.POST, Washer.getUrlWasherPay(pwd, deviceNum), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest needPwdRequestWasher = new JsonObjectRequest(Request.Method.POST, Washer.getUrlWasherPay(deviceNum), CommunicationOut.jsonBody("password", pwd), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 ProgressDialog.dismiss();
@@ -185,7 +185,7 @@ public class PasswordInputActivity extends BaseActivity{
      */
     private void needPwdDryCleanPay(String pwd, int orderId) {
         ProgressDialog.show(this,"正在付款，请稍后");
-        JsonObjectRequest needPwdRequestOrderinfo= new JsonObjectRequest(Request.Method.POST, OrderInfo.getUrlPayOrder(pwd, orderId), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest needPwdRequestOrderinfo= new JsonObjectRequest(Request.Method.POST, OrderInfo.getUrlPayOrder(orderId), CommunicationOut.jsonBody("password", pwd), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 ProgressDialog.dismiss();

@@ -168,7 +168,7 @@ public class PayPasswordChangeActivity extends BaseActivity{
      */
     private void changePassword(String oldPwd, String newPwd) {
         ProgressDialog.show(this,"正在设置密码，请稍后");
-        JsonObjectRequest changePassword= new JsonObjectRequest(Request.Method.POST, User.getUrlPayPasswordChange(oldPwd,newPwd), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest changePassword= new JsonObjectRequest(Request.Method.POST, User.getUrlPayPasswordChange(), CommunicationOut.jsonBody("pwd", newPwd, "oldPwd", oldPwd), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -200,7 +200,7 @@ public class PayPasswordChangeActivity extends BaseActivity{
     }
 
     private void initPassword(String newPassword){
-        JsonObjectRequest initPassword= new JsonObjectRequest(Request.Method.POST, User.initPassword(newPassword), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest initPassword= new JsonObjectRequest(Request.Method.POST, User.initPassword(), CommunicationOut.jsonBody("password", newPassword), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -177,7 +177,7 @@ public class WasherPayActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * 问服务器是否开启了支付密码：开启则到密码页付款（密码付款的地址不带洗衣模式，见
-	 * Washer.getUrlWasherPay(String, String)），否则直接按所选模式付款。
+	 * Washer.getUrlWasherPay(String)），否则直接按所选模式付款。
 	 */
 	private void requestIsNeedPassword(final int washType) {
 		JsonObjectRequest isNeedPassword = new JsonObjectRequest(Request.Method.POST, User.isOpenPasswrod(), null, new Response.Listener<JSONObject>() {

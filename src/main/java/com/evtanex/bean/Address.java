@@ -1,5 +1,7 @@
 package com.evtanex.bean;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evtanex.application.MyApplication;
@@ -90,11 +92,11 @@ public class Address implements Serializable {
 		builder.append(URLManager.SERVER + "/user/commitAddress").append("?");
 		builder.append("userId=")
 				.append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
-		builder.append("orderName=").append(orderName).append("&");
-		builder.append("telephone=").append(telephone).append("&");
+		builder.append("orderName=").append(Uri.encode(orderName)).append("&");
+		builder.append("telephone=").append(Uri.encode(telephone)).append("&");
 		builder.append("dormitoryId=").append(domitoryId).append("&");
-		builder.append("addrBase=").append(addrBase).append("&");
-		builder.append("addrDetail=").append(addrDetail).append("&");
+		builder.append("addrBase=").append(Uri.encode(addrBase)).append("&");
+		builder.append("addrDetail=").append(Uri.encode(addrDetail)).append("&");
 		builder.append("defaulted=").append(defaulted);
 		return builder.toString();
 	}
@@ -130,10 +132,10 @@ public class Address implements Serializable {
 		builder.append("userId=")
 				.append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
 		builder.append("addressId=").append(addressId).append("&");
-		builder.append("orderName=").append(orderName).append("&");
-		builder.append("telephone=").append(telephone).append("&");
-		builder.append("addrBase=").append(addrBase).append("&");
-		builder.append("addrDetail=").append(addrDetail).append("&");
+		builder.append("orderName=").append(Uri.encode(orderName)).append("&");
+		builder.append("telephone=").append(Uri.encode(telephone)).append("&");
+		builder.append("addrBase=").append(Uri.encode(addrBase)).append("&");
+		builder.append("addrDetail=").append(Uri.encode(addrDetail)).append("&");
 		builder.append("defaulted=").append(defaulted);
 		return builder.toString();
 	}

@@ -1,5 +1,7 @@
 package com.evtanex.bean;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.evtanex.application.MyApplication;
 import com.evtanex.communication.URLManager;
@@ -39,11 +41,11 @@ public class Deliver {
         return gson.fromJson(jsonString, Deliver.class);
     }
 
-    public static String getUrlLogin(String username, String password) {
+    /** 密码 password 放在请求体里 */
+    public static String getUrlLogin(String username) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/deliver/login").append("?");
-        sb.append("username=").append(username).append("&");
-        sb.append("password=").append(password);
+        sb.append("username=").append(Uri.encode(username));
         return sb.toString();
     }
 

@@ -1,5 +1,7 @@
 package com.evtanex.bean;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.evtanex.application.MyApplication;
 import com.evtanex.communication.URLManager;
@@ -152,7 +154,7 @@ public class DeliverOrderDetailInfo {
                 .append(MyApplication.getInstance().getDeliver().getDeliverId())
                 .append("&");
         sb.append("clothesIdAndCount=").append(clothesIdAndCount).append("&");
-        sb.append("ownerRemark=").append(ownerRemark);
+        sb.append("ownerRemark=").append(Uri.encode(ownerRemark));
         return sb.toString();
     }
 
@@ -163,7 +165,7 @@ public class DeliverOrderDetailInfo {
         sb.append("deliverId=")
                 .append(MyApplication.getInstance().getDeliver().getDeliverId())
                 .append("&");
-        sb.append("ownerRemark=").append(ownerRemark);
+        sb.append("ownerRemark=").append(Uri.encode(ownerRemark));
         return sb.toString();
     }
 

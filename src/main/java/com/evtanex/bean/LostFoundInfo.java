@@ -1,5 +1,7 @@
 package com.evtanex.bean;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evtanex.application.MyApplication;
@@ -93,9 +95,9 @@ public class LostFoundInfo implements Serializable {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/user/addLostAndFoundInfo").append("?");
         sb.append("type=").append(convertType(type)).append("&");
-        sb.append("itemDetail=").append(itemDetail).append("&");
-        sb.append("address=").append(address).append("&");
-        sb.append("contact=").append(contact).append("&");
+        sb.append("itemDetail=").append(Uri.encode(itemDetail)).append("&");
+        sb.append("address=").append(Uri.encode(address)).append("&");
+        sb.append("contact=").append(Uri.encode(contact)).append("&");
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
         return sb.toString();
     }

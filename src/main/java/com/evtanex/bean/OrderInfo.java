@@ -1,5 +1,7 @@
 package com.evtanex.bean;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.evtanex.application.MyApplication;
 import com.evtanex.communication.URLManager;
@@ -138,22 +140,13 @@ public class OrderInfo {
         return sb.toString();
     }
 
+    /** 付款；开启了支付密码时，密码 password 放在请求体里 */
     public static String getUrlPayOrder(int orderId) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/payForWashClothes").append("?");
         sb.append("userId=").
                 append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("orderId=").append(orderId);
-        return sb.toString();
-    }
-
-    public static String getUrlPayOrder(String pwd, int orderId) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(URLManager.SERVER + "/").append("user/payForWashClothes").append("?");
-        sb.append("userId=").
-                append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
-        sb.append("orderId=").append(orderId).append("&");
-        sb.append("password=").append(pwd);
         return sb.toString();
     }
 
@@ -164,7 +157,7 @@ public class OrderInfo {
                 append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("orderId=").append(orderId).append("&");
         sb.append("applyRefundValue=").append(orderValue).append("&");
-        sb.append("applyReason=").append(applyReason);
+        sb.append("applyReason=").append(Uri.encode(applyReason));
         return sb.toString();
     }
 

@@ -1,5 +1,7 @@
 package com.evtanex.bean;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.evtanex.application.MyApplication;
 import com.evtanex.communication.URLManager;
@@ -138,19 +140,17 @@ public class User {
 
     //    使用验证码登录
     /**
-     * 生成使用验证码登录的url
+     * 生成使用验证码登录的url，验证码 verifyCode 放在请求体里
      *
      * @param username   用户名
-     * @param verifyCode 验证码
      * @param imeiNum    手机序列号
      * @return 使用验证码登录的url
      */
-    public static String getUrlLoginByCode(String username, String imeiNum, String verifyCode) {
+    public static String getUrlLoginByCode(String username, String imeiNum) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/loginByCode").append("?");
         sb.append("username=").append(username).append("&");
-        sb.append("imeiNum=").append(imeiNum).append("&");
-        sb.append("verifyCode=").append(verifyCode);
+        sb.append("imeiNum=").append(imeiNum);
         return sb.toString();
     }
 
@@ -197,7 +197,7 @@ public class User {
         sb.append(URLManager.SERVER + "/").append("user/setUserInfo").append("?");
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("dormitoryId=").append(dormitoryId).append("&");
-        sb.append("name=").append(name);
+        sb.append("name=").append(Uri.encode(name));
         return sb.toString();
     }
     // 提交意见反馈
@@ -212,7 +212,7 @@ public class User {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/addAdvice").append("?");
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
-        sb.append("feedback=").append(feedback);
+        sb.append("feedback=").append(Uri.encode(feedback));
         return sb.toString();
     }
 
@@ -223,7 +223,7 @@ public class User {
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("orderId=").append(orderId).append("&");
         sb.append("applyRefundValue=").append(applyRefundValue).append("&");
-        sb.append("applyReason=").append(applyReason);
+        sb.append("applyReason=").append(Uri.encode(applyReason));
         return sb.toString();
     }
 
@@ -240,10 +240,10 @@ public class User {
     public static String getUrlRepair(String deviceNum, String repairType, String repairDetail) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/device/repair").append("?");
-        sb.append("deviceNum=").append(deviceNum).append("&");
+        sb.append("deviceNum=").append(Uri.encode(deviceNum)).append("&");
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
-        sb.append("repairType=").append(repairType).append("&");
-        sb.append("repairDetail=").append(repairDetail);
+        sb.append("repairType=").append(Uri.encode(repairType)).append("&");
+        sb.append("repairDetail=").append(Uri.encode(repairDetail));
         return sb.toString();
     }
 
@@ -263,7 +263,7 @@ public class User {
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("addressId=").append(addressId).append("&");
         sb.append("shoesIdAndCount=").append(shoeIdAndCount).append("&");
-        sb.append("userRemark=").append(userRemark).append("&");
+        sb.append("userRemark=").append(Uri.encode(userRemark)).append("&");
         sb.append("time=").append("");
         return sb.toString();
     }
@@ -275,7 +275,7 @@ public class User {
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("addressId=").append(addressId).append("&");
         sb.append("clothesIdAndCount=").append(clothIdAndCount).append("&");
-        sb.append("userRemark=").append(userRemark).append("&");
+        sb.append("userRemark=").append(Uri.encode(userRemark)).append("&");
         sb.append("time=").append("");
         return sb.toString();
     }
@@ -296,36 +296,32 @@ public class User {
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("addressId=").append(addressId).append("&");
         sb.append("clothesIdAndCount=").append(clothIdAndCount).append("&");
-        sb.append("userRemark=").append(userRemark);
+        sb.append("userRemark=").append(Uri.encode(userRemark));
         return sb.toString();
     }
 
-    // 设置支付密码
-    public static String initPassword(String password) {
+    // 设置支付密码，密码 password 放在请求体里
+    public static String initPassword() {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/setPayPassword").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
-        sb.append("password=").append(password);
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
         return sb.toString();
     }
 
 
-    // 修改支付密码
-    public static String getUrlPayPasswordChange(String oldPwd, String newPwd) {
+    // 修改支付密码，新密码 pwd 和旧密码 oldPwd 放在请求体里
+    public static String getUrlPayPasswordChange() {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/changePayPassword").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
-        sb.append("pwd=").append(newPwd).append("&");
-        sb.append("oldPwd=").append(oldPwd);
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
         return sb.toString();
     }
 
-    //关闭/打开支付密码功能
-    public static String getUrlPayPasswordOpen(String password, int isOpenPayPassword) {
+    //关闭/打开支付密码功能，密码 password 放在请求体里
+    public static String getUrlPayPasswordOpen(int isOpenPayPassword) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/isOpenPayPassword").append("?");
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
-        sb.append("password=").append(password).append("&");
         sb.append("isOpenPayPassword=").append(isOpenPayPassword);
         return sb.toString();
     }
@@ -339,13 +335,11 @@ public class User {
         return sb.toString();
     }
 
-    // 用验证码设置新的支付密码
-    public static String setNewPassword(String vertifyCode, String password) {
+    // 用验证码设置新的支付密码，验证码 verifyCode 和新密码 newPassword 放在请求体里
+    public static String setNewPassword() {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/setNewPassword").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
-        sb.append("verifyCode=").append(vertifyCode).append("&");
-        sb.append("newPassword=").append(password);
+        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
         return sb.toString();
     }
 

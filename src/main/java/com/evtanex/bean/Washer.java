@@ -1,5 +1,7 @@
 package com.evtanex.bean;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evtanex.application.MyApplication;
@@ -233,7 +235,7 @@ public class Washer {
     public static String getUrlWasherInfo(String deviceNum) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/getWasherInfo").append("?");
-        sb.append("qrCode=").append(deviceNum);
+        sb.append("qrCode=").append(Uri.encode(deviceNum));
         return sb.toString();
     }
 
@@ -249,25 +251,23 @@ public class Washer {
         sb.append(URLManager.SERVER + "/").append("user/washerConsume").append("?");
         sb.append("userId=").
                 append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
-        sb.append("qrCode=").append(deviceNum).append("&");
+        sb.append("qrCode=").append(Uri.encode(deviceNum)).append("&");
         sb.append("washType=").append(washType);
         return sb.toString();
     }
 
     /**
-     * 洗衣机消费URL
+     * 洗衣机消费URL，支付密码 password 放在请求体里
      *
-     * @param password 支付密码
      * @param num      编号
      * @return 洗衣机消费URL
      */
-    public static String getUrlWasherPay(String password, String num) {
+    public static String getUrlWasherPay(String num) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/washerConsume").append("?");
         sb.append("userId=").
                 append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
-        sb.append("deviceNum=").append(num).append("&");
-        sb.append("password=").append(password);
+        sb.append("deviceNum=").append(Uri.encode(num));
         return sb.toString();
     }
 

@@ -10,6 +10,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CommunicationOut {
 
@@ -33,6 +35,23 @@ public class CommunicationOut {
 
     public static RequestQueue getRequestQueue() {
         return requestQueue;
+    }
+
+    /**
+     * 请求体：由成对的参数名和值组成的 JSON 对象，用于不应出现在 URL 里的密码和验证码
+     *
+     * @param namesAndValues 参数名, 值, 参数名, 值...
+     */
+    public static JSONObject jsonBody(String... namesAndValues) {
+        JSONObject body = new JSONObject();
+        try {
+            for (int i = 0; i < namesAndValues.length; i += 2) {
+                body.put(namesAndValues[i], namesAndValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return body;
     }
 
     public static void postForJSONObject(JsonObjectRequest request) {

@@ -3,7 +3,7 @@ package com.evtanex.communication;
 public class URLManager {
 
 
-    public static final String SERVER = System.getProperty("campushousekeeper.server", "http://www.backend.example");//API Sever, set by -Dcampushousekeeper.server
+    public static final String SERVER = System.getProperty("campushousekeeper.server", "https://www.backend.example");//API Sever, set by -Dcampushousekeeper.server
 
     public static final int INITIAL_PAGE = 1;
 

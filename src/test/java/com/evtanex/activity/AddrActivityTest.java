@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -35,8 +34,7 @@ public class AddrActivityTest extends StandInTest {
     private static final String BASE = "东方大学主校区梅园1号楼";
 
     private int addOnServer(String name, int defaulted) throws Exception {
-        return get(new URI(Address.getUrlAddrAdd(name, STUDENT, 111, BASE, "101室", defaulted)).toASCIIString())
-                .getInt("addrId");
+        return get(Address.getUrlAddrAdd(name, STUDENT, 111, BASE, "101室", defaulted)).getInt("addrId");
     }
 
     private static AddrActivity open(Intent intent, int rows) {
@@ -97,7 +95,7 @@ public class AddrActivityTest extends StandInTest {
         AddrActivity list = open(new Intent(AddrActivity.ACTION_ADDR_MANAGER), 0);
         waitFor(() -> list.findViewById(R.id.addr_no_list_rl).getVisibility() == View.VISIBLE);
 
-        String[] names = {"张三", "王五"};
+        String[] names = {"张三", "Wang Wu"};
         for (int n = 0; n < names.length; n++) {
             list.findViewById(R.id.title_right_iv).performClick();
             Intent request = shadowOf(list).getNextStartedActivity();
@@ -114,7 +112,7 @@ public class AddrActivityTest extends StandInTest {
             int added = n + 1;
             save(list, request, f, R.id.title_right_tv, () -> rowCount(list) == added);
         }
-        assertEquals("王五", text(row(list, 0), R.id.addr_lv_item_name_tv));
+        assertEquals("Wang Wu", text(row(list, 0), R.id.addr_lv_item_name_tv));
         assertEquals(BASE + "101室", text(row(list, 0), R.id.addr_lv_item_addr_tv));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.addr_lv_item_default_tv).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.addr_lv_item_default_tv).getVisibility());
@@ -133,10 +131,10 @@ public class AddrActivityTest extends StandInTest {
         Intent request = shadowOf(list).getNextStartedActivity();
         AddrAddActivity f = Robolectric.buildActivity(AddrAddActivity.class, new Intent(request)).setup().get();
         assertEquals("王五", ((EditText) f.findViewById(R.id.addr_add_consignee_name_et)).getText().toString());
-        fill(f, R.id.addr_add_dormitory_et, "202室");
+        fill(f, R.id.addr_add_dormitory_et, "202 & 203室");
         ((CheckBox) f.findViewById(R.id.addr_add_default_addr_cb)).setChecked(true);
         save(list, request, f, R.id.addr_add_save_tv, () -> "王五".equals(text(row(list, 0), R.id.addr_lv_item_name_tv)));
-        assertEquals(BASE + "202室", text(row(list, 0), R.id.addr_lv_item_addr_tv));
+        assertEquals(BASE + "202 & 203室", text(row(list, 0), R.id.addr_lv_item_addr_tv));
 
         tap(row(list, 1), R.id.addr_lv_item_edit_tv);
         request = shadowOf(list).getNextStartedActivity();

@@ -13,9 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 public class AdviceActivityTest extends StandInTest {
 
     private AdviceActivity advise(String text) throws Exception {
@@ -29,11 +26,11 @@ public class AdviceActivityTest extends StandInTest {
 
     @Test
     public void ratedFeedbackIsSent() throws Exception {
-        AdviceActivity a = advise("希望增加烘干机");
+        AdviceActivity a = advise("希望增加烘干机 & 吹风机");
         assertEquals("4分", ((TextView) a.findViewById(R.id.advice_rating_value_tv)).getText().toString());
         waitFor(a::isFinishing);
         assertEquals("您的建议反馈成功，谢谢！", ShadowToast.getTextOfLatestToast());
-        String again = User.getUrlAdvice(URLEncoder.encode("希望增加烘干机", StandardCharsets.UTF_8));
+        String again = User.getUrlAdvice("希望增加烘干机 & 吹风机");
         assertEquals("stand-in already holds it", 4, get(again).getInt("resultCode"));
     }
 

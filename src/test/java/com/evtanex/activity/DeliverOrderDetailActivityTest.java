@@ -19,8 +19,6 @@ import com.evtanex.bean.User;
 import com.evtanex.campushousekeeper.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.net.URI;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,14 +29,8 @@ public class DeliverOrderDetailActivityTest extends StandInTest {
 
     private JSONObject book(String clothesIdAndCount) throws Exception {
         logIn(STUDENT);
-        int addrId = get(ascii(Address.getUrlAddrAdd("张三", STUDENT, 111, "东方大学主校区梅园1号楼", "101室", 1)))
-                .getInt("addrId");
-        return get(ascii(User.getUrlCommitDoorToDoorOrder(addrId, clothesIdAndCount, "轻洗")));
-    }
-
-    /** get() sends Chinese letters raw, which the stand-in's HTTP server answers with 400; the app's client escapes them. */
-    private static String ascii(String url) throws Exception {
-        return new URI(url).toASCIIString();
+        int addrId = get(Address.getUrlAddrAdd("张三", STUDENT, 111, "东方大学主校区梅园1号楼", "101室", 1)).getInt("addrId");
+        return get(User.getUrlCommitDoorToDoorOrder(addrId, clothesIdAndCount, "轻洗"));
     }
 
     private static String text(DeliverOrderDetailActivity d, int id) {
@@ -88,12 +80,12 @@ public class DeliverOrderDetailActivityTest extends StandInTest {
 
         d = open(main, R.id.deliver_main_order_received_tv, "已接单");
         assertTrue(text(d, R.id.deliver_order_detail_pickup_time_value_tv).length() > 0);
-        ((EditText) d.findViewById(R.id.deliver_order_detail_owner_remark_et)).setText("已清点");
+        ((EditText) d.findViewById(R.id.deliver_order_detail_owner_remark_et)).setText("已清点 & 无破损");
         commit(d, "确认衣物", "确认成功");
 
         d = open(main, R.id.deliver_main_order_handling_tv, "待付款");
         assertEquals("31.00元", text(d, R.id.deliver_order_detail_price_value_tv));
-        assertEquals("已清点", text(d, R.id.deliver_order_detail_owner_remark_et));
+        assertEquals("已清点 & 无破损", text(d, R.id.deliver_order_detail_owner_remark_et));
         assertEquals(View.GONE, d.findViewById(R.id.deliver_order_detail_commit_tv).getVisibility());
 
         assertEquals(1, get(OrderInfo.getUrlPayOrder(order.getInt("orderId"))).getInt("resultCode"));

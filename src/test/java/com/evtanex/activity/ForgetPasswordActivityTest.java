@@ -18,7 +18,7 @@ public class ForgetPasswordActivityTest extends StandInTest {
 
     private ForgetPasswordActivity openFromChangeScreen() throws Exception {
         logIn(STUDENT);
-        get(User.initPassword("123456"));
+        get(User.initPassword(), "password", "123456");
         logIn(STUDENT);
         PayPasswordChangeActivity change = Robolectric.buildActivity(PayPasswordChangeActivity.class).setup().get();
         change.findViewById(R.id.password_forget).performClick();
@@ -43,8 +43,8 @@ public class ForgetPasswordActivityTest extends StandInTest {
         submit(a, server.getVerifyCode(STUDENT), "654321", "654321");
         waitFor(() -> "密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(true, a.isFinishing());
-        assertEquals(1, get(User.getUrlPayPasswordOpen("654321", 1)).getInt("resultCode"));
-        assertEquals(2, get(User.getUrlPayPasswordOpen("123456", 1)).getInt("resultCode"));
+        assertEquals(1, get(User.getUrlPayPasswordOpen(1), "password", "654321").getInt("resultCode"));
+        assertEquals(2, get(User.getUrlPayPasswordOpen(1), "password", "123456").getInt("resultCode"));
     }
 
     @Test

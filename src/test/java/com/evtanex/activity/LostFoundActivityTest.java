@@ -121,7 +121,7 @@ public class LostFoundActivityTest extends StandInTest {
         ((EditText) a.findViewById(R.id.lost_and_found_add_addr_et)).setText("M1");
         ((EditText) a.findViewById(R.id.lost_and_found_add_time_et)).setText("today");
         ((EditText) a.findViewById(R.id.lost_and_found_add_contact_et)).setText(STUDENT);
-        ((EditText) a.findViewById(R.id.lost_and_found_add_content_et)).setText("umbrella");
+        ((EditText) a.findViewById(R.id.lost_and_found_add_content_et)).setText("black umbrella");
         a.findViewById(R.id.title_right_tv).performClick();
         waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(535, shadowOf(a).getResultCode());
@@ -129,7 +129,7 @@ public class LostFoundActivityTest extends StandInTest {
 
         shadowOf(list).receiveResult(add, 535, null);
         waitFor(() -> rows(list(list)) == 1);
-        assertEquals("umbrella", text(list(list), 0, R.id.frag_consuming_order_address_value_tv));
+        assertEquals("black umbrella", text(list(list), 0, R.id.frag_consuming_order_address_value_tv));
     }
 
     @Test

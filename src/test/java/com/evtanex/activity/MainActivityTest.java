@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URI;
 import java.time.Duration;
 
 public class MainActivityTest extends StandInTest {
@@ -108,7 +107,7 @@ public class MainActivityTest extends StandInTest {
     @Test
     public void autoLoginRefreshesTheStoredUserAndLaundryFlag() throws Exception {
         User u = logIn(STUDENT);
-        get(new URI(User.getUrlSetUserInfo("张小三", u.getDormitoryId())).toASCIIString());
+        get(User.getUrlSetUserInfo("张小三", u.getDormitoryId()));
         MyApplication.getInstance().setOpenLaundry(false);
 
         home();

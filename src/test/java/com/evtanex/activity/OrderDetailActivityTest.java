@@ -100,7 +100,7 @@ public class OrderDetailActivityTest extends StandInTest {
         assertEquals("已付款，订单正在进行中", state(a));
         assertEquals(34, get(User.getUrlAccount()).getDouble("value"), 1e-9);
 
-        get(User.initPassword("123456"));
+        get(User.initPassword(), "password", "123456");
         OrderDetailActivity b = fromConsumption(order(2));
         b.findViewById(R.id.order_detail_pay_tv).performClick();
         Intent[] next = new Intent[1];

@@ -25,7 +25,7 @@ public class PasswordInputActivityTest extends StandInTest {
     @Test
     public void turnsThePayPasswordOffAndAnswers301() throws Exception {
         logIn(STUDENT);
-        get(User.initPassword("123456"));
+        get(User.initPassword(), "password", "123456");
         PasswordInputActivity a = Robolectric.buildActivity(PasswordInputActivity.class,
                 new Intent("IsOpenPassword").putExtra("isOpenPassword", 0)).setup().get();
         enter(a, "12345");

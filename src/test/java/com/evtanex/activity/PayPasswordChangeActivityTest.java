@@ -50,6 +50,6 @@ public class PayPasswordChangeActivityTest extends StandInTest {
         c.findViewById(R.id.password_change_ensure).performClick();
         waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(c.isFinishing());
-        assertEquals(1, get(User.getUrlPayPasswordOpen("654321", 1)).getInt("resultCode"));
+        assertEquals(1, get(User.getUrlPayPasswordOpen(1), "password", "654321").getInt("resultCode"));
     }
 }

@@ -43,7 +43,7 @@ public class RefundActivityTest extends StandInTest {
         RefundActivity a = formForFaultyWash();
         assertEquals("洗衣机退款", ((TextView) a.findViewById(R.id.act_refund_type_tv)).getText().toString());
         assertEquals("¥ 3.0", ((TextView) a.findViewById(R.id.act_refund_consumption_tv)).getText().toString());
-        submit(a, "2", "洗衣中途停机");
+        submit(a, "2", "洗衣中途停机 & 漏水");
         waitFor(a::isFinishing);
         assertEquals("已收到退款请求，正在审核", ShadowToast.getTextOfLatestToast());
         assertEquals(121, shadowOf(a).getResultCode());

@@ -28,6 +28,7 @@ public class RepairActivityTest extends StandInTest {
         RepairActivity a = Robolectric.buildActivity(RepairActivity.class).setup().get();
         number(a).setText("W1001");
         ((Spinner) a.findViewById(R.id.repair_problem_type_sp)).setSelection(2);
+        ((EditText) a.findViewById(R.id.repair_other_problem_et)).setText("门关不上 & 漏水");
         a.findViewById(R.id.repair_submit_tv).performClick();
         waitFor(a::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());

@@ -28,7 +28,7 @@ public class UserInfoActivityTest extends StandInTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         assertEquals(LISI, ((TextView) a.findViewById(R.id.user_info_change_phone_et)).getText().toString());
-        ((EditText) a.findViewById(R.id.user_info_change_name_et)).setText("李小四");
+        ((EditText) a.findViewById(R.id.user_info_change_name_et)).setText("Li Xiaosi");
 
         a.findViewById(R.id.user_info_select_campus_et).performClick();
         Intent pick = shadowOf(a).getNextStartedActivity();
@@ -39,18 +39,18 @@ public class UserInfoActivityTest extends StandInTest {
         a.findViewById(R.id.user_info_save_tv).performClick();
         waitFor(() -> "信息保存成功".equals(ShadowToast.getTextOfLatestToast()));
         User stored = MyApplication.getInstance().getUserDef();
-        assertEquals("李小四", stored.getName());
+        assertEquals("Li Xiaosi", stored.getName());
         assertEquals(111, stored.getDormitoryId());
         assertTrue(MyApplication.getInstance().getOpenLaundry());
         JSONObject onServer = get(User.getUrlLogin(LISI, IMEI)).getJSONObject("userInfo");
-        assertEquals("李小四", onServer.getString("name"));
+        assertEquals("Li Xiaosi", onServer.getString("name"));
         assertEquals(111, onServer.getInt("dormitoryId"));
 
         assertTrue(home.isFinishing());
         Intent next = shadowOf(a).getNextStartedActivity();
         MainActivity rebuilt = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, rebuilt.findViewById(R.id.main_washer_lv).getVisibility());
-        assertEquals("李小四", ((TextView) rebuilt.findViewById(R.id.menu_main_user_name_tv)).getText().toString());
+        assertEquals("Li Xiaosi", ((TextView) rebuilt.findViewById(R.id.menu_main_user_name_tv)).getText().toString());
     }
 
     @Test

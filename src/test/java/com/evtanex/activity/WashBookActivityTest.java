@@ -23,17 +23,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 public class WashBookActivityTest extends StandInTest {
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();
-    }
-
-    private static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     private static View row(ListView lv, int position) {
@@ -67,7 +60,7 @@ public class WashBookActivityTest extends StandInTest {
     @Test
     public void bagFromTheBasketIsBookedToTheDefaultAddress() throws Exception {
         logIn(STUDENT);
-        get(Address.getUrlAddrAdd(enc("张三"), STUDENT, 111, enc("一号楼"), "101", 1));
+        get(Address.getUrlAddrAdd("张三", STUDENT, 111, "一号楼", "101", 1));
         MainActivity home = home();
         home.findViewById(R.id.act_main_door_to_door_service_rl).performClick();
         WashChooseActivity choose = next(home, WashChooseActivity.class);
@@ -92,9 +85,9 @@ public class WashBookActivityTest extends StandInTest {
         waitFor(() -> "张三".equals(text(book.findViewById(R.id.wash_book_addr_name_tv))));
         assertEquals("一号楼101", text(book.findViewById(R.id.wash_book_addr_detail_tv)));
 
-        JSONObject order = commit(book, "下午取");
+        JSONObject order = commit(book, "下午取 & 放3#门口");
         assertEquals("doorTodoor", order.getString("orderType"));
-        assertEquals("下午取", order.getString("userRemark"));
+        assertEquals("下午取 & 放3#门口", order.getString("userRemark"));
         assertEquals("101", order.getString("addrDetail"));
         JSONObject line = order.getJSONArray("itemInfos").getJSONObject(0);
         assertEquals(301, line.getInt("clothesId"));
@@ -120,7 +113,7 @@ public class WashBookActivityTest extends StandInTest {
         book.findViewById(R.id.wash_book_commit_btv).performClick();
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
 
-        get(Address.getUrlAddrAdd(enc("王五"), "13900000003", 111, enc("二号楼"), "202", 1));
+        get(Address.getUrlAddrAdd("王五", "13900000003", 111, "二号楼", "202", 1));
         book.findViewById(R.id.wash_book_addr_ll).performClick();
         Intent toAddr = shadowOf(book).getNextStartedActivityForResult().intent;
         assertEquals(AddrActivity.ACTION_ADDR_SELECT, toAddr.getAction());

@@ -68,7 +68,7 @@ public class WasherPayActivityTest extends StandInTest {
     @Test
     public void withPayPasswordOnTheModeIsPaidThroughThePasswordScreen() throws Exception {
         logIn(STUDENT);
-        get(User.initPassword("123456"));
+        get(User.initPassword(), "password", "123456");
         WasherPayActivity a = open("W1002");
         a.findViewById(R.id.wash_type_standard_rl).performClick();
         Intent password = next(a);

@@ -6,7 +6,7 @@ import android.util.Log;
 
 public class AppConfig {
     public static  String URL="https://www2.campus-service.example/wxtest/index.html";
-    public static String URLBase="http://www2.campus-service.example";
+    public static String URLBase="https://www2.campus-service.example";
     public static String qqAppId="YOUR_QQ_APP_ID";
     public static final int REQUEST_CODE_SCAN = 0;
     public static final String DECODED_CONTENT_KEY = "codedContent";

@@ -14,7 +14,7 @@ public class AppConfigTest {
 
     @Test
     public void versionAddressesAndThisPackagesVersion() {
-        assertEquals(AppConfig.URLBase + "/user/version/getLastVersion?platform=1", AppConfig.getLastVersion());
+        assertEquals("https://www2.campus-service.example/user/version/getLastVersion?platform=1", AppConfig.getLastVersion());
         assertEquals(AppConfig.URLBase + "/order/updateAndroidTimes?code=12", AppConfig.getApkDown(12));
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(1, AppConfig.getVerCode(app));
