@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -71,6 +70,8 @@ public class AboutAppActivity extends BaseActivity{
 				LogUtil.e("getmsg", "done");
 				if(msg.what == 100){
 					ToastUtil.showToast(getApplicationContext(),"请前往设置开启存储权限");
+				}else if(msg.what == 101){
+					ToastUtil.showToast(getApplicationContext(),"网络连接失败");
 				}
 			};
 		};
@@ -230,7 +231,7 @@ public class AboutAppActivity extends BaseActivity{
 				      InputStream is = entity.getContent();
 				      FileOutputStream fileOutputStream = null;
 				      if (is != null) {
-				         File file = new File(Environment.getExternalStorageDirectory(), apkName);
+				         File file = new File(getFilesDir(), apkName);
 				         fileOutputStream = null;
 				         try { 
 				        	 fileOutputStream = new FileOutputStream(file);
@@ -262,8 +263,12 @@ public class AboutAppActivity extends BaseActivity{
 				      }
 				   } catch (ClientProtocolException e) {
 				        e.printStackTrace();
+				        updataProgressDlg.dismiss();
+				        saveErrorHandler.sendEmptyMessage(101);
 				  } catch (IOException e) {
 				       e.printStackTrace();
+				       updataProgressDlg.dismiss();
+				       saveErrorHandler.sendEmptyMessage(101);
 				  }
 			}
 		}.start();
@@ -279,8 +284,7 @@ public class AboutAppActivity extends BaseActivity{
 	}
 	private void update() {  
 	    Intent intent = new Intent(Intent.ACTION_VIEW);  
-	    intent.setDataAndType(Uri.fromFile(new File(Environment  
-	        .getExternalStorageDirectory(), apkName)),  
+	    intent.setDataAndType(Uri.fromFile(new File(getFilesDir(), apkName)),  
 	        "application/vnd.android.package-archive");  
 	    startActivity(intent);  
 	}  

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SetActivityTest extends StandInTest {
@@ -65,8 +66,8 @@ public class SetActivityTest extends StandInTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    @Test
-    public void olderInstalledVersionIsOfferedTheNewOneAndDownloadsIt() throws Exception {
+    /** Opens About with an older version installed and waits for the update offer. */
+    private static AboutAppActivity offerUpdate() throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PackageInfo installed = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
         installed.versionCode = 0;
@@ -74,6 +75,12 @@ public class SetActivityTest extends StandInTest {
         AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
         about.findViewById(R.id.set_about_app_help_rl).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return about;
+    }
+
+    @Test
+    public void olderInstalledVersionIsOfferedTheNewOneAndDownloadsIt() throws Exception {
+        AboutAppActivity about = offerUpdate();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本，是否更新？", shadowOf(d).getMessage().toString());
 
@@ -83,5 +90,15 @@ public class SetActivityTest extends StandInTest {
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(true, new java.io.File(install[0].getData().getPath()).length() > 0);
+        assertEquals(about.getFilesDir(), new java.io.File(install[0].getData().getPath()).getParentFile());
+    }
+
+    @Test
+    public void aFailedUpdateDownloadClosesItsDialog() throws Exception {
+        offerUpdate();
+        server.stop();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
     }
 }
