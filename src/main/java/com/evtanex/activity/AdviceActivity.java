@@ -131,7 +131,6 @@ public class AdviceActivity extends BaseActivity implements OnClickListener {
 	 * 向后台传送建议
 	 */
 	private void advise(String feedback) {
-		// The dialog is dismissed only in onResponse.
 		ProgressDialog.show(this, "正在提交，请稍后");
 		JsonObjectRequest advise = new JsonObjectRequest(Method.POST,
 				User.getUrlAdvice(feedback), null,
@@ -167,6 +166,8 @@ public class AdviceActivity extends BaseActivity implements OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						ProgressDialog.dismiss();
+						ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 					}
 				});
 		CommunicationOut.postForJSONObject(advise);

@@ -171,7 +171,8 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				ProgressDialog.dismiss();
+				ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 			}
 		});
 		CommunicationOut.postForJSONObject(changeCard);
@@ -203,7 +204,8 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						ProgressDialog.dismiss();
+						ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 					}
 				});
 		CommunicationOut.postForJSONObject(deleteCard);
@@ -234,7 +236,8 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				ProgressDialog.dismiss();
+				ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 			}
 		});
 		CommunicationOut.postForJSONObject(bindCard);

@@ -250,6 +250,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						ProgressDialog.dismiss();
 						ToastUtil.showToast(getApplicationContext(), "登陆失败，请重新登陆");
 						
 					}

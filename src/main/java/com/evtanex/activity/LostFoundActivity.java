@@ -24,6 +24,7 @@ import com.evtanex.base.BaseActivity;
 import com.evtanex.bean.LostFoundInfo;
 import com.evtanex.campushousekeeper.R;
 import com.evtanex.communication.CommunicationOut;
+import com.evtanex.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,7 +280,8 @@ public class LostFoundActivity extends BaseActivity  implements OnClickListener,
 										listView.setAdapter(adapter);
 									}
 								}
-								// Stops the pull indicator, but only after a resultCode of 1.
+								// Stops the pull indicator after a resultCode of 1; the error listener
+								// stops it on a failed request.
 								listView.onRefreshComplete();
 								
 							}
@@ -291,6 +293,8 @@ public class LostFoundActivity extends BaseActivity  implements OnClickListener,
 				new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						listView.onRefreshComplete();
+						ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 					}
 				});
 		CommunicationOut.postForJSONObject(requestLost);
@@ -343,6 +347,8 @@ public class LostFoundActivity extends BaseActivity  implements OnClickListener,
 				new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						listView.onRefreshComplete();
+						ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 					}
 				});
 		CommunicationOut.postForJSONObject(requestFound);
@@ -393,6 +399,8 @@ public class LostFoundActivity extends BaseActivity  implements OnClickListener,
 				new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						listView.onRefreshComplete();
+						ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 					}
 				});
 		CommunicationOut.postForJSONObject(requestPersonal);

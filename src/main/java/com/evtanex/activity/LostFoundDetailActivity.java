@@ -136,7 +136,6 @@ public class LostFoundDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void requestLostFoundDelete(int infoId) {
-        // Only the success listener dismisses the dialog.
         ProgressDialog.show(this, "正在删除，请稍后");
         JsonObjectRequest deleteInfo = new JsonObjectRequest(Request.Method.POST, LostFoundInfo.deleteLostInfo(infoId), null,
                 new Response.Listener<JSONObject>() {
@@ -157,6 +156,8 @@ public class LostFoundDetailActivity extends BaseActivity implements View.OnClic
                     }
                 }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError volleyError) {
+                ProgressDialog.dismiss();
+                ToastUtil.showToast(getApplicationContext(), "网络连接失败");
             }
         });
         CommunicationOut.postForJSONObject(deleteInfo);

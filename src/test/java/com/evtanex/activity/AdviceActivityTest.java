@@ -1,5 +1,6 @@
 package com.evtanex.activity;
 
+import static com.evtanex.activity.CardActivityTest.offline;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
@@ -41,5 +42,14 @@ public class AdviceActivityTest extends StandInTest {
     public void emptyFeedbackIsAskedFor() throws Exception {
         advise("   ");
         assertEquals("请输入您的建议，谢谢！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedFeedbackClosesTheDialog() throws Exception {
+        logIn(STUDENT);
+        AdviceActivity a = Robolectric.buildActivity(AdviceActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.advice_feedback_et)).setText("希望增加烘干机");
+        server.stop();
+        offline(a.findViewById(R.id.advice_advise_tv), "网络连接失败");
     }
 }

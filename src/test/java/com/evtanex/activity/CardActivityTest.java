@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CardActivityTest extends StandInTest {
@@ -30,6 +31,13 @@ public class CardActivityTest extends StandInTest {
         assertEquals(screen.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.name);
         return Robolectric.buildActivity(screen, new Intent(intent)).setup().get();
+    }
+
+    /** Taps a button whose request fails: its waiting dialog closes and the toast says so. */
+    static void offline(View button, String toast) {
+        button.performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     private static String row(ListView list, int id) {
@@ -97,5 +105,22 @@ public class CardActivityTest extends StandInTest {
         waitFor(() -> "解绑成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(226, shadowOf(m).getResultCode());
         assertEquals(0, cards().length());
+    }
+
+    @Test
+    public void failedBindChangeAndUnbindCloseTheirDialogs() throws Exception {
+        logIn(STUDENT);
+        Card card = new Card();
+        card.setType("洗澡卡");
+        card.setCardNum("B001");
+        CardManagerActivity m = Robolectric.buildActivity(CardManagerActivity.class,
+                new Intent(CardManagerActivity.MANAGER).putExtra("card", card)).setup().get();
+        CardManagerActivity bind = Robolectric.buildActivity(CardManagerActivity.class,
+                new Intent(CardManagerActivity.BIND)).setup().get();
+        ((EditText) bind.findViewById(R.id.card_manager_card_number_value_et)).setText("B002");
+        server.stop();
+        offline(bind.findViewById(R.id.card_manager_ensure_change_tv), "网络连接失败");
+        offline(m.findViewById(R.id.card_manager_ensure_change_tv), "网络连接失败");
+        offline(m.findViewById(R.id.title_right_iv), "网络连接失败");
     }
 }

@@ -1,5 +1,6 @@
 package com.evtanex.activity;
 
+import static com.evtanex.activity.CardActivityTest.offline;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,13 @@ public class LoginActivityTest extends StandInTest {
         ((EditText) a.findViewById(R.id.login_rl_phone_et)).setText("12345");
         a.findViewById(R.id.login_rl_phone_tv).performClick();
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedLoginClosesTheDialog() {
+        LoginActivity a = requestCode(STUDENT);
+        ((EditText) a.findViewById(R.id.login_rl_verify_code_et)).setText(server.getVerifyCode(STUDENT));
+        server.stop();
+        offline(a.findViewById(R.id.login_login_tv), "登陆失败，请重新登陆");
     }
 }

@@ -3,6 +3,7 @@ package com.evtanex.activity;
 import static com.evtanex.activity.BillListActivityTest.pull;
 import static com.evtanex.activity.BillListActivityTest.rows;
 import static com.evtanex.activity.BillListActivityTest.text;
+import static com.evtanex.activity.CardActivityTest.offline;
 import static com.evtanex.activity.CardActivityTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -161,5 +162,23 @@ public class LostFoundActivityTest extends StandInTest {
         shadowOf(list).receiveResult(mine, 710, null);
         waitFor(() -> rows(list(list)) == 1);
         assertEquals("umbrella", text(list(list), 0, R.id.frag_consuming_order_address_value_tv));
+    }
+
+    @Test
+    public void failedPullAndDeleteStopTheSpinnerAndTheDialog() throws Exception {
+        logIn(STUDENT);
+        post(FOUND, "card", STUDENT);
+        LostFoundActivity list = Robolectric.buildActivity(LostFoundActivity.class).setup().get();
+        list.findViewById(R.id.notification_refund_tv).performClick();
+        waitFor(() -> rows(list(list)) == 1);
+        ListView lv = list(list).getRefreshableView();
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        LostFoundDetailActivity d = open(shadowOf(list).getNextStartedActivityForResult().intent,
+                LostFoundDetailActivity.class);
+        server.stop();
+        offline(d.findViewById(R.id.title_right_iv), "网络连接失败");
+        pull(list(list), true);
+        assertTrue(list(list).isRefreshing());
+        waitFor(() -> !list(list).isRefreshing());
     }
 }
