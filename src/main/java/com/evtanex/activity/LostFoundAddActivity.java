@@ -129,7 +129,7 @@ public class LostFoundAddActivity extends BaseActivity {
                     ToastUtil.showToast(getApplicationContext(), "请描述您丢失或捡到的物品");
                     return;
                 }
-                submit(type, content, addr, contact);
+                submit(type, content, addr, time, contact);
             }
         });
         backIv = (ImageView) findViewById(R.id.title_left_iv);
@@ -157,10 +157,9 @@ public class LostFoundAddActivity extends BaseActivity {
         }
     }
 
-    private void submit(String type, String itemDetail, String address, String contact) {
-        // All fields go in the URL built by LostFoundInfo, and the request body is null. The time
-        // field is not among them.
-        JsonObjectRequest sumbit = new JsonObjectRequest(Request.Method.POST, LostFoundInfo.getUrlLostFoundAdd(type, itemDetail, address, contact), null,
+    private void submit(String type, String itemDetail, String address, String time, String contact) {
+        // All fields go in the URL built by LostFoundInfo, and the request body is null.
+        JsonObjectRequest sumbit = new JsonObjectRequest(Request.Method.POST, LostFoundInfo.getUrlLostFoundAdd(type, itemDetail, address, time, contact), null,
                 new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
                         try {

@@ -89,12 +89,13 @@ public class LostFoundInfo implements Serializable {
         return sb.toString();
     }
 
-    public static String getUrlLostFoundAdd(String type, String itemDetail, String address, String contact) {
+    public static String getUrlLostFoundAdd(String type, String itemDetail, String address, String time, String contact) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/user/addLostAndFoundInfo").append("?");
         sb.append("type=").append(convertType(type)).append("&");
         sb.append("itemDetail=").append(itemDetail).append("&");
         sb.append("address=").append(address).append("&");
+        sb.append("time=").append(time).append("&");
         sb.append("contact=").append(contact).append("&");
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
         return sb.toString();

@@ -39,7 +39,7 @@ public class LostFoundActivityTest extends StandInTest {
     private static final String FOUND = "发布招领信息";
 
     private static void post(String type, String item, String contact) throws Exception {
-        get(LostFoundInfo.getUrlLostFoundAdd(type, item, "M1", contact));
+        get(LostFoundInfo.getUrlLostFoundAdd(type, item, "M1", "today", contact));
     }
 
     private static JSONArray ownPosts() {
@@ -127,6 +127,7 @@ public class LostFoundActivityTest extends StandInTest {
         waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(535, shadowOf(a).getResultCode());
         waitFor(() -> ownPosts().optJSONObject(0).has("picPath"));
+        assertEquals("today", ownPosts().getJSONObject(0).getString("time"));
 
         shadowOf(list).receiveResult(add, 535, null);
         waitFor(() -> rows(list(list)) == 1);
