@@ -83,8 +83,8 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.act_wash_choose);
 		fManager = getFragmentManager();
 		initContent();
-		// All three requests start together and their responses may arrive in any order. Only the
-		// shoes response opens the bag tab.
+		// All three requests start together and their responses may arrive in any order. The shoes
+		// response opens the bag tab, and the bags response opens it again if it came later.
 		requestBagsData();//请求数据
 		requestClothesData(Clothes.getUrlTypeCloth(),WASH_CLOTHES);
 		requestClothesData(Clothes.getUrlTypeShoe(),WASH_SHOES);
@@ -252,7 +252,7 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 		default:
 			break;
 		}
-		fTransaction.commit();
+		fTransaction.commitAllowingStateLoss();
 	}
 	@Override
 	protected void onResume() {
@@ -463,6 +463,9 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 								bagsData.add(cloth);
 								bagsData.addAll(c.getClothes());
 								LogUtil.e("name", ""+bagsData.get(1).getName());
+							}
+							if(washType==WASH_BAGS && shoesData.size()!=0){
+								bTabLl.performClick();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

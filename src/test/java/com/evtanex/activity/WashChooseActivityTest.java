@@ -6,16 +6,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.evtanex.StandInTest;
 import com.evtanex.campushousekeeper.R;
+import com.evtanex.communication.CommunicationOut;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class WashChooseActivityTest extends StandInTest {
@@ -75,5 +79,17 @@ public class WashChooseActivityTest extends StandInTest {
         assertEquals("¥ 93.0", booking.getStringExtra("totalValue"));
         assertEquals(3, washList(booking).size());
         assertEquals(2, washList(booking).get(0).getNum());
+    }
+
+    @Test
+    public void listsArrivingInTheBackgroundOpenTheBagTab() {
+        RequestQueue queue = CommunicationOut.getRequestQueue();
+        queue.stop();
+        ActivityController<WashChooseActivity> c = Robolectric.buildActivity(WashChooseActivity.class).setup();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        queue.start();
+        waitFor(() -> c.get().findViewById(R.id.act_wash_bag_add_iv) != null);
+        c.start().resume();
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.act_wash_bag_add_iv).getVisibility());
     }
 }
