@@ -71,7 +71,11 @@ public class AboutAppDetailAdapter extends BaseAdapter {
 		LogUtil.e("title", data.get(position).getTitle());
 		viewHolder.title.setText(data.get(position).getTitle());
 		viewHolder.content.setText(data.get(position).getContent());
-		// A null or empty picture URL skips the network load entirely.
+		// A recycled row drops the picture request of the item it showed before.
+		if (viewHolder.imageContainer != null) {
+			viewHolder.imageContainer.cancelRequest();
+		}
+		// A null or empty picture URL skips the network load entirely and shows the placeholder.
 		if ( data.get(position).getPicture() != null && ! data.get(position).getPicture().equals("") ) {						
 			ImageLoader imageLoader = new ImageLoader(CommunicationOut.getRequestQueue(), 
 					new UserIconUtil.BitmapCache() );
@@ -80,9 +84,11 @@ public class AboutAppDetailAdapter extends BaseAdapter {
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.image, R.drawable.add_photo_defult,
 					R.drawable.add_photo_defult);
 			
-			ImageLoader.ImageContainer imageContainer = imageLoader.get(data.get(position).getPicture(), listener );
+			viewHolder.imageContainer = imageLoader.get(data.get(position).getPicture(), listener );
 			
-			viewHolder.image.setImageBitmap( imageContainer.getBitmap());
+			viewHolder.image.setImageBitmap( viewHolder.imageContainer.getBitmap());
+		} else {
+			viewHolder.image.setImageResource(R.drawable.add_photo_defult);
 		}
 		return convertView;
 	}	
@@ -91,6 +97,7 @@ public class AboutAppDetailAdapter extends BaseAdapter {
 		private ImageView image;		
 		private TextView title;		
 		private TextView content;
+		private ImageLoader.ImageContainer imageContainer;
 	}
 
 }

@@ -111,6 +111,10 @@ public class ConsumptionAdapter extends BaseAdapter {
         }
 
         if (lostAndFound) {
+            // A recycled row drops the picture request of the item it showed before.
+            if (viewHolder.imageContainer != null) {
+                viewHolder.imageContainer.cancelRequest();
+            }
             // equals is called on the type, so a null type throws here.
             if(temData.get(position).getType().equals("lost")){
                 // A null or empty path shows the placeholder instead of loading.
@@ -121,9 +125,9 @@ public class ConsumptionAdapter extends BaseAdapter {
                     ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.orderIcon, R.drawable.add_photo_defult,
                             R.drawable.add_photo_defult);
 
-                    ImageLoader.ImageContainer imageContainer = imageLoader.get(temData.get(position).getPath(),
+                    viewHolder.imageContainer = imageLoader.get(temData.get(position).getPath(),
                             listener);
-                    viewHolder.orderIcon.setImageBitmap(imageContainer.getBitmap());
+                    viewHolder.orderIcon.setImageBitmap(viewHolder.imageContainer.getBitmap());
                 } else {
                     viewHolder.orderIcon.setImageResource(R.drawable.add_photo_defult);
                 }
@@ -135,9 +139,9 @@ public class ConsumptionAdapter extends BaseAdapter {
                     ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.orderIcon, R.drawable.add_photo_defult,
                             R.drawable.add_photo_defult);
 
-                    ImageLoader.ImageContainer imageContainer = imageLoader.get(temData.get(position).getPath(),
+                    viewHolder.imageContainer = imageLoader.get(temData.get(position).getPath(),
                             listener);
-                    viewHolder.orderIcon.setImageBitmap(imageContainer.getBitmap());
+                    viewHolder.orderIcon.setImageBitmap(viewHolder.imageContainer.getBitmap());
                 } else {
                     viewHolder.orderIcon.setImageResource(R.drawable.add_photo_defult);
                 }
@@ -301,7 +305,7 @@ public class ConsumptionAdapter extends BaseAdapter {
                         Date create = df.parse(data.getConsume_date());
                         if (data.getCompleteTime() == null) {
                             //无完成时间时显示已运行的分钟数
-                            long min = (current.getTime() - create.getTime()) / (60 * 1000) % 60;
+                            long min = (current.getTime() - create.getTime()) / (60 * 1000);
                             // Integer division drops seconds, e.g. now 10:00:00 and start 09:47:30
                             // give 750000 ms, which is 12 minutes; anything under one minute shows
                             // the start message.
@@ -314,7 +318,7 @@ public class ConsumptionAdapter extends BaseAdapter {
                             // Minutes left until completion; a completion time already past gives
                             // a value below 1 and shows "即将结束".
                             Date complete = df.parse(data.getCompleteTime());
-                            long min = (complete.getTime() - current.getTime()) / (60 * 1000) % 60;
+                            long min = (complete.getTime() - current.getTime()) / (60 * 1000);
                             if (min < 1) {
                                 result = "即将结束";
                             } else {
@@ -424,6 +428,7 @@ public class ConsumptionAdapter extends BaseAdapter {
         TextView orderStateValue;
         TextView orderDateValue;
         TextView orderAddrValue;
+        ImageLoader.ImageContainer imageContainer;
     }
 
 }

@@ -108,7 +108,7 @@ public class MainWasherAdapter extends BaseAdapter {
                 //如果没有结束时间 显示已运行的分钟数
                 if (data.get(position).getCompleteTime() == null) {
                     lastTime = nowTime.getTime() - useTime.getTime();
-                    minute = (lastTime / (60 * 1000)) % 60;
+                    minute = lastTime / (60 * 1000);
                     // Under one full minute of running shows the just-started text instead of a
                     // count.
                     if (minute < 1) {
@@ -121,7 +121,7 @@ public class MainWasherAdapter extends BaseAdapter {
                     leftTime = df.parse(data.get(position).getCompleteTime());
                     //剩余多少分钟
                     lastTime = leftTime.getTime() - nowTime.getTime();
-                    minute = (lastTime / (60 * 1000)) % 60;
+                    minute = lastTime / (60 * 1000);
                     // A completion time already passed gives a zero or negative count, so it also
                     // shows the about-to-finish text.
                     if (minute < 1) {

@@ -100,8 +100,9 @@ public class WashBookAdapter extends BaseAdapter {
                     viewHolder.icon.setImageBitmap(bitmap);
                 } else {
                     String thisType = MyApplication.getInstance().getWashItemType(data.get(position).getName());
-                    // An empty or unlisted type sets no image, so a recycled row keeps the icon it
+                    // An empty or unlisted type shows the layout's icon, not the one a recycled row
                     // last showed.
+                    viewHolder.icon.setImageResource(R.drawable.main_clothes);
                     if (!thisType.equals("")) {
                         switch (thisType) {
                             case "cloth":

@@ -298,7 +298,7 @@ public class MyApplication extends Application {
 	 */
 	public void saveAdvertPicpath(int advertId, String picPath) {
 		Editor editor = sp.edit();
-		String advertIdPic = advertId+"PICPATH";
+		String advertIdPic = advertId+"ADVERTPICPATH";
 		editor.putString(advertIdPic, picPath);
 		editor.commit();
 	}
@@ -309,7 +309,7 @@ public class MyApplication extends Application {
 	 * @return
 	 */
 	public String getAdvertPicpath(int advertId) {
-		String advertIdPic = advertId+"PICPATH";
+		String advertIdPic = advertId+"ADVERTPICPATH";
 		return sp.getString(advertIdPic, null);
 	}
 }

@@ -71,7 +71,7 @@ public class UserIconUtil {
 
     /**
      * Memory copy first, then the file. With neither, the view is left unchanged. setUserIcon with
-     * LOST_FOUND only writes the file and does not replace this memory copy.
+     * LOST_FOUND writes the file and replaces this memory copy.
      */
     public static void setLostFoundPhoto(ImageView imageView) {
         if (lostFoundPhoto != null) {
@@ -88,7 +88,8 @@ public class UserIconUtil {
     }
 
     /**
-     * Only NORMAL also updates the in-memory icon. An IOException is printed and not rethrown.
+     * NORMAL and LOST_FOUND also update their in-memory copy. An IOException is printed and not
+     * rethrown.
      */
     public static void setUserIcon(Bitmap bitmap, int source) {
         try {
@@ -97,6 +98,7 @@ public class UserIconUtil {
                     userIconBitmap = bitmap;
                     break;
                 case LOST_FOUND:
+                    lostFoundPhoto = bitmap;
                     break;
             }
             saveUserIcon(bitmap, source);

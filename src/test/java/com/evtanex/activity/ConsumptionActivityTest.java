@@ -1,6 +1,7 @@
 package com.evtanex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -116,5 +117,15 @@ public class ConsumptionActivityTest extends StandInTest {
         for (int i = 1; i <= 10; i++)
             ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    @Test
+    public void washOverAnHourShowsAllItsMinutesLeft() throws Exception {
+        logIn(STUDENT);
+        get(Washer.getUrlWasherPay("W2001", 2));
+        ConsumptionActivity a = open(new Intent(ConsumptionActivity.ACTION_CONSUMPTION));
+        waitFor(() -> rowCount(a) == 1);
+        String left = rowText(a, 1, R.id.frag_consuming_order_state_value_tv);
+        assertTrue(left, left.matches("预计剩余6[45]分钟"));
     }
 }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.evtanex.StandInTest;
 import com.evtanex.application.MyApplication;
 import com.evtanex.bean.User;
+import com.evtanex.bean.Washer;
 import com.evtanex.campushousekeeper.R;
 
 import org.junit.Test;
@@ -153,5 +154,16 @@ public class MainActivityTest extends StandInTest {
             assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
         assertFalse(((DrawerLayout) a.findViewById(R.id.drawer_layout)).isDrawerVisible(Gravity.START));
+    }
+
+    @Test
+    public void washerRunningOverAnHourShowsAllItsMinutesLeft() throws Exception {
+        logIn(STUDENT);
+        get(User.getUrlSetUserInfo("张三", 211));
+        get(Washer.getUrlWasherPay("W2001", 2));
+        ListView lv = home().findViewById(R.id.main_washer_lv);
+        waitFor(() -> lv.getAdapter() != null);
+        String state = rowText(((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter(), lv, 0, R.id.act_main_lv_state_tv);
+        assertTrue(state, state.matches("洗衣机正忙，预计剩余6[45]分钟"));
     }
 }
