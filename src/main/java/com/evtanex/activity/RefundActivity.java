@@ -106,10 +106,11 @@ public class RefundActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 
-				// The empty check must come before parseFloat, because parseFloat("") throws
-				// NumberFormatException. An amount equal to the order value is accepted. With
+				// The empty check must come before parseFloat, because parseFloat("") and
+				// parseFloat(".") throw NumberFormatException, so a lone decimal point counts as
+				// empty. An amount equal to the order value is accepted. With
 				// consumption 12.5, entering 12.5 passes and 13 is rejected.
-				if (totalPriceEt.getText().toString().equals("")) {
+				if (totalPriceEt.getText().toString().replace(".", "").equals("")) {
 					ToastUtil.showToast(getApplicationContext(), "请输入退款金额");
 				} else if (Float.parseFloat(totalPriceEt.getText().toString()) > consumption) {
 					ToastUtil.showToast(getApplicationContext(), "申请退款金额不能超过订单金额");
@@ -159,6 +160,7 @@ public class RefundActivity extends BaseActivity{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						ProgressDialog.dismiss();
 						ToastUtil.showToast(getApplicationContext(), "退款请求失败，请重新操作");
 					}
 				});

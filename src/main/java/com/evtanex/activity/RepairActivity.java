@@ -148,7 +148,8 @@ public class RepairActivity extends BaseActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				ProgressDialog.dismiss();
+				ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 			}
 		});
 		CommunicationOut.postForJSONObject(repair);
@@ -182,7 +183,7 @@ public class RepairActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 					}
 				});
 		CommunicationOut.postForJSONObject(requestWasherInfo);

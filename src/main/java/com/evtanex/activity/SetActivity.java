@@ -20,6 +20,7 @@ import com.evtanex.base.BaseActivity;
 import com.evtanex.bean.User;
 import com.evtanex.campushousekeeper.R;
 import com.evtanex.communication.CommunicationOut;
+import com.evtanex.utils.ToastUtil;
 import com.evtanex.widget.ProgressDialog;
 
 import org.json.JSONException;
@@ -112,6 +113,8 @@ public class SetActivity extends BaseActivity{
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				ProgressDialog.dismiss();
+				ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 			}
 		});
 		CommunicationOut.postForJSONObject(logout);

@@ -185,6 +185,10 @@ public class UserIconActivity extends BaseActivity {
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
+                        // A crop file that is missing or cannot be decoded leaves no photo to use.
+                        if (photo == null) {
+                            break;
+                        }
                         if (getIntent().getAction().equals(USER_ICON)) {
                             LogUtil.e("cropdone", "cropdone");
                             // 获取到头像后上传
@@ -259,7 +263,7 @@ public class UserIconActivity extends BaseActivity {
 
 	/**
 	 * The local icon is only updated after the server accepts the upload. On a network error
-	 * nothing is shown and the old icon stays.
+	 * a message is shown and the old icon stays.
 	 */
 	public void uploadImage(Context context,final Bitmap bitmap) {
 		MultipartRequest multipartRequest = new MultipartRequest(User.getUrlSetUserIcon(), new Response.Listener<String>() {
@@ -271,6 +275,7 @@ public class UserIconActivity extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 			}
 		});
 		MultipartEntity multi = multipartRequest.getMultiPartEntity();

@@ -201,6 +201,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						ProgressDialog.dismiss();
+						ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 					}
 				});
 		CommunicationOut.postForJSONObject(saveinfo);

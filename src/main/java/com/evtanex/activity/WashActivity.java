@@ -24,6 +24,7 @@ import com.evtanex.utils.LogUtil;
 import com.evtanex.utils.ToastUtil;
 import com.evtanex.widget.BorderTextView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -189,8 +190,10 @@ public class WashActivity extends BaseActivity {
 					}
 
 					totalNum = totalNum + 1;
-					// The total is a float, so repeated sums can print with rounding residue.
+					// The total is a float, so each sum is rounded half-up to 2 places to drop the
+					// rounding residue.
 					totalValue = totalValue + data.get(index).getUnitPrice();
+					totalValue = new BigDecimal(totalValue).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 					totalPriceTv.setText(totalValue + "元");
 				} else if (msg.what == 99 || msg.what == 109) {
 					int index = msg.getData().getInt("position");
@@ -212,6 +215,7 @@ public class WashActivity extends BaseActivity {
 
 						totalNum = totalNum - 1;
 						totalValue = totalValue - data.get(index).getUnitPrice();
+						totalValue = new BigDecimal(totalValue).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 						totalPriceTv.setText(totalValue + "元");
 					}
 				}

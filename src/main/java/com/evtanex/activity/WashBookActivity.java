@@ -233,6 +233,8 @@ public class WashBookActivity extends BaseActivity implements View.OnClickListen
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						ProgressDialog.dismiss();
+						ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 					}
 				});
 		CommunicationOut.postForJSONObject(jsonObjectRequest);

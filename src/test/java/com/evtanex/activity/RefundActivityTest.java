@@ -1,6 +1,7 @@
 package com.evtanex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.evtanex.campushousekeeper.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RefundActivityTest extends StandInTest {
@@ -55,9 +57,20 @@ public class RefundActivityTest extends StandInTest {
         RefundActivity a = formForFaultyWash();
         submit(a, "", "停机");
         assertEquals("请输入退款金额", ShadowToast.getTextOfLatestToast());
+        submit(a, ".", "停机");
+        assertEquals("请输入退款金额", ShadowToast.getTextOfLatestToast());
         submit(a, "3.5", "停机");
         assertEquals("申请退款金额不能超过订单金额", ShadowToast.getTextOfLatestToast());
         submit(a, "3", "");
         assertEquals("请输入退款理由", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedRefundClosesTheDialog() throws Exception {
+        RefundActivity a = formForFaultyWash();
+        server.stop();
+        submit(a, "2", "停机");
+        waitFor(() -> "退款请求失败，请重新操作".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

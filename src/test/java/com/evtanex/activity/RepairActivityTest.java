@@ -1,9 +1,11 @@
 package com.evtanex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -14,6 +16,7 @@ import com.evtanex.campushousekeeper.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RepairActivityTest extends StandInTest {
@@ -51,5 +54,19 @@ public class RepairActivityTest extends StandInTest {
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         waitFor(() -> "W1002".equals(number(a).getText().toString()));
+    }
+
+    @Test
+    public void failedReportAndLookupSaySo() throws Exception {
+        logIn(STUDENT);
+        RepairActivity a = Robolectric.buildActivity(RepairActivity.class).setup().get();
+        number(a).setText("W1001");
+        server.stop();
+        a.findViewById(R.id.repair_submit_tv).performClick();
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        a.onActivityResult(300, Activity.RESULT_OK, new Intent().putExtra("data_return", "W1002"));
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

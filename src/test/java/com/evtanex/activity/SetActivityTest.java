@@ -1,6 +1,7 @@
 package com.evtanex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,12 +21,19 @@ import com.evtanex.StandInTest;
 import com.evtanex.application.MyApplication;
 import com.evtanex.bean.User;
 import com.evtanex.campushousekeeper.R;
+import com.evtanex.communication.CommunicationOut;
+
+import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class SetActivityTest extends StandInTest {
 
@@ -83,5 +96,43 @@ public class SetActivityTest extends StandInTest {
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(true, new java.io.File(install[0].getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void failedLogoutClosesTheDialogAndSaysSo() throws Exception {
+        logIn(STUDENT);
+        SetActivity a = Robolectric.buildActivity(SetActivity.class).setup().get();
+        server.stop();
+        a.findViewById(R.id.user_info_logout_tv).performClick();
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Width of the row's picture: 96 for a loaded one, 48 for the placeholder, 0 for none. */
+    private static int picture(View row) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Drawable d = ((ImageView) row.findViewById(R.id.about_app_list_item_image)).getDrawable();
+        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null ? d.getIntrinsicWidth() : 0;
+    }
+
+    @Test
+    public void recycledFunctionRowShowsNoPictureOfAnotherItem() {
+        ListView lv = Robolectric.buildActivity(AboutAppDetailActivity.class).setup().get().findViewById(R.id.about_app_lv);
+        waitFor(() -> lv.getAdapter() != null);
+        View row = lv.getAdapter().getView(0, null, lv);
+        waitFor(() -> picture(row) == 96);
+        lv.getAdapter().getView(2, row, lv);
+        assertEquals(48, picture(row));
+
+        AtomicInteger done = new AtomicInteger();
+        RequestQueue.RequestFinishedListener<Object> finished = r -> {
+            if (String.valueOf(r.getUrl()).endsWith("/pic/app/2.png")) done.incrementAndGet();
+        };
+        CommunicationOut.getRequestQueue().addRequestFinishedListener(finished);
+        lv.getAdapter().getView(1, row, lv);
+        lv.getAdapter().getView(2, row, lv);
+        waitFor(() -> done.get() == 1);
+        CommunicationOut.getRequestQueue().removeRequestFinishedListener(finished);
+        assertEquals(48, picture(row));
     }
 }

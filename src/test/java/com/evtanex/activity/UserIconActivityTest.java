@@ -109,4 +109,19 @@ public class UserIconActivityTest extends StandInTest {
         a.findViewById(R.id.title_left_iv).performClick();
         assertEquals(2, shadowOf(a).getResultCode());
     }
+
+    @Test
+    public void missingCropIsNotUploadedAndAFailedUploadSaysSo() throws Exception {
+        UserIconActivity a = iconScreen();
+        a.findViewById(R.id.user_icon_photograph_rl).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Intent crop = shadowOf(a).getNextStartedActivity();
+        File cropped = new File(crop.getData().getPath());
+        cropped.delete();
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        Files.write(cropped.toPath(), png(96));
+        server.stop();
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

@@ -1,6 +1,7 @@
 package com.evtanex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.evtanex.campushousekeeper.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class UserInfoActivityTest extends StandInTest {
@@ -62,5 +64,15 @@ public class UserInfoActivityTest extends StandInTest {
         a.findViewById(R.id.user_info_save_tv).performClick();
         assertEquals("请输入名称", ShadowToast.getTextOfLatestToast());
         assertEquals("张三", get(User.getUrlLogin(STUDENT, IMEI)).getJSONObject("userInfo").getString("name"));
+    }
+
+    @Test
+    public void failedSaveClosesTheDialogAndSaysSo() throws Exception {
+        logIn(STUDENT);
+        UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        server.stop();
+        a.findViewById(R.id.user_info_save_tv).performClick();
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

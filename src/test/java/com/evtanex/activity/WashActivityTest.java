@@ -1,6 +1,7 @@
 package com.evtanex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,14 +11,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtanex.StandInTest;
+import com.evtanex.bean.Address;
 import com.evtanex.bean.Cloth;
 import com.evtanex.campushousekeeper.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -101,5 +105,27 @@ public class WashActivityTest extends StandInTest {
         assertEquals("衬衫", ((TextView) items.getChildAt(0).findViewById(R.id.act_wash_book_lv_tv)).getText().toString());
         assertEquals("x1", ((TextView) items.getChildAt(0).findViewById(R.id.act_wash_book_lv_num_tv)).getText().toString());
         assertEquals("￥8.0", ((TextView) items.getChildAt(0).findViewById(R.id.act_wash_book_lv_price_tv)).getText().toString());
+    }
+
+    @Test
+    public void fractionalPricesAddUpExactlyAndAFailedBookingSaysSo() throws Exception {
+        WashActivity a = open("WashClothes");
+        ListView lv = a.findViewById(R.id.wash_item_lv);
+        Field price = Cloth.class.getDeclaredField("unitPrice");
+        price.setAccessible(true);
+        price.setFloat(lv.getAdapter().getItem(1), 1.1f);
+        for (int i = 0; i < 3; i++) tap(lv, 1, R.id.act_wash_lv_add_iv);
+        assertEquals("3.3元", text(a, R.id.wash_total_price_value_tv));
+        a.findViewById(R.id.wash_book_btv).performClick();
+        Intent booking = shadowOf(a).getNextStartedActivity();
+        assertEquals("¥ 3.3", booking.getStringExtra("totalValue"));
+
+        get(Address.getUrlAddrAdd("Zhang", STUDENT, 111, "M1", "101", 1));
+        WashBookActivity book = Robolectric.buildActivity(WashBookActivity.class, booking).setup().get();
+        waitFor(() -> "Zhang".equals(((TextView) book.findViewById(R.id.wash_book_addr_name_tv)).getText().toString()));
+        server.stop();
+        book.findViewById(R.id.wash_book_commit_btv).performClick();
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
