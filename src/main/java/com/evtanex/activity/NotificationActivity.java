@@ -19,6 +19,7 @@ import com.evtanex.base.BaseActivity;
 import com.evtanex.bean.Notification;
 import com.evtanex.campushousekeeper.R;
 import com.evtanex.communication.CommunicationOut;
+import com.evtanex.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,9 +203,12 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 						if (page == 1) {
 							washers = Notification.getData(response.getJSONArray("rows").toString());
 							// data is refilled in place rather than reassigned, so the list object
-							// passed to the adapter keeps receiving the rows.
-							data.clear();
-							data.addAll(washers);
+							// passed to the adapter keeps receiving the rows. A reply that arrives
+							// after the user moved to another tab only fills the cache.
+							if (activityFlag == NOTIFICATION_WASHER) {
+								data.clear();
+								data.addAll(washers);
+							}
 							// An empty page leaves the counter unchanged, so the next pull asks
 							// for the same page again.
 							if(washers.size()>0)
@@ -224,8 +228,10 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 								washerPage++;
 								washers.addAll(temp);
 								
-								data.clear();
-								data.addAll(washers);
+								if (activityFlag == NOTIFICATION_WASHER) {
+									data.clear();
+									data.addAll(washers);
+								}
 								
 								adapter.notifyDataSetChanged();
 							}
@@ -241,6 +247,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				listView.onRefreshComplete();
+				ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 			}
 		});
 		CommunicationOut.postForJSONObject(requestWasher);
@@ -269,8 +277,10 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 					if (response.getInt("resultCode") == 1) {
 						if (page == 1) {
 							clothes = Notification.getData(response.getJSONArray("rows").toString());
-							data.clear();
-							data.addAll(clothes);
+							if (activityFlag == NOTIFICATION_CLOTHES) {
+								data.clear();
+								data.addAll(clothes);
+							}
 							if (adapter == null) {
 								adapter = new NotificationAdapter(getApplicationContext(), data);
 								listView.setAdapter(adapter);
@@ -284,8 +294,10 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 							if(temp.size()>0){
 								clothesPage++;
 								clothes.addAll(temp);
-								data.clear();
-								data.addAll(clothes);
+								if (activityFlag == NOTIFICATION_CLOTHES) {
+									data.clear();
+									data.addAll(clothes);
+								}
 								adapter.notifyDataSetChanged();
 							}
 						}
@@ -299,6 +311,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				listView.onRefreshComplete();
+				ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 			}
 		});
 		CommunicationOut.postForJSONObject(requestClothes);
@@ -326,8 +340,10 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 					if (response.getInt("resultCode") == 1) {
 						if (page == 1) {
 							refunds = Notification.getData(response.getJSONArray("rows").toString());
-							data.clear();
-							data.addAll(refunds);
+							if (activityFlag == NOTIFICATION_REFUND) {
+								data.clear();
+								data.addAll(refunds);
+							}
 							if (adapter == null) {
 								adapter = new NotificationAdapter(getApplicationContext(), data);
 								listView.setAdapter(adapter);
@@ -341,8 +357,10 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 							if(temp.size()>0){
 								refundPage++;
 								refunds.addAll(temp);
-								data.clear();
-								data.addAll(refunds);
+								if (activityFlag == NOTIFICATION_REFUND) {
+									data.clear();
+									data.addAll(refunds);
+								}
 								adapter.notifyDataSetChanged();
 							}
 						}
@@ -356,6 +374,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				listView.onRefreshComplete();
+				ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 			}
 		});
 		CommunicationOut.postForJSONObject(requestRefund);

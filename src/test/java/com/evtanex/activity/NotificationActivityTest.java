@@ -4,20 +4,26 @@ import static com.evtanex.activity.BillListActivityTest.pull;
 import static com.evtanex.activity.BillListActivityTest.rows;
 import static com.evtanex.activity.BillListActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.evtanex.StandInTest;
 import com.evtanex.bean.Address;
 import com.evtanex.bean.User;
 import com.evtanex.bean.Washer;
 import com.evtanex.campushousekeeper.R;
+import com.evtanex.communication.CommunicationOut;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class NotificationActivityTest extends StandInTest {
 
@@ -67,5 +73,40 @@ public class NotificationActivityTest extends StandInTest {
         waitFor(() -> rows(ptr) == 11);
         pull(ptr, true);
         waitFor(() -> rows(ptr) == 10);
+    }
+
+    @Test
+    public void aWasherPageArrivingUnderTheRefundTabLeavesItsRows() throws Exception {
+        logIn(STUDENT);
+        int wash = get(Washer.getUrlWasherPay("W1001", 1)).getInt("orderId");
+        get(User.getUrlRepair("W1001", "x", "x"));
+        get(User.getUrlRefund(wash, 3, "x"));
+        NotificationActivity a = Robolectric.buildActivity(NotificationActivity.class,
+                new Intent().putExtra("notifycationFlag", NotificationActivity.NOTIFICATION_REFUND)).setup().get();
+        PullToRefreshListView ptr = a.findViewById(R.id.notification_listview);
+        waitFor(() -> rows(ptr) == 1);
+        AtomicBoolean washers = new AtomicBoolean();
+        RequestQueue.RequestFinishedListener<Object> done = r -> washers.compareAndSet(false, r.getUrl().contains("washer"));
+        CommunicationOut.getRequestQueue().addRequestFinishedListener(done);
+        a.findViewById(R.id.notification_washer_tv).performClick();
+        a.findViewById(R.id.notification_refund_tv).performClick();
+        waitFor(washers::get);
+        CommunicationOut.getRequestQueue().removeRequestFinishedListener(done);
+        assertEquals(1, rows(ptr));
+    }
+
+    @Test
+    public void aFailedPullOnEachTabEndsTheRefresh() throws Exception {
+        logIn(STUDENT);
+        server.stop();
+        NotificationActivity a = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        PullToRefreshListView ptr = a.findViewById(R.id.notification_listview);
+        for (int tab : new int[]{R.id.notification_washer_tv, R.id.notification_dry_clean_tv, R.id.notification_refund_tv}) {
+            a.findViewById(tab).performClick();
+            pull(ptr, true);
+            assertTrue(ptr.isRefreshing());
+            waitFor(() -> !ptr.isRefreshing());
+            assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        }
     }
 }
