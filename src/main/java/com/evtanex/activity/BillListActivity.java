@@ -20,6 +20,7 @@ import com.evtanex.bean.Bill;
 import com.evtanex.campushousekeeper.R;
 import com.evtanex.communication.CommunicationOut;
 import com.evtanex.utils.LogUtil;
+import com.evtanex.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,10 +129,10 @@ public class BillListActivity extends BaseActivity {
 								}
 								LogUtil.e("billlist", response.getJSONArray("rows")
 										.toString());
-								// The refresh indicator is closed only here, after a resultCode of
-								// 1.
-								listView.onRefreshComplete();
 							}
+							// The refresh indicator is closed after every reply, whatever its
+							// resultCode.
+							listView.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -140,7 +141,8 @@ public class BillListActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						listView.onRefreshComplete();
+						ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 					}
 				});
 		CommunicationOut.postForJSONObject(requestBillList);

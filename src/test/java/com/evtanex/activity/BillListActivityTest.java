@@ -1,6 +1,7 @@
 package com.evtanex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtanex.StandInTest;
+import com.evtanex.application.MyApplication;
 import com.evtanex.bean.Washer;
 import com.evtanex.campushousekeeper.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -18,6 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class BillListActivityTest extends StandInTest {
 
@@ -48,6 +51,21 @@ public class BillListActivityTest extends StandInTest {
         assertEquals("账户充值", text(ptr, 10, R.id.bill_detail_value_tv));
         pull(ptr, true);
         waitFor(() -> rows(ptr) == 10);
+    }
+
+    @Test
+    public void aRefusedOrFailedPullEndsTheRefresh() throws Exception {
+        logIn(STUDENT).setUserId(0);
+        BillListActivity a = Robolectric.buildActivity(BillListActivity.class).setup().get();
+        PullToRefreshListView ptr = a.findViewById(R.id.bill_listview);
+        pull(ptr, true);
+        assertTrue(ptr.isRefreshing());
+        waitFor(() -> !ptr.isRefreshing());
+        server.stop();
+        pull(ptr, false);
+        assertTrue(ptr.isRefreshing());
+        waitFor(() -> !ptr.isRefreshing());
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 
     static int rows(PullToRefreshListView ptr) {
