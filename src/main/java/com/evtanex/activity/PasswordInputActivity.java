@@ -132,7 +132,8 @@ public class PasswordInputActivity extends BaseActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ProgressDialog.dismiss();
+                ToastUtil.showToast(getApplicationContext(), "网络连接失败");
             }
         });
         CommunicationOut.postForJSONObject(isOpenPassword);
@@ -172,6 +173,7 @@ public class PasswordInputActivity extends BaseActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ProgressDialog.dismiss();
                 ToastUtil.showToast(getApplicationContext(), "付款失败，请重新支付");
             }
         });
@@ -209,6 +211,7 @@ public class PasswordInputActivity extends BaseActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ProgressDialog.dismiss();
                 ToastUtil.showToast(getApplicationContext(), "付款失败，请重新支付");
 
             }

@@ -193,7 +193,8 @@ public class PayPasswordChangeActivity extends BaseActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ProgressDialog.dismiss();
+                ToastUtil.showToast(getApplicationContext(), "网络连接失败");
             }
         });
         CommunicationOut.postForJSONObject(changePassword);
@@ -220,7 +221,7 @@ public class PayPasswordChangeActivity extends BaseActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.showToast(getApplicationContext(), "网络连接失败");
             }
         });
         CommunicationOut.postForJSONObject(initPassword);

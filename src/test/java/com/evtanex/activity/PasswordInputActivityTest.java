@@ -13,6 +13,7 @@ import com.evtanex.campushousekeeper.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PasswordInputActivityTest extends StandInTest {
@@ -37,5 +38,18 @@ public class PasswordInputActivityTest extends StandInTest {
         assertEquals(301, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
         assertEquals(0, get(User.isOpenPasswrod()).getInt("value"));
+    }
+
+    @Test
+    public void aFailedRequestClosesTheWaitingDialog() throws Exception {
+        logIn(STUDENT);
+        server.stop();
+        for (Intent ask : new Intent[]{new Intent("WashPay").putExtra("deviceNum", "W1001"),
+                new Intent("DryCleanPay").putExtra("orderId", 1), new Intent("IsOpenPassword")}) {
+            enter(Robolectric.buildActivity(PasswordInputActivity.class, ask).setup().get(), "123456");
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,17 +1,20 @@
 package com.evtanex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evtanex.StandInTest;
+import com.evtanex.application.MyApplication;
 import com.evtanex.bean.User;
 import com.evtanex.campushousekeeper.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PayPasswordChangeActivityTest extends StandInTest {
@@ -51,5 +54,25 @@ public class PayPasswordChangeActivityTest extends StandInTest {
         waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(c.isFinishing());
         assertEquals(1, get(User.getUrlPayPasswordOpen("654321", 1)).getInt("resultCode"));
+    }
+
+    @Test
+    public void aFailedSetOrChangeIsReported() throws Exception {
+        logIn(STUDENT);
+        server.stop();
+        PayPasswordChangeActivity a = Robolectric.buildActivity(PayPasswordChangeActivity.class).setup().get();
+        type(a, R.id.password_set_first_et, "123456");
+        a.findViewById(R.id.password_init_ensure).performClick();
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        MyApplication.getInstance().getUser_2().setHasPassword(1);
+        PayPasswordChangeActivity c = Robolectric.buildActivity(PayPasswordChangeActivity.class).setup().get();
+        type(c, R.id.password_set_old_et, "123456");
+        type(c, R.id.password_set_new_et, "654321");
+        type(c, R.id.password_set_new_again_et, "654321");
+        c.findViewById(R.id.password_change_ensure).performClick();
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
