@@ -105,6 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private List<Washer> washers = new ArrayList<>();
     private MainWasherAdapter washerAdapter;
     private List<Advertisement> adverts;
+    private int advertsLeft; // 尚未下载完的广告图张数
     private List<ImageView> imageViews = new ArrayList<>();
     // 下载
 
@@ -193,7 +194,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 super.handleMessage(msg);
                 if (msg.what == 100){
                     ToastUtil.showToast(getApplicationContext(),"请前往设置开启存储权限");
-                } else if (msg.what == 101 && adverts != null){
+                } else if (msg.what == 101 && adverts != null && --advertsLeft <= 0){
+                    // 每张广告图下载完（成功或失败）发来一次 101，全部到达后刷新轮播；
                     // 重建前的首页未下载完的广告图也会发来 101，本页广告列表未返回时不处理
                     initCycleViewPager();
                 }
@@ -584,16 +586,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                     //初始化适配器并关联展示
                                     washerAdapter = new MainWasherAdapter(getApplicationContext(), washers, response.getString("value").toString());
                                     washerLv.setAdapter(washerAdapter);
-                                    stopWasherLv();
                                 }
                             }
+                            stopWasherLv();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {                   // 响应失败的监听器
                     @Override
-                    public void onErrorResponse(VolleyError error) {}
+                    public void onErrorResponse(VolleyError error) {
+                        washerLv.stopRefresh();
+                        ToastUtil.showToast(getApplicationContext(), "网络连接失败");
+                    }
                 }
                 );
         CommunicationOut.postForJSONObject(requestWasherList);
@@ -614,29 +619,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                             // 对请求结果进行判断，并获取广告信息
                             if (response.getInt("resultCode") == 1) { // 请求成功
                                 adverts = Advertisement.getData(response.getJSONArray("rows").toString());
-                                // 最后一张广告图处理完后刷新轮播
-                                boolean isDownload = false;
+                                // 每张广告图都已缓存或下载完（成功或失败）后才刷新轮播
+                                advertsLeft = adverts.size();
                                 for (final Advertisement advert : adverts) {
-
-                                    if (adverts.indexOf(advert) == adverts.size() - 1) {
-                                        isDownload = true;
-                                    }
-                                    LogUtil.e("isDownload", "" + isDownload);
 
                                     if (MyApplication.getInstance().isFirstInstall()) {
                                         MyApplication.getInstance().saveAdvertPicpath(advert.getPicId(), advert.getCoverPic());
-                                        getItemIcon(advert.getCoverPic(), "advert" + advert.getPicId(), isDownload);
+                                        getItemIcon(advert.getCoverPic(), "advert" + advert.getPicId(), true);
                                     } else if (MyApplication.getInstance().getAdvertPicpath(advert.getPicId()) == null || MyApplication.getInstance().getAdvertPicpath(advert.getPicId()).equals("")) {
                                         MyApplication.getInstance().saveAdvertPicpath(advert.getPicId(), advert.getCoverPic());
-                                        getItemIcon(advert.getCoverPic(), "advert" + advert.getPicId(), isDownload);
+                                        getItemIcon(advert.getCoverPic(), "advert" + advert.getPicId(), true);
                                     } else if (!MyApplication.getInstance().getAdvertPicpath(advert.getPicId()).equals(advert.getCoverPic())) {
                                         MyApplication.getInstance().saveAdvertPicpath(advert.getPicId(), advert.getCoverPic());
-                                        getItemIcon(advert.getCoverPic(), "advert" + advert.getPicId(), isDownload);
+                                        getItemIcon(advert.getCoverPic(), "advert" + advert.getPicId(), true);
                                     } else if (!new File(Environment.getExternalStorageDirectory() + "/campushouse", "advert" + advert.getPicId() + ".png").exists()) {
                                         MyApplication.getInstance().saveAdvertPicpath(advert.getPicId(), advert.getCoverPic());
-                                        getItemIcon(advert.getCoverPic(), "advert" + advert.getPicId(), isDownload);
+                                        getItemIcon(advert.getCoverPic(), "advert" + advert.getPicId(), true);
                                     } else {
-                                        if (isDownload) initCycleViewPager();
+                                        if (--advertsLeft == 0) initCycleViewPager();
                                     }
                                 }
                             }
@@ -719,11 +719,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     saveItemIcon(response, fileName, isDownload);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (isDownload) mHandler.sendEmptyMessage(101);
                 }
             }
         }, 0, 0, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // 下载失败也算下载完，轮播不再等它
+                if (isDownload) mHandler.sendEmptyMessage(101);
             }
         });
 
@@ -853,8 +856,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         File file = new File(
                                 Environment.getExternalStorageDirectory(),
                                 apkName);
+                        FileOutputStream fileOutputStream = null;
                         try {
-                            FileOutputStream fileOutputStream = new FileOutputStream(file);
+                            fileOutputStream = new FileOutputStream(file);
                             byte[] buf = new byte[1024];
                             int count = 0;
                             int ch;
@@ -876,12 +880,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                             Message message = new Message();
                             message.what = 100;
                             mHandler.sendMessage(message);
+                        } finally {
+                            if (fileOutputStream != null) {
+                                fileOutputStream.close();
+                            }
+                            is.close();
                         }
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    downFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downFailed();
                 }
             }
         }.start();
@@ -894,6 +905,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             public void run() {
                 updataProgressDlg.cancel();
                 update();
+            }
+        });
+    }
+
+    // 下载请求失败：关闭进度框并提示
+    private void downFailed() {
+        updataedHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                updataProgressDlg.dismiss();
+                ToastUtil.showToast(getApplicationContext(), "网络连接失败");
             }
         });
     }

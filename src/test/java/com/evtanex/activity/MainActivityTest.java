@@ -2,22 +2,29 @@ package com.evtanex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,10 +36,15 @@ import com.evtanex.campushousekeeper.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 public class MainActivityTest extends StandInTest {
@@ -153,5 +165,49 @@ public class MainActivityTest extends StandInTest {
             assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
         assertFalse(((DrawerLayout) a.findViewById(R.id.drawer_layout)).isDrawerVisible(Gravity.START));
+    }
+
+    @Test
+    public void carouselWaitsForEveryAdvertWhenTheLastIsCached() throws Exception {
+        MyApplication.getInstance().InstallAllReady();
+        String last = server.getBaseUrl() + "/pic/advert/3.png";
+        MyApplication.getInstance().saveAdvertPicpath(3, last);
+        File dir = new File(Environment.getExternalStorageDirectory(), "campushouse");
+        dir.mkdirs();
+        try (InputStream in = new URL(last).openStream()) {
+            Files.copy(in, new File(dir, "advert3.png").toPath());
+        }
+        MainActivity a = home();
+        waitFor(() -> a.findViewById(R.id.act_main_loading_adver_iv).getVisibility() == View.GONE);
+        ViewPager pager = (ViewPager) a.getFragmentManager().findFragmentById(R.id.act_main_fragment_cycle_viewpager).getView();
+        assertEquals(3, pager.getChildCount());
+        for (int i = 0; i < pager.getChildCount(); i++)
+            assertNotNull(((ImageView) pager.getChildAt(i)).getDrawable());
+    }
+
+    @Test
+    public void aRefusedOrFailedWasherPullStopsAndAFailedUpdateDownloadClosesItsDialog() throws Exception {
+        PackageManager pm = MyApplication.getInstance().getPackageManager();
+        PackageInfo installed = pm.getPackageInfo(MyApplication.getInstance().getPackageName(), 0);
+        installed.versionCode = 0;
+        shadowOf(pm).installPackage(installed);
+        logIn(STUDENT);
+        MainActivity a = home();
+        ListView lv = a.findViewById(R.id.main_washer_lv);
+        waitFor(() -> lv.getAdapter() != null && ShadowAlertDialog.getLatestAlertDialog() != null);
+        View header = ((HeaderViewListAdapter) lv.getAdapter()).getView(0, null, lv);
+        MyApplication.getInstance().getUser_2().setUserId(0);
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) server.stop();
+            long t = SystemClock.uptimeMillis();
+            for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
+                lv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, 10 + e[1], 0));
+            assertTrue(header.getLayoutParams().height > 0);
+            waitFor(() -> header.getLayoutParams().height == 0);
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 }
