@@ -236,9 +236,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 								adapter.notifyDataSetChanged();
 							}
 						}
-						listView.onRefreshComplete();
-						
 					}
+					listView.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -301,8 +300,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 								adapter.notifyDataSetChanged();
 							}
 						}
-						listView.onRefreshComplete();
 					}
+					listView.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -364,8 +363,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 								adapter.notifyDataSetChanged();
 							}
 						}
-						listView.onRefreshComplete();
 					}
+					listView.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

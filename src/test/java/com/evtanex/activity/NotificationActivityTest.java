@@ -96,17 +96,18 @@ public class NotificationActivityTest extends StandInTest {
     }
 
     @Test
-    public void aFailedPullOnEachTabEndsTheRefresh() throws Exception {
-        logIn(STUDENT);
-        server.stop();
+    public void aRefusedOrFailedPullOnEachTabEndsTheRefresh() throws Exception {
+        logIn(STUDENT).setUserId(0);
         NotificationActivity a = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         PullToRefreshListView ptr = a.findViewById(R.id.notification_listview);
-        for (int tab : new int[]{R.id.notification_washer_tv, R.id.notification_dry_clean_tv, R.id.notification_refund_tv}) {
-            a.findViewById(tab).performClick();
+        int[] tabs = {R.id.notification_washer_tv, R.id.notification_dry_clean_tv, R.id.notification_refund_tv};
+        for (int i = 0; i < 6; i++) {
+            if (i == 3) server.stop();
+            a.findViewById(tabs[i % 3]).performClick();
             pull(ptr, true);
             assertTrue(ptr.isRefreshing());
             waitFor(() -> !ptr.isRefreshing());
-            assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
         }
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 }
