@@ -24,6 +24,7 @@ import com.evtanex.campushousekeeper.R;
 import com.evtanex.communication.CommunicationOut;
 import com.evtanex.utils.LogUtil;
 import com.evtanex.utils.NetworkCheckUtil;
+import com.evtanex.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +121,9 @@ public class AddrActivity extends BaseActivity implements View.OnClickListener,A
 		switch (view.getId()) {
 		case R.id.title_left_iv:
 			//返回
-			if(activityFlag==TYPE_SELECT)
+			if(activityFlag==TYPE_MANAGER)
+				finish();
+			else if(activityFlag==TYPE_SELECT)
 				if (addrs.size() == 0) {
 					Intent intent = new Intent();
 					setResult(903, intent);
@@ -242,17 +245,18 @@ public class AddrActivity extends BaseActivity implements View.OnClickListener,A
 						}
 						LogUtil.e("selectedAddrId",""+selectedAddrId);
 						LogUtil.e("addrDelFlag",""+addrDelFlag);
-						listView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				listView.onRefreshComplete();
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				listView.onRefreshComplete();
+				ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 			}
 		});
 		CommunicationOut.postForJSONObject(addr);

@@ -218,7 +218,6 @@ public class AddrAddActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void addAddr(String consigneeNamestr, String consigneePhonestr,
 			String addrBasestr, String dormitoryStr, int cb) {
-		// The dialog is dismissed only in onResponse.
 		ProgressDialog.show(this, "正在保存，请稍后");
 
 		JsonObjectRequest addDetailRequest = new JsonObjectRequest(
@@ -247,6 +246,8 @@ public class AddrAddActivity extends BaseActivity implements OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						ProgressDialog.dismiss();
+						ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 					}
 				});
 		CommunicationOut.postForJSONObject(addDetailRequest);
@@ -294,13 +295,14 @@ public class AddrAddActivity extends BaseActivity implements OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						ProgressDialog.dismiss();
+						ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 					}
 				});
 		CommunicationOut.postForJSONObject(addDetailRequest);
 	}
 
 	private void deleteAddr(int detailAddrId) {
-		// As with add and change, the dialog is dismissed only in onResponse.
 		ProgressDialog.show(this, "正在删除，请稍后");
 
 		JsonObjectRequest deleteRequest = new JsonObjectRequest(Method.POST,
@@ -326,6 +328,8 @@ public class AddrAddActivity extends BaseActivity implements OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						ProgressDialog.dismiss();
+						ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 					}
 				});
 		CommunicationOut.postForJSONObject(deleteRequest);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -120,6 +122,34 @@ public class AddrActivityTest extends StandInTest {
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.addr_lv_item_default_tv).getVisibility());
         JSONArray onServer = get(Address.getUrlAddr(1)).getJSONArray("rows");
         assertEquals(111, onServer.getJSONObject(1).getInt("dormitoryId"));
+        list.findViewById(R.id.title_left_iv).performClick();
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void failedRequestsEndTheRefreshAndTheDialogs() throws Exception {
+        logIn(STUDENT);
+        addOnServer("张三", 1);
+        AddrActivity list = open(new Intent(AddrActivity.ACTION_ADDR_MANAGER), 1);
+        tap(row(list, 0), R.id.addr_lv_item_edit_tv);
+        Intent change = shadowOf(list).getNextStartedActivity();
+        server.stop();
+        PullToRefreshListView ptr = list.findViewById(R.id.addr_addrs_xlv);
+        swipeUp(ptr);
+        waitFor(() -> !ptr.isRefreshing());
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+
+        Intent[] forms = {change, change, new Intent(AddrAddActivity.ACTION_ADDR_ADD)};
+        int[] buttons = {R.id.addr_add_save_tv, R.id.title_right_iv, R.id.title_right_tv};
+        for (int i = 0; i < forms.length; i++) {
+            AddrAddActivity f = Robolectric.buildActivity(AddrAddActivity.class, new Intent(forms[i])).setup().get();
+            for (int id : new int[] {R.id.addr_add_addr_base_et, R.id.addr_add_dormitory_et,
+                    R.id.addr_add_consignee_name_et, R.id.addr_add_consignee_phone_et}) fill(f, id, STUDENT);
+            f.findViewById(buttons[i]).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            assertTrue(d.isShowing());
+            waitFor(() -> !d.isShowing());
+        }
     }
 
     @Test
