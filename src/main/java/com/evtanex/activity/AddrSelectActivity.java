@@ -59,7 +59,8 @@ public class AddrSelectActivity extends BaseActivity implements
 	private int activityFlag;
 	private TextView titleTv;
 	/**
-	 * 1 means school, 2 campus and 3 dormitory. onItemClick steps forward and back() steps back.
+	 * 1 means school, 2 campus and 3 dormitory. The campus and dormitory responses step forward and
+	 * back() steps back.
 	 */
 	private int type = 1;
 	private String schoolUrl;
@@ -153,17 +154,11 @@ public class AddrSelectActivity extends BaseActivity implements
 				campusUrl=Campus.getClothUrl(schools.get(position).getnId());
 			}	
 			requseCampus();
-			// The level and title advance before the response arrives. data still shows the
-			// previous level until the callback replaces it.
-			type = 2;
-			titleTv.setText(R.string.addr_select_title_campus);
 		} else if (type == 2) {
 			// schoolIndex from the first tap picks the school. campusIndex is saved so the final
 			// label can be built.
 			requseDormitories(schools.get(schoolIndex).getnId(), campus.get(position).getnId());
 			campusIndex=position;
-			type = 3;
-			titleTv.setText(R.string.addr_select_title_dormitory);
 		} else if (type == 3) {		
 			// The names are joined with no separator. For example, "A", "B" and "101" give
 			// "AB101".
@@ -231,6 +226,9 @@ public class AddrSelectActivity extends BaseActivity implements
 								data.clear();
 								data.addAll(campus);
 								addrSelectAdapter.notifyDataSetChanged();
+								// The level and title advance only with the rows they name.
+								type = 2;
+								titleTv.setText(R.string.addr_select_title_campus);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -259,6 +257,8 @@ public class AddrSelectActivity extends BaseActivity implements
 								data.clear();
 								data.addAll(dormitories);
 								addrSelectAdapter.notifyDataSetChanged();
+								type = 3;
+								titleTv.setText(R.string.addr_select_title_dormitory);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

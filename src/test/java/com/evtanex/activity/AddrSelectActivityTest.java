@@ -78,6 +78,20 @@ public class AddrSelectActivityTest extends StandInTest {
     }
 
     @Test
+    public void aTapBeforeTheNextLevelArrivesCountsAtTheShownLevel() throws Exception {
+        AddrSelectActivity a = Robolectric.buildActivity(AddrSelectActivity.class,
+                new Intent(AddrSelectActivity.ACTION_ADDR_USER)).setup().get();
+        ListView lv = a.findViewById(R.id.addr_select_lv);
+        waitFor(() -> rows(lv).size() == 2);
+        lv.performItemClick(null, 0, 0);
+        pick(a, 0, List.of("主校区", "南校区"));
+        lv.performItemClick(null, 0, 0);
+        pick(a, 0, List.of("梅园1号楼", "梅园2号楼"));
+        lv.performItemClick(null, 1, 1);
+        assertEquals("东方大学主校区梅园2号楼", shadowOf(a).getResultIntent().getStringExtra("addr"));
+    }
+
+    @Test
     public void laundryAddressListsOnlyCampusesWithTheServiceAndBackLeavesAtSchools() throws Exception {
         logIn(STUDENT);
         AddrSelectActivity a = Robolectric.buildActivity(AddrSelectActivity.class,
