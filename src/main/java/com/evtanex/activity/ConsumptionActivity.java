@@ -22,6 +22,7 @@ import com.evtanex.campushousekeeper.R;
 import com.evtanex.communication.CommunicationOut;
 import com.evtanex.utils.LogUtil;
 import com.evtanex.utils.NetworkCheckUtil;
+import com.evtanex.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -317,7 +318,8 @@ public class ConsumptionActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getInt("resultCode") == 1) {
+                    // A response that arrives after the user left this tab is dropped.
+                    if (response.getInt("resultCode") == 1 && isLeft) {
 
                         LogUtil.e("orderList", response.getJSONArray("rows").toString());
 
@@ -363,17 +365,19 @@ public class ConsumptionActivity extends BaseActivity implements View.OnClickLis
                                 adapter.notifyDataSetChanged();
                             }
                         }
-                        // Stops the pull indicator. This runs only when resultCode is 1.
-                        listView.onRefreshComplete();
-
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // Stops the pull indicator whatever the response held.
+                listView.onRefreshComplete();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadTv.setVisibility(View.GONE);
+                listView.onRefreshComplete();
+                ToastUtil.showToast(getApplicationContext(), "网络连接失败");
             }
         });
         CommunicationOut.postForJSONObject(requestConsumings);
@@ -388,7 +392,7 @@ public class ConsumptionActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getInt("resultCode") == 1) {
+                    if (response.getInt("resultCode") == 1 && !isLeft) {
                         // Same paging rules as the in-progress list, but applied to consumeds and
                         // consumedPage.
                         if (page == 1) {
@@ -428,16 +432,18 @@ public class ConsumptionActivity extends BaseActivity implements View.OnClickLis
                                 adapter.notifyDataSetChanged();
                             }
                         }
-                        listView.onRefreshComplete();
-
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                listView.onRefreshComplete();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadTv.setVisibility(View.GONE);
+                listView.onRefreshComplete();
+                ToastUtil.showToast(getApplicationContext(), "网络连接失败");
             }
         });
         CommunicationOut.postForJSONObject(requestConsumeds);

@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -102,6 +103,21 @@ public class ConsumptionActivityTest extends StandInTest {
         waitFor(() -> rowCount(a) == 12);
         pull(a, 300);
         waitFor(() -> rowCount(a) == 10);
+    }
+
+    @Test
+    public void failedLoadsEndThePullAndTheLoadingText() throws Exception {
+        logIn(STUDENT);
+        shoeOrders(1);
+        ConsumptionActivity a = open(new Intent(ConsumptionActivity.ACTION_CONSUMPTION));
+        waitFor(() -> rowCount(a) == 1);
+        server.stop();
+        PullToRefreshListView ptr = a.findViewById(R.id.consumption_listview);
+        pull(a, 300);
+        waitFor(() -> !ptr.isRefreshing());
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.consumption_record_consumed_tv).performClick();
+        waitFor(() -> a.findViewById(R.id.act_consumption_record_load_tv).getVisibility() == View.GONE);
     }
 
     /** A finger scrolls the list to its end (dy &lt; 0) or top and drags it on by dy. */
