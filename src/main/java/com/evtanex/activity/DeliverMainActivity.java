@@ -38,7 +38,7 @@ public class DeliverMainActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * These are the values of orderFlag, one per tab. The flag decides which list, page counter
-	 * and request a tap, pull or restart uses.
+	 * and request a pull or restart uses, and drops the responses of the other tabs.
 	 */
 	public static final int UNCONFIRMED = 1;
 	public static final int RECEIVED = 2;
@@ -318,18 +318,9 @@ public class DeliverMainActivity extends BaseActivity implements View.OnClickLis
 		// one place lower in the tab list. The first order arrives as position 1 and maps to index
 		// 0.
 		position = position - 1;
-		DeliverOrderInfo deliverOrderInfo = new DeliverOrderInfo();
-		// Picks from the list of the tab now showing. The adapter's rows are always copied from
-		// that list, so the shifted index lines up with them.
-		if (orderFlag == UNCONFIRMED) {
-			deliverOrderInfo = unconfirmeds.get(position);
-		} else if (orderFlag == RECEIVED) {
-			deliverOrderInfo = receiveds.get(position);
-		} else if (orderFlag == HANDLING) {
-			deliverOrderInfo = handlings.get(position);
-		} else if (orderFlag == FINISHED) {
-			deliverOrderInfo = finisheds.get(position);
-		}
+		// Picks the row the adapter shows, which stays the previous tab's until the new tab's
+		// first page arrives.
+		DeliverOrderInfo deliverOrderInfo = data.get(position);
 		Intent intent = new Intent(DeliverMainActivity.this, DeliverOrderDetailActivity.class);
 		Bundle b = new Bundle();
 		b.putSerializable("deliverOrderInfo", deliverOrderInfo);
@@ -359,6 +350,10 @@ public class DeliverMainActivity extends BaseActivity implements View.OnClickLis
 				Deliver.getUrlUnConfirmOrder(page), null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						// A response that arrives after the user left this tab is dropped.
+						if (orderFlag != UNCONFIRMED) {
+							return;
+						}
 						try {
 							// Only resultCode 1 counts as success. Any other code hides the list
 							// behind the empty view and shows a failure toast.
@@ -410,6 +405,8 @@ public class DeliverMainActivity extends BaseActivity implements View.OnClickLis
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						listView.onRefreshComplete();
+						ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 					}
 				});
 		CommunicationOut.postForJSONObject(requestUnconfirmedOrderInfo);
@@ -420,6 +417,9 @@ public class DeliverMainActivity extends BaseActivity implements View.OnClickLis
 				Deliver.getUrlReceivedOrder(page), null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						if (orderFlag != RECEIVED) {
+							return;
+						}
 						try {
 							LogUtil.e("receivedOrder", Deliver.getUrlReceivedOrder(page));
 							if (response.getInt("resultCode") == 1) {
@@ -462,6 +462,8 @@ public class DeliverMainActivity extends BaseActivity implements View.OnClickLis
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						listView.onRefreshComplete();
+						ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 					}
 				});
 		CommunicationOut.postForJSONObject(requestReceivedOrderInfo);
@@ -472,6 +474,9 @@ public class DeliverMainActivity extends BaseActivity implements View.OnClickLis
 				Deliver.getUrlWashingOrder(page), null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						if (orderFlag != HANDLING) {
+							return;
+						}
 						try {
 							if (response.getInt("resultCode") == 1) {
 								if (page == 1) {
@@ -513,6 +518,8 @@ public class DeliverMainActivity extends BaseActivity implements View.OnClickLis
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						listView.onRefreshComplete();
+						ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 					}
 				});
 		CommunicationOut.postForJSONObject(requestHandlingOrderInfo);
@@ -523,6 +530,9 @@ public class DeliverMainActivity extends BaseActivity implements View.OnClickLis
 				Deliver.getUrlFinishedOrder(page), null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						if (orderFlag != FINISHED) {
+							return;
+						}
 						try {
 							if (response.getInt("resultCode") == 1) {
 								if (page == 1) {
@@ -564,6 +574,8 @@ public class DeliverMainActivity extends BaseActivity implements View.OnClickLis
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						listView.onRefreshComplete();
+						ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 					}
 				});
 		CommunicationOut.postForJSONObject(requestFinishedOrderInfo);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.evtanex.StandInTest;
 import com.evtanex.application.MyApplication;
 import com.evtanex.bean.Address;
 import com.evtanex.bean.DeliverOrderDetailInfo;
+import com.evtanex.bean.DeliverOrderInfo;
 import com.evtanex.bean.OrderInfo;
 import com.evtanex.bean.User;
 import com.evtanex.campushousekeeper.R;
@@ -84,6 +86,25 @@ public class DeliverMainActivityTest extends StandInTest {
         waitForState(ptr, "待付款");
         a.findViewById(R.id.deliver_main_order_finished_tv).performClick();
         waitForState(ptr, "已完成");
+    }
+
+    @Test
+    public void aFailedPullEndsAndARowTappedBeforeTheNewTabArrivesOpensItsOrder() throws Exception {
+        logIn(STUDENT);
+        logInCourier();
+        int addr = get(Address.getUrlAddrAdd("Zhang", STUDENT, 111, "M1", "101", 1)).getInt("addrId");
+        int order = get(User.getUrlCommitDoorToDoorOrder(addr, "101:1", "")).getInt("orderId");
+        DeliverMainActivity a = Robolectric.buildActivity(DeliverMainActivity.class).setup().get();
+        PullToRefreshListView ptr = a.findViewById(R.id.deliver_main_order_lv);
+        waitFor(() -> rows(ptr) == 1);
+        server.stop();
+        pull(ptr, true);
+        waitFor(() -> !ptr.isRefreshing());
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.deliver_main_order_received_tv).performClick();
+        ptr.getRefreshableView().performItemClick(null, 1, 1);
+        Bundle b = shadowOf(a).getNextStartedActivity().getBundleExtra("DeliverMainActivity");
+        assertEquals(order, ((DeliverOrderInfo) b.getSerializable("deliverOrderInfo")).getOrderId());
     }
 
     @Test
