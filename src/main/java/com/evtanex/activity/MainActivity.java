@@ -853,9 +853,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     updataProgressDlg.setMax((int) length);
                     InputStream is = entity.getContent();
                     if (is != null) {
-                        File file = new File(
-                                Environment.getExternalStorageDirectory(),
-                                apkName);
+                        File file = new File(getFilesDir(), apkName);
                         FileOutputStream fileOutputStream = null;
                         try {
                             fileOutputStream = new FileOutputStream(file);
@@ -921,7 +919,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void update() {
-        File apkFile = new File(Environment.getExternalStorageDirectory(), apkName);
+        File apkFile = new File(getFilesDir(), apkName);
         if (!isSignedLikeInstalledApp(apkFile)) {
             apkFile.delete();
             ToastUtil.showToast(getApplicationContext(), "安装包校验失败");
