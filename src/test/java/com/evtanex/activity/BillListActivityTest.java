@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtanex.StandInTest;
-import com.evtanex.application.MyApplication;
 import com.evtanex.bean.Washer;
 import com.evtanex.campushousekeeper.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
