@@ -192,7 +192,7 @@ public class AddrActivity extends BaseActivity implements View.OnClickListener,A
 
 	//向服务器请求地址
 	private void requestAddr(final int page){
-		JsonObjectRequest addr = new JsonObjectRequest(Request.Method.POST, Address.getUrlAddr(page), null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest addrRequest = new JsonObjectRequest(Request.Method.POST, Address.getUrlAddr(page), null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -259,7 +259,7 @@ public class AddrActivity extends BaseActivity implements View.OnClickListener,A
 				ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 			}
 		});
-		CommunicationOut.postForJSONObject(addr);
+		CommunicationOut.postForJSONObject(addrRequest);
 	}
 	
 	private void moveDefToFirst(){
