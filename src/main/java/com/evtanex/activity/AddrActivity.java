@@ -22,6 +22,7 @@ import com.evtanex.base.BaseActivity;
 import com.evtanex.bean.Address;
 import com.evtanex.campushousekeeper.R;
 import com.evtanex.communication.CommunicationOut;
+import com.evtanex.communication.URLManager;
 import com.evtanex.utils.LogUtil;
 import com.evtanex.utils.NetworkCheckUtil;
 import com.evtanex.utils.ToastUtil;
@@ -219,7 +220,7 @@ public class AddrActivity extends BaseActivity implements View.OnClickListener,A
 							}else{
 								adapter.notifyDataSetChanged();
 							}
-							if(addrs.size() == 10)
+							if(addrs.size() == URLManager.PAGE_SIZE)
 								addrPage++;
 						}else{
 							if(temp.size() > 0){
