@@ -20,6 +20,7 @@ import com.evtanex.base.BaseActivity;
 import com.evtanex.bean.ConsumptionInfo;
 import com.evtanex.campushousekeeper.R;
 import com.evtanex.communication.CommunicationOut;
+import com.evtanex.communication.URLManager;
 import com.evtanex.utils.LogUtil;
 import com.evtanex.utils.NetworkCheckUtil;
 import com.evtanex.utils.ToastUtil;
@@ -348,7 +349,7 @@ public class ConsumptionActivity extends BaseActivity implements View.OnClickLis
                             // Only a full first page of 10 rows advances the counter. With 7 rows
                             // it stays 1, so a pull-up requests page 1 again and replaces the list
                             // instead of appending.
-                            if (consumings.size() == 10) {
+                            if (consumings.size() == URLManager.PAGE_SIZE) {
                                 consumingPage++;
                             }
                         } else {
@@ -419,7 +420,7 @@ public class ConsumptionActivity extends BaseActivity implements View.OnClickLis
                                 adapter.notifyDataSetChanged();
                             }
                             // Only a full first page of 10 rows moves the counter on to page 2.
-                            if (consumeds.size() == 10) {
+                            if (consumeds.size() == URLManager.PAGE_SIZE) {
                                 consumedPage++;
                             }
                         } else {
