@@ -60,7 +60,7 @@ public class AddrActivity extends BaseActivity implements View.OnClickListener,A
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_address);
 		initContent();
-		if (getIntent().getAction().toString().equals(ACTION_ADDR_SELECT)) {
+		if (getIntent().getAction().equals(ACTION_ADDR_SELECT)) {
 			activityFlag = TYPE_SELECT;
 			titleTv.setText("地址选择");
 			selectedAddrId = getIntent().getIntExtra("addrId", -1);

@@ -92,10 +92,10 @@ public class AddrSelectActivity extends BaseActivity implements
 		}
 		
 		// Only these two actions set schoolUrl. With any other action it stays null.
-		if(getIntent().getAction().toString().equals(ACTION_ADDR_USER)){
+		if(getIntent().getAction().equals(ACTION_ADDR_USER)){
 			activityFlag = ACTION_ADDR_USER_FLAG;
 			schoolUrl=School.getUrl();
-		}else if(getIntent().getAction().toString().equals(ACTION_ADDR_CLOTH)){
+		}else if(getIntent().getAction().equals(ACTION_ADDR_CLOTH)){
 			activityFlag = ACTION_ADDR_CLOTH_FLAG;
 			schoolUrl=School.getClothUrl();
 		}
