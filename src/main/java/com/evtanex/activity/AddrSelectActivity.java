@@ -162,9 +162,9 @@ public class AddrSelectActivity extends BaseActivity implements
 		} else if (type == 3) {		
 			// The names are joined with no separator. For example, "A", "B" and "101" give
 			// "AB101".
-			String str = schools.get(schoolIndex).getName()+campus.get(campusIndex).getName()+dormitories.get(position).getName();
+			String addr = schools.get(schoolIndex).getName()+campus.get(campusIndex).getName()+dormitories.get(position).getName();
 			Intent intent = new Intent();
-			intent.putExtra("addr", str);
+			intent.putExtra("addr", addr);
 			intent.putExtra("dormitoryId", dormitories.get(position).getnId());
 			// 301 is the result code AddrAddActivity checks for.
 			AddrSelectActivity.this.setResult(301, intent);
@@ -214,7 +214,7 @@ public class AddrSelectActivity extends BaseActivity implements
 
 	private void requseCampus() {
 		
-		JsonObjectRequest requestSchools = new JsonObjectRequest(Method.POST,
+		JsonObjectRequest requestCampus = new JsonObjectRequest(Method.POST,
 				campusUrl, null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -239,7 +239,7 @@ public class AddrSelectActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 					}
 				});
-		CommunicationOut.postForJSONObject(requestSchools);
+		CommunicationOut.postForJSONObject(requestCampus);
 	}
 
 	private void requseDormitories(int schoolId, int campusId) {
