@@ -140,7 +140,7 @@ public class AddrAddActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String baseAddr, telephone, detailAddr, addrBase;
+		String baseAddr, telephone, detailAddr, consigneeName;
 		switch (v.getId()) {
 		case R.id.title_left_iv:
 		case R.id.title_left_tv:
@@ -163,8 +163,8 @@ public class AddrAddActivity extends BaseActivity implements OnClickListener {
 			}
 			
 			// 获得收货人名字
-			addrBase = consigneeNameEt.getText().toString().trim();
-			if (addrBase.equals("")) {
+			consigneeName = consigneeNameEt.getText().toString().trim();
+			if (consigneeName.equals("")) {
 				ToastUtil.showToast(getApplicationContext(), "请输入收货人姓名");
 				return;
 			}
@@ -181,10 +181,10 @@ public class AddrAddActivity extends BaseActivity implements OnClickListener {
 			}
 		
 			if (activityFlag == TYPE_ADD)
-			{	addAddr(addrBase, telephone, baseAddr,
+			{	addAddr(consigneeName, telephone, baseAddr,
 						detailAddr, defaulted);
 			} else if (activityFlag == TYPE_CHANGE) {
-				changeAddr(addr.getAddrId(), addrBase, telephone, baseAddr,
+				changeAddr(addr.getAddrId(), consigneeName, telephone, baseAddr,
 						detailAddr, defaulted);
 			}
 			break;
