@@ -131,8 +131,7 @@ public class AddrAddActivity extends BaseActivity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 300 && resultCode == 301) {
-			CharSequence str = data.getCharSequenceExtra("addr");
-			addrBaseEt.setText(str);
+			addrBaseEt.setText(data.getCharSequenceExtra("addr"));
 			// This falls back to 0 when the extra is absent.
 			domitoryId = data.getIntExtra("dormitoryId", 0);
 		}
