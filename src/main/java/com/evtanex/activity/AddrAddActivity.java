@@ -212,17 +212,17 @@ public class AddrAddActivity extends BaseActivity implements OnClickListener {
 	 *            ，基础地址，如：某某学校
 	 * @param dormitoryStr
 	 *            ，详细地址，如：某某公寓
-	 * @param cb
+	 * @param defaulted
 	 *            ，是否为默认地址
 	 */
 	private void addAddr(String consigneeNamestr, String consigneePhonestr,
-			String addrBasestr, String dormitoryStr, int cb) {
+			String addrBasestr, String dormitoryStr, int defaulted) {
 		ProgressDialog.show(this, "正在保存，请稍后");
 
 		JsonObjectRequest addDetailRequest = new JsonObjectRequest(
 				Method.POST, Address.getUrlAddrAdd(consigneeNamestr,
 						consigneePhonestr,domitoryId, addrBasestr, dormitoryStr,
-						cb), null, new Response.Listener<JSONObject>() {
+						defaulted), null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						ProgressDialog.dismiss();
@@ -265,17 +265,17 @@ public class AddrAddActivity extends BaseActivity implements OnClickListener {
 	 *            ，基础地址，如：某某学校
 	 * @param dormitoryStr
 	 *            ，详细地址，如：某某公寓
-	 * @param cb
+	 * @param defaulted
 	 *            ，是否为默认地址
 	 */
 	private void changeAddr(int addrId, String consigneeNamestr,
 			String consigneePhonestr, String addrBasestr, String dormitoryStr,
-			int cb) {
+			int defaulted) {
 		ProgressDialog.show(this, "正在修改，请稍后");
 
 		JsonObjectRequest addDetailRequest = new JsonObjectRequest(
 				Method.POST, Address.getUrlAddrChange(addrId, consigneeNamestr,
-						consigneePhonestr, addrBasestr, dormitoryStr, cb),
+						consigneePhonestr, addrBasestr, dormitoryStr, defaulted),
 				null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
