@@ -273,7 +273,7 @@ public class AddrAddActivity extends BaseActivity implements OnClickListener {
 			int defaulted) {
 		ProgressDialog.show(this, "正在修改，请稍后");
 
-		JsonObjectRequest addDetailRequest = new JsonObjectRequest(
+		JsonObjectRequest changeRequest = new JsonObjectRequest(
 				Method.POST, Address.getUrlAddrChange(addrId, consigneeNamestr,
 						consigneePhonestr, addrBasestr, dormitoryStr, defaulted),
 				null, new Response.Listener<JSONObject>() {
@@ -298,7 +298,7 @@ public class AddrAddActivity extends BaseActivity implements OnClickListener {
 						ToastUtil.showToast(getApplicationContext(), "网络连接失败");
 					}
 				});
-		CommunicationOut.postForJSONObject(addDetailRequest);
+		CommunicationOut.postForJSONObject(changeRequest);
 	}
 
 	private void deleteAddr(int detailAddrId) {
