@@ -97,7 +97,7 @@ public class DeliverLoginActivity extends BaseActivity{
      * @param password 密码
      */
     private void requestDeliverLogin(String username, String password) {
-        JsonObjectRequest requestUnconfirmedOrderInfo = new JsonObjectRequest(Request.Method.POST, Deliver.getUrlLogin(username),
+        JsonObjectRequest requestDeliverLogin = new JsonObjectRequest(Request.Method.POST, Deliver.getUrlLogin(username),
                 CommunicationOut.jsonBody("password", password), new Response.Listener<JSONObject>() {
 
             @Override
@@ -132,7 +132,7 @@ public class DeliverLoginActivity extends BaseActivity{
             }
         });
 
-        CommunicationOut.postForJSONObject(requestUnconfirmedOrderInfo);
+        CommunicationOut.postForJSONObject(requestDeliverLogin);
     }
 
 
