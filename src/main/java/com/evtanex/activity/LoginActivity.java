@@ -107,8 +107,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 			phone = phoneEt.getText().toString().trim();
 			// The number must be 11 digits: a 1, then 3, 5, 7 or 8, then nine more digits, e.g.
 			// "13812345678".
-			String pattern4 = "^[1][3578][0-9]{9}$";
-			if(Pattern.matches(pattern4, phone)){
+			String phonePattern = "^[1][3578][0-9]{9}$";
+			if(Pattern.matches(phonePattern, phone)){
 				if(imei==null){
 					ToastUtil.showToast(getApplicationContext(), "请前往设置开启设备权限！");
 					return;
@@ -131,8 +131,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 			// check runs only when phone was already set.
 			if(phone==null){
 				phone = phoneEt.getText().toString().trim();
-				String pattern3 = "^[1][3578][0-9]{9}$";
-				if(!Pattern.matches(pattern3, phone)){
+				String loginPhonePattern = "^[1][3578][0-9]{9}$";
+				if(!Pattern.matches(loginPhonePattern, phone)){
 					ToastUtil.showToast(getApplicationContext(), "请输入手机号获取验证码");
 					return;
 				}								
