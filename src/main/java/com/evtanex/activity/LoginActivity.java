@@ -114,9 +114,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 					return;
 				}
 				//将手机号存入
-				SharedPreferences.Editor et = MyApplication.getInstance().getSharedPreferences().edit();
-				et.putString("USER_PHONE", phone);
-				et.commit();
+				SharedPreferences.Editor editor = MyApplication.getInstance().getSharedPreferences().edit();
+				editor.putString("USER_PHONE", phone);
+				editor.commit();
 				requestVerifyCode(phone, imei);
 				//开始计时
 				time = new TimeCount(60000, 1000);
