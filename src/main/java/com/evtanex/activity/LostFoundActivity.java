@@ -217,11 +217,11 @@ public class LostFoundActivity extends BaseActivity  implements OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent();
-		Bundle b = new Bundle();
+		Bundle bundle = new Bundle();
 		// The pull-to-refresh list counts its header row as position 0, so list positions are one
 		// ahead of indexes in data.
-		b.putSerializable("lostFoundInfo", data.get(position-1));
-		intent.putExtra("LostFoundActivity", b);
+		bundle.putSerializable("lostFoundInfo", data.get(position-1));
+		intent.putExtra("LostFoundActivity", bundle);
 		
 		// The intent has an action but no target class. Personal items are opened for a result so
 		// the personal tab reloads on return.
