@@ -61,10 +61,10 @@ public class LostFoundAddActivity extends BaseActivity {
     private String lostFoundId;
     private Bitmap addPhoto;
     /**
-     * A flag despite its name: true only after a photo has been decoded into addPhoto. It decides
+     * True only after a photo has been decoded into addPhoto. It decides
      * whether an upload follows the post.
      */
-    private boolean photoPath;
+    private boolean hasPhoto;
     private ImageView backIv;
 
     @Override
@@ -152,7 +152,7 @@ public class LostFoundAddActivity extends BaseActivity {
             if (file.exists()) {
                 addPhoto = BitmapFactory.decodeFile(file.getAbsolutePath());
                 addIv.setImageBitmap(addPhoto);
-                photoPath = true;
+                hasPhoto = true;
             }
         }
     }
@@ -170,12 +170,12 @@ public class LostFoundAddActivity extends BaseActivity {
                                 lostFoundId = response.getString("lostInfoId");
                                 // The photo can only be attached once the record exists. The
                                 // screen finishes without waiting for the upload result.
-                                if (photoPath == true) {
+                                if (hasPhoto == true) {
                                     uploadLostFoundPhoto(lostFoundId);
                                 }
                                 // Cleared so a repeated success callback does not upload the photo
                                 // twice.
-                                photoPath = false;
+                                hasPhoto = false;
                                 // 535 tells the calling screen a post was added.
                                 setResult(535);
                                 finish();
