@@ -159,7 +159,7 @@ public class LostFoundAddActivity extends BaseActivity {
 
     private void submit(String type, String itemDetail, String address, String time, String contact) {
         // All fields go in the URL built by LostFoundInfo, and the request body is null.
-        JsonObjectRequest sumbit = new JsonObjectRequest(Request.Method.POST, LostFoundInfo.getUrlLostFoundAdd(type, itemDetail, address, time, contact), null,
+        JsonObjectRequest submit = new JsonObjectRequest(Request.Method.POST, LostFoundInfo.getUrlLostFoundAdd(type, itemDetail, address, time, contact), null,
                 new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
                         try {
@@ -190,7 +190,7 @@ public class LostFoundAddActivity extends BaseActivity {
             public void onErrorResponse(VolleyError volleyError) {
             }
         });
-        CommunicationOut.postForJSONObject(sumbit);
+        CommunicationOut.postForJSONObject(submit);
     }
 
     private void uploadLostFoundPhoto(String lostFoundId) {
