@@ -410,8 +410,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 //洗衣服务入口
                 if (MyApplication.getInstance().isLogin()) {
                     if (MyApplication.getInstance().getOpenLaundry()) {
-                        Intent Intent1 = new Intent(this, WashChooseActivity.class);
-                        startActivity(Intent1);
+                        Intent washChooseIntent = new Intent(this, WashChooseActivity.class);
+                        startActivity(washChooseIntent);
                     } else {
                         ToastUtil.showToast(getApplicationContext(), "人工服务暂未开通，敬请期待！");
                     }
