@@ -584,7 +584,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                     washerLv.setVisibility(View.VISIBLE);
                                     washerFoundRl.setVisibility(View.GONE);
                                     //初始化适配器并关联展示
-                                    washerAdapter = new MainWasherAdapter(getApplicationContext(), washers, response.getString("value").toString());
+                                    washerAdapter = new MainWasherAdapter(getApplicationContext(), washers, response.getString("value"));
                                     washerLv.setAdapter(washerAdapter);
                                 }
                             }
