@@ -13,7 +13,7 @@ import com.zbar.lib.CaptureActivity;
  */
 public class MyCaptureActivity extends CaptureActivity {
 
-    String data;
+    String type;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -23,7 +23,7 @@ public class MyCaptureActivity extends CaptureActivity {
         Intent intent = getIntent();
         // Expected values are "mainActivity" or "repairActivity". Both branches below compare
         // against it.
-        data = intent.getStringExtra("type");
+        type = intent.getStringExtra("type");
     }
 
 
@@ -36,7 +36,7 @@ public class MyCaptureActivity extends CaptureActivity {
             /**
              * 判断一下不同的返回来源，做不同的回退
              */
-            if (data.equals("repairActivity")) {
+            if (type.equals("repairActivity")) {
 
                 Intent intent = new Intent();
                 // Leaving without a scan still returns RESULT_OK to the repair screen, with an
@@ -54,7 +54,7 @@ public class MyCaptureActivity extends CaptureActivity {
     public void handleDecode(String result) {
         // Run first so the base scanner handles the result before this screen routes it.
         super.handleDecode(result);
-        if (data.equals("mainActivity")) {
+        if (type.equals("mainActivity")) {
             //判断：联网是否成功
 
             NetworkCheckUtil netWorkConnect = new NetworkCheckUtil(this);
@@ -71,7 +71,7 @@ public class MyCaptureActivity extends CaptureActivity {
                 startActivity(intent);
                 finish();
             }
-        } else if (data.equals("repairActivity")) {
+        } else if (type.equals("repairActivity")) {
             Intent intent = new Intent();
             intent.putExtra("data_return", result);
             setResult(RESULT_OK, intent);
