@@ -41,7 +41,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	private TextView titleTv, washerTv, dryCleanTv, refundTv;
 	private List<Notification> data = new ArrayList<Notification>();
 	
-	private int washerPage=1, clothesPage=1, refundPage=1, activityFlag=1;
+	private int washerPage=1, clothesPage=1, refundPage=1, activityFlag=NOTIFICATION_WASHER;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.act_notification);
 		// The extra's key is spelled "notifycationFlag", and a missing extra opens the washer tab.
 		// A value other than 1–3 highlights no tab and sends no request.
-		activityFlag = getIntent().getIntExtra("notifycationFlag", 1);
+		activityFlag = getIntent().getIntExtra("notifycationFlag", NOTIFICATION_WASHER);
 		
 		initContext();
 		
