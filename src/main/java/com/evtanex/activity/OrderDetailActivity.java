@@ -52,7 +52,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private TextView payTv; // 付款
 	private TextView refundTv; // 申请退款
 
-	private ConsumptionInfo c; // 从消费记录进入时的订单，退款页要用它
+	private ConsumptionInfo consumptionInfo; // 从消费记录进入时的订单，退款页要用它
 	private int orderId;
 	private int state; // 订单状态，见 ConsumptionInfo.ORDER_STATE_*
 	private int refundState; // 退款状态，见 ConsumptionInfo.REFUND_STATE_*
@@ -64,10 +64,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 		// 从消费记录进入时带着整条记录，从消息通知进入时只有订单号和状态
 		if (FROM_CONSUMPTION.equals(getIntent().getAction())) {
-			c = (ConsumptionInfo) getIntent().getBundleExtra("ConsumptionActivity").getSerializable("consumptionInfo");
-			orderId = c.getOrderId();
-			state = c.getConsume_statu();
-			refundState = c.getRefundStatus();
+			consumptionInfo = (ConsumptionInfo) getIntent().getBundleExtra("ConsumptionActivity").getSerializable("consumptionInfo");
+			orderId = consumptionInfo.getOrderId();
+			state = consumptionInfo.getConsume_statu();
+			refundState = consumptionInfo.getRefundStatus();
 		} else {
 			orderId = getIntent().getIntExtra("orderId", 0);
 			state = getIntent().getIntExtra("orderState", 0);
@@ -115,7 +115,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		boolean paid = state == ConsumptionInfo.ORDER_STATE_RUNNING || state == ConsumptionInfo.ORDER_STATE_CONPLETE;
 		cancelTv.setVisibility(beforePay ? View.VISIBLE : View.GONE);
 		payTv.setVisibility(state == ConsumptionInfo.ORDER_STATE_UNPAID ? View.VISIBLE : View.GONE);
-		refundTv.setVisibility(c != null && paid && refundState == ConsumptionInfo.REFUND_STATE_NONE
+		refundTv.setVisibility(consumptionInfo != null && paid && refundState == ConsumptionInfo.REFUND_STATE_NONE
 				? View.VISIBLE : View.GONE);
 	}
 
@@ -133,9 +133,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.order_detail_refund_tv:
 			Intent intent = new Intent(OrderDetailActivity.this, RefundActivity.class);
-			Bundle b = new Bundle();
-			b.putSerializable("consumptionInfo", c);
-			intent.putExtra("ConsumptionActivity", b);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("consumptionInfo", consumptionInfo);
+			intent.putExtra("ConsumptionActivity", bundle);
 			startActivityForResult(intent, 120);
 			break;
 		default:
