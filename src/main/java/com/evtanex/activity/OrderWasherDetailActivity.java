@@ -29,7 +29,7 @@ public class OrderWasherDetailActivity extends BaseActivity {
 	private String num, deviceNum, addr, time;
 	private float value;
 	private int state;
-	private ConsumptionInfo c;
+	private ConsumptionInfo consumptionInfo;
 	
 	private int refundState;
 	private float refundValue;
@@ -44,19 +44,19 @@ public class OrderWasherDetailActivity extends BaseActivity {
 		
 		// The launching intent must carry a bundle under "ConsumptionActivity" holding a
 		// ConsumptionInfo under "consumptionInfo".
-		c = (ConsumptionInfo)getIntent().getBundleExtra("ConsumptionActivity").getSerializable("consumptionInfo");
-		num = c.getOrderNum();
-		value = c.getOrderValue();
-		deviceNum = c.getDeviceNum();
-		addr = c.getConsume_addr();
-		time = c.getConsume_date();
-		state = c.getConsume_statu();
+		consumptionInfo = (ConsumptionInfo)getIntent().getBundleExtra("ConsumptionActivity").getSerializable("consumptionInfo");
+		num = consumptionInfo.getOrderNum();
+		value = consumptionInfo.getOrderValue();
+		deviceNum = consumptionInfo.getDeviceNum();
+		addr = consumptionInfo.getConsume_addr();
+		time = consumptionInfo.getConsume_date();
+		state = consumptionInfo.getConsume_statu();
 		LogUtil.e("orderState", state+"");
 		
-		refundValue = c.getRefundValue();
-		refundState = c.getRefundStatus();
-		deviceState = c.getDevice_status();
-		orderId = c.getOrderId();
+		refundValue = consumptionInfo.getRefundValue();
+		refundState = consumptionInfo.getRefundStatus();
+		deviceState = consumptionInfo.getDevice_status();
+		orderId = consumptionInfo.getOrderId();
 		
 		LogUtil.e("deviceState", deviceState+"");
 		initContent();
