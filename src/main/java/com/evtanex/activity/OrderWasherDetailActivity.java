@@ -62,7 +62,7 @@ public class OrderWasherDetailActivity extends BaseActivity {
 		initContent();
 		
 		// Refund is offered only for paid, finished orders whose device reported a fault and that have no refund yet
-		if(refundState==0 && state == 4 && deviceState!=0 && value>0){
+		if(refundState==ConsumptionInfo.REFUND_STATE_NONE && state == ConsumptionInfo.ORDER_STATE_CONPLETE && deviceState!=0 && value>0){
 			refundTv.setVisibility(View.VISIBLE);
 		}
 	}
@@ -143,22 +143,22 @@ public class OrderWasherDetailActivity extends BaseActivity {
 	private String refundStateChange(){
 		String refundStateString = "";
 		switch (refundState) {
-		case 0:
+		case ConsumptionInfo.REFUND_STATE_NONE:
 			refundStateString="无退款";
 			break;
-		case 1:
+		case ConsumptionInfo.REFUND_STATE_APPLY:
 			refundStateString="申请退款";
 			break;
-		case 2:
+		case ConsumptionInfo.REFUND_STATE_AGREE:
 			refundStateString="同意退款";
 			break;
-		case 3:
+		case ConsumptionInfo.REFUND_STATE_REFUSE:
 			refundStateString="拒绝退款";
 			break;
-		case 4:
+		case ConsumptionInfo.REFUND_STATE_COMPLETE:
 			refundStateString="退款完成";
 			break;
-		case 5:
+		case ConsumptionInfo.REFUND_STATE_TIME_OUT:
 			refundStateString="退款超时";
 			break;
 		default:
@@ -174,13 +174,13 @@ public class OrderWasherDetailActivity extends BaseActivity {
 	private String orderState(){
 		String orderStateString;
 		switch (state) {
-		case 1:
+		case ConsumptionInfo.ORDER_STATE_UNPAID:
 			orderStateString="待付款";
 			break;
-		case 3:
+		case ConsumptionInfo.ORDER_STATE_RUNNING:
 			orderStateString="洗衣中";
 			break;
-		case 4:
+		case ConsumptionInfo.ORDER_STATE_CONPLETE:
 			orderStateString=deviceStateChange();
 			break;
 		default:
