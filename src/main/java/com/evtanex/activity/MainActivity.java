@@ -410,8 +410,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 //洗衣服务入口
                 if (MyApplication.getInstance().isLogin()) {
                     if (MyApplication.getInstance().getOpenLaundry()) {
-                        Intent Intent1 = new Intent(this, WashChooseActivity.class);
-                        startActivity(Intent1);
+                        Intent washChooseIntent = new Intent(this, WashChooseActivity.class);
+                        startActivity(washChooseIntent);
                     } else {
                         ToastUtil.showToast(getApplicationContext(), "人工服务暂未开通，敬请期待！");
                     }
@@ -584,7 +584,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                     washerLv.setVisibility(View.VISIBLE);
                                     washerFoundRl.setVisibility(View.GONE);
                                     //初始化适配器并关联展示
-                                    washerAdapter = new MainWasherAdapter(getApplicationContext(), washers, response.getString("value").toString());
+                                    washerAdapter = new MainWasherAdapter(getApplicationContext(), washers, response.getString("value"));
                                     washerLv.setAdapter(washerAdapter);
                                 }
                             }
