@@ -78,7 +78,7 @@ public class WashActivity extends BaseActivity {
 			titleTv.setText(R.string.wash_title_cloth);
 			url = Clothes.getUrlTypeCloth();
 		}
-		requestAddr();
+		requestClothesData();
 	}
 
 	private void initContent() {
@@ -121,7 +121,7 @@ public class WashActivity extends BaseActivity {
 		});
 	}
 
-	private void requestAddr() {
+	private void requestClothesData() {
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.POST, url, null,
 				new Response.Listener<JSONObject>() {
