@@ -137,10 +137,10 @@ public class WashActivity extends BaseActivity {
 							// indexes in data match list positions. For example, groups of 3 and 2
 							// items give 7 rows, with headers at 0 and 4.
 							for (Clothes c : list) {
-								Cloth cc = new Cloth();
-								cc.setValue(c.getValues());
-								cc.setType(1);
-								data.add(cc);
+								Cloth cloth = new Cloth();
+								cloth.setValue(c.getValues());
+								cloth.setType(1);
+								data.add(cloth);
 								data.addAll(c.getClothes());
 							}
 							washAdapter = new WashAdapter(
