@@ -180,9 +180,9 @@ public class WashActivity extends BaseActivity {
 					LogUtil.e("visiblePosition",
 							"" + listView.getFirstVisiblePosition());
 
-					TextView num = (TextView) view
+					TextView numTv = (TextView) view
 							.findViewById(R.id.act_wash_lv_num_tv);
-					num.setText("" + data.get(index).getNum());
+					numTv.setText("" + data.get(index).getNum());
 
 					// contains() relies on Cloth equality, so repeated adds keep a single entry.
 					if (!washList.contains(data.get(index))) {
@@ -205,9 +205,9 @@ public class WashActivity extends BaseActivity {
 								.getFirstVisiblePosition();
 						View view = listView.getChildAt(index
 								- visiblePosition);
-						TextView num = (TextView) view
+						TextView numTv = (TextView) view
 								.findViewById(R.id.act_wash_lv_num_tv);
-						num.setText("" + data.get(index).getNum());
+						numTv.setText("" + data.get(index).getNum());
 
 						if (data.get(index).getNum() == 0) {
 							washList.remove(data.get(index));
