@@ -139,7 +139,7 @@ public class WashActivity extends BaseActivity {
 							for (Clothes c : list) {
 								Cloth cloth = new Cloth();
 								cloth.setValue(c.getValues());
-								cloth.setType(1);
+								cloth.setType(WashAdapter.TYPE_SEPARATOR);
 								data.add(cloth);
 								data.addAll(c.getClothes());
 							}
