@@ -408,7 +408,7 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 								for (Clothes c:list) {
 									Cloth cloth=new Cloth();
 									cloth.setValue(c.getValues());
-									cloth.setType(1);
+									cloth.setType(WashAdapter.TYPE_SEPARATOR);
 									clothesData.add(cloth);
 									clothesData.addAll(c.getClothes());
 								}
@@ -418,7 +418,7 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 								for (Clothes c:list) {
 									Cloth cloth=new Cloth();
 									cloth.setValue(c.getValues());
-									cloth.setType(1);
+									cloth.setType(WashAdapter.TYPE_SEPARATOR);
 									shoesData.add(cloth);
 									shoesData.addAll(c.getClothes());
 								}
@@ -459,7 +459,7 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 							for (Clothes c:list) {
 								Cloth cloth=new Cloth();
 								cloth.setValue(c.getValues());
-								cloth.setType(1);
+								cloth.setType(WashAdapter.TYPE_SEPARATOR);
 								bagsData.add(cloth);
 								bagsData.addAll(c.getClothes());
 								LogUtil.e("name", ""+bagsData.get(1).getName());
