@@ -272,9 +272,8 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 						washList.add(clothesData.get(index));
 					totalNum++;
 					totalValue+=clothesData.get(index).getUnitPrice();
-					BigDecimal b = new BigDecimal(totalValue);
 					//保留两位小数，四舍五入
-					totalValue=b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+					totalValue=new BigDecimal(totalValue).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 					totalPriceTv.setText(totalValue+"元");
 				}
 				else	if(msg.what==109)
@@ -289,9 +288,8 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 						washList.remove(clothesData.get(index));
 					totalNum--;
 					totalValue-=clothesData.get(index).getUnitPrice();
-					BigDecimal b = new BigDecimal(totalValue);
 					//保留两位小数，四舍五入
-					totalValue=b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+					totalValue=new BigDecimal(totalValue).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 					totalPriceTv.setText(totalValue+"元");
 				}
 				else if(msg.what==100)
@@ -302,9 +300,8 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 						washList.add(shoesData.get(index));
 					totalNum++;
 					totalValue+=shoesData.get(index).getUnitPrice();
-					BigDecimal b = new BigDecimal(totalValue);
 					//保留两位小数，四舍五入
-					totalValue=b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+					totalValue=new BigDecimal(totalValue).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 					totalPriceTv.setText(totalValue+"元");
 				}
 				else if(msg.what==99)
@@ -317,9 +314,8 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 						washList.remove(shoesData.get(index));
 					totalNum--;
 					totalValue-=shoesData.get(index).getUnitPrice();
-					BigDecimal b = new BigDecimal(totalValue);
 					//保留两位小数，四舍五入
-					totalValue=b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+					totalValue=new BigDecimal(totalValue).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 					totalPriceTv.setText(totalValue+"元");
 
 				}
@@ -353,9 +349,8 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 						washList.add(bagsData.get(1));
 					totalNum++;
 					totalValue+=bagsData.get(1).getUnitPrice();
-					BigDecimal b = new BigDecimal(totalValue);
 					//保留两位小数，四舍五入
-					totalValue=b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+					totalValue=new BigDecimal(totalValue).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 					totalPriceTv.setText(totalValue+"元");
 
 				}
@@ -370,9 +365,8 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 						washList.remove(bagsData.get(1));
 					totalNum--;
 					totalValue-=bagsData.get(1).getUnitPrice();
-					BigDecimal b = new BigDecimal(totalValue);
 					//保留两位小数，四舍五入
-					totalValue=b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+					totalValue=new BigDecimal(totalValue).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 					totalPriceTv.setText(totalValue+"元");
 				}
 				if(totalNum==0)
