@@ -124,8 +124,7 @@ public class SetActivity extends BaseActivity{
 	 * Shows the support channel as text only. The single button just closes the dialog.
 	 */
 	private void promptDialog() {
-		String str = "请在“示例助手”微信公众号中直接留言";
-		Dialog dialog = new AlertDialog.Builder(this).setTitle("联系客服").setMessage(str)
+		Dialog dialog = new AlertDialog.Builder(this).setTitle("联系客服").setMessage("请在“示例助手”微信公众号中直接留言")
 		        .setPositiveButton("好的", new DialogInterface.OnClickListener() {
 
 			        @Override
