@@ -129,7 +129,7 @@ public class RefundActivity extends BaseActivity{
 	 */
 	private void requestRefund(int orderId) {
 		ProgressDialog.show(RefundActivity.this, "正在提交，请稍后");
-		JsonObjectRequest requestOrderinfo = new JsonObjectRequest(Request.Method.POST,
+		JsonObjectRequest requestRefund = new JsonObjectRequest(Request.Method.POST,
 				OrderInfo.getUrlRefundOrder(orderId, Double.parseDouble(totalPriceEt
 				        .getText().toString()), reasonEt.getText().toString()), null,
 				new Response.Listener<JSONObject>() {
@@ -165,6 +165,6 @@ public class RefundActivity extends BaseActivity{
 					}
 				});
 
-		CommunicationOut.postForJSONObject(requestOrderinfo);
+		CommunicationOut.postForJSONObject(requestRefund);
 	}
 }
