@@ -78,7 +78,7 @@ public class WashActivity extends BaseActivity {
 			titleTv.setText(R.string.wash_title_cloth);
 			url = Clothes.getUrlTypeCloth();
 		}
-		requestAddr();
+		requestClothesData();
 	}
 
 	private void initContent() {
@@ -121,7 +121,7 @@ public class WashActivity extends BaseActivity {
 		});
 	}
 
-	private void requestAddr() {
+	private void requestClothesData() {
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.POST, url, null,
 				new Response.Listener<JSONObject>() {
@@ -137,10 +137,10 @@ public class WashActivity extends BaseActivity {
 							// indexes in data match list positions. For example, groups of 3 and 2
 							// items give 7 rows, with headers at 0 and 4.
 							for (Clothes c : list) {
-								Cloth cc = new Cloth();
-								cc.setValue(c.getValues());
-								cc.setType(1);
-								data.add(cc);
+								Cloth cloth = new Cloth();
+								cloth.setValue(c.getValues());
+								cloth.setType(WashAdapter.TYPE_SEPARATOR);
+								data.add(cloth);
 								data.addAll(c.getClothes());
 							}
 							washAdapter = new WashAdapter(
@@ -180,9 +180,9 @@ public class WashActivity extends BaseActivity {
 					LogUtil.e("visiblePosition",
 							"" + listView.getFirstVisiblePosition());
 
-					TextView num = (TextView) view
+					TextView numTv = (TextView) view
 							.findViewById(R.id.act_wash_lv_num_tv);
-					num.setText("" + data.get(index).getNum());
+					numTv.setText("" + data.get(index).getNum());
 
 					// contains() relies on Cloth equality, so repeated adds keep a single entry.
 					if (!washList.contains(data.get(index))) {
@@ -205,9 +205,9 @@ public class WashActivity extends BaseActivity {
 								.getFirstVisiblePosition();
 						View view = listView.getChildAt(index
 								- visiblePosition);
-						TextView num = (TextView) view
+						TextView numTv = (TextView) view
 								.findViewById(R.id.act_wash_lv_num_tv);
-						num.setText("" + data.get(index).getNum());
+						numTv.setText("" + data.get(index).getNum());
 
 						if (data.get(index).getNum() == 0) {
 							washList.remove(data.get(index));

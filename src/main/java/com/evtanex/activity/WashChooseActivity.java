@@ -272,9 +272,8 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 						washList.add(clothesData.get(index));
 					totalNum++;
 					totalValue+=clothesData.get(index).getUnitPrice();
-					BigDecimal b = new BigDecimal(totalValue);
 					//保留两位小数，四舍五入
-					totalValue=b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+					totalValue=new BigDecimal(totalValue).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 					totalPriceTv.setText(totalValue+"元");
 				}
 				else	if(msg.what==109)
@@ -289,9 +288,8 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 						washList.remove(clothesData.get(index));
 					totalNum--;
 					totalValue-=clothesData.get(index).getUnitPrice();
-					BigDecimal b = new BigDecimal(totalValue);
 					//保留两位小数，四舍五入
-					totalValue=b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+					totalValue=new BigDecimal(totalValue).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 					totalPriceTv.setText(totalValue+"元");
 				}
 				else if(msg.what==100)
@@ -302,9 +300,8 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 						washList.add(shoesData.get(index));
 					totalNum++;
 					totalValue+=shoesData.get(index).getUnitPrice();
-					BigDecimal b = new BigDecimal(totalValue);
 					//保留两位小数，四舍五入
-					totalValue=b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+					totalValue=new BigDecimal(totalValue).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 					totalPriceTv.setText(totalValue+"元");
 				}
 				else if(msg.what==99)
@@ -317,9 +314,8 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 						washList.remove(shoesData.get(index));
 					totalNum--;
 					totalValue-=shoesData.get(index).getUnitPrice();
-					BigDecimal b = new BigDecimal(totalValue);
 					//保留两位小数，四舍五入
-					totalValue=b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+					totalValue=new BigDecimal(totalValue).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 					totalPriceTv.setText(totalValue+"元");
 
 				}
@@ -353,9 +349,8 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 						washList.add(bagsData.get(1));
 					totalNum++;
 					totalValue+=bagsData.get(1).getUnitPrice();
-					BigDecimal b = new BigDecimal(totalValue);
 					//保留两位小数，四舍五入
-					totalValue=b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+					totalValue=new BigDecimal(totalValue).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 					totalPriceTv.setText(totalValue+"元");
 
 				}
@@ -370,9 +365,8 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 						washList.remove(bagsData.get(1));
 					totalNum--;
 					totalValue-=bagsData.get(1).getUnitPrice();
-					BigDecimal b = new BigDecimal(totalValue);
 					//保留两位小数，四舍五入
-					totalValue=b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+					totalValue=new BigDecimal(totalValue).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 					totalPriceTv.setText(totalValue+"元");
 				}
 				if(totalNum==0)
@@ -408,7 +402,7 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 								for (Clothes c:list) {
 									Cloth cloth=new Cloth();
 									cloth.setValue(c.getValues());
-									cloth.setType(1);
+									cloth.setType(WashAdapter.TYPE_SEPARATOR);
 									clothesData.add(cloth);
 									clothesData.addAll(c.getClothes());
 								}
@@ -418,7 +412,7 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 								for (Clothes c:list) {
 									Cloth cloth=new Cloth();
 									cloth.setValue(c.getValues());
-									cloth.setType(1);
+									cloth.setType(WashAdapter.TYPE_SEPARATOR);
 									shoesData.add(cloth);
 									shoesData.addAll(c.getClothes());
 								}
@@ -459,7 +453,7 @@ public class WashChooseActivity extends BaseActivity implements View.OnClickList
 							for (Clothes c:list) {
 								Cloth cloth=new Cloth();
 								cloth.setValue(c.getValues());
-								cloth.setType(1);
+								cloth.setType(WashAdapter.TYPE_SEPARATOR);
 								bagsData.add(cloth);
 								bagsData.addAll(c.getClothes());
 								LogUtil.e("name", ""+bagsData.get(1).getName());
