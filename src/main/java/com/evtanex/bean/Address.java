@@ -175,7 +175,7 @@ public class Address implements Serializable {
 		builder.append("userId=")
 				.append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
 		builder.append("pageNum=").append(pageNum).append("&");
-		builder.append("pageSize=").append(10);
+		builder.append("pageSize=").append(URLManager.PAGE_SIZE);
 		return builder.toString();
 	}
 

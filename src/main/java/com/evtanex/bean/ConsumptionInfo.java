@@ -197,7 +197,7 @@ public class ConsumptionInfo implements Serializable {
         sb.append(URLManager.SERVER + "/user/getConsumingList").append("?");
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
-        sb.append("pageSize=").append(10);
+        sb.append("pageSize=").append(URLManager.PAGE_SIZE);
         return sb.toString();
     }
 
@@ -206,7 +206,7 @@ public class ConsumptionInfo implements Serializable {
         sb.append(URLManager.SERVER + "/user/getConsumedList").append("?");
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
-        sb.append("pageSize=").append(10);
+        sb.append("pageSize=").append(URLManager.PAGE_SIZE);
         return sb.toString();
     }
 }

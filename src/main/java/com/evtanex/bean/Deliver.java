@@ -53,7 +53,7 @@ public class Deliver {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/deliver/getUnConfirmOrder").append("?");
         sb.append("deliverId=").append(MyApplication.getInstance().getDeliver().getDeliverId()).append("&");
-        sb.append("pageSize=").append(10).append("&");
+        sb.append("pageSize=").append(URLManager.PAGE_SIZE).append("&");
         sb.append("pageNum=").append(pageNum);
         return sb.toString();
     }
@@ -62,7 +62,7 @@ public class Deliver {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/deliver/getReceivedOrder").append("?");
         sb.append("deliverId=").append(MyApplication.getInstance().getDeliver().getDeliverId()).append("&");
-        sb.append("pageSize=").append(10).append("&");
+        sb.append("pageSize=").append(URLManager.PAGE_SIZE).append("&");
         sb.append("pageNum=").append(pageNum);
         return sb.toString();
     }
@@ -71,7 +71,7 @@ public class Deliver {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/deliver/getFinishedOrder").append("?");
         sb.append("deliverId=").append(MyApplication.getInstance().getDeliver().getDeliverId()).append("&");
-        sb.append("pageSize=").append(10).append("&");
+        sb.append("pageSize=").append(URLManager.PAGE_SIZE).append("&");
         sb.append("pageNum=").append(pageNum);
         return sb.toString();
     }
@@ -80,7 +80,7 @@ public class Deliver {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/deliver/getWashingOrder").append("?");
         sb.append("deliverId=").append(MyApplication.getInstance().getDeliver().getDeliverId()).append("&");
-        sb.append("pageSize=").append(10).append("&");
+        sb.append("pageSize=").append(URLManager.PAGE_SIZE).append("&");
         sb.append("pageNum=").append(pageNum);
         return sb.toString();
     }

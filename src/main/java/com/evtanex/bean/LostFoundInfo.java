@@ -86,7 +86,7 @@ public class LostFoundInfo implements Serializable {
         sb.append(URLManager.SERVER + "/user/getLostAndFoundInfo").append("?");
         sb.append("schoolId=").append(MyApplication.getInstance().getUser_2().getSchoolId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
-        sb.append("pageSize=").append(10).append("&");
+        sb.append("pageSize=").append(URLManager.PAGE_SIZE).append("&");
         sb.append("type=").append(type);
         return sb.toString();
     }
@@ -108,7 +108,7 @@ public class LostFoundInfo implements Serializable {
         sb.append(URLManager.SERVER + "/user/getLostInfoByUserId").append("?");
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
-        sb.append("pageSize=").append(10);
+        sb.append("pageSize=").append(URLManager.PAGE_SIZE);
         return sb.toString();
     }
 

@@ -110,7 +110,7 @@ public class Notification {
         sb.append(URLManager.SERVER + "/user/getNotify").append("?");
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
-        sb.append("pageSize=").append(10).append("&");
+        sb.append("pageSize=").append(URLManager.PAGE_SIZE).append("&");
         sb.append("type=").append(type);
 
         return sb.toString();

@@ -222,7 +222,7 @@ public class Washer {
         sb.append("userId=").
                 append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
-        sb.append("pageSize=").append(10);
+        sb.append("pageSize=").append(URLManager.PAGE_SIZE);
         return sb.toString();
     }
 
