@@ -30,7 +30,7 @@ import java.util.List;
 public class ConsumptionAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<ConsumptionInfo> data;
-    private List<LostFoundInfo> temData;
+    private List<LostFoundInfo> lostFoundData;
     private List<Bitmap> lostFoundImageCache = new ArrayList<>();
     private Bitmap defaultImage;
     private boolean lostAndFound = false;
@@ -52,7 +52,7 @@ public class ConsumptionAdapter extends BaseAdapter {
     private int light_blue = 0xff2190b4; //申请退款后，退款状态的颜色
 
     /**
-     * Consumption mode: only data is set and temData stays null.
+     * Consumption mode: only data is set and lostFoundData stays null.
      */
     public ConsumptionAdapter(Context context, List<ConsumptionInfo> data) {
         inflater = LayoutInflater.from(context);
@@ -60,12 +60,12 @@ public class ConsumptionAdapter extends BaseAdapter {
     }
 
     /**
-     * Lost-and-found mode: only temData is set, lostAndFound becomes true and data stays null.
+     * Lost-and-found mode: only lostFoundData is set, lostAndFound becomes true and data stays null.
      */
-    public ConsumptionAdapter(Context context, List<LostFoundInfo> temData, boolean lost) {
+    public ConsumptionAdapter(Context context, List<LostFoundInfo> lostFoundData, boolean lost) {
         defaultImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.add_photo_defult);
         inflater = LayoutInflater.from(context);
-        this.temData = temData;
+        this.lostFoundData = lostFoundData;
         this.lostAndFound = true;
     }
 
@@ -73,12 +73,12 @@ public class ConsumptionAdapter extends BaseAdapter {
     public int getCount() {
         // lostAndFound picks the list; the other list is null in that mode, so every read must go
         // through this check.
-        return lostAndFound ? temData.size() : data.size();
+        return lostAndFound ? lostFoundData.size() : data.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return lostAndFound ? temData.get(position) : data.get(position);
+        return lostAndFound ? lostFoundData.get(position) : data.get(position);
     }
 
     @Override
@@ -116,30 +116,30 @@ public class ConsumptionAdapter extends BaseAdapter {
                 viewHolder.imageContainer.cancelRequest();
             }
             // equals is called on the type, so a null type throws here.
-            if(temData.get(position).getType().equals("lost")){
+            if(lostFoundData.get(position).getType().equals("lost")){
                 // A null or empty path shows the placeholder instead of loading.
-                if (temData.get(position).getPath() != null && !temData.get(position).getPath().equals("")) {
+                if (lostFoundData.get(position).getPath() != null && !lostFoundData.get(position).getPath().equals("")) {
                     ImageLoader imageLoader = new ImageLoader(CommunicationOut.getRequestQueue(),
                             new UserIconUtil.BitmapCache());
 
                     ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.orderIcon, R.drawable.add_photo_defult,
                             R.drawable.add_photo_defult);
 
-                    viewHolder.imageContainer = imageLoader.get(temData.get(position).getPath(),
+                    viewHolder.imageContainer = imageLoader.get(lostFoundData.get(position).getPath(),
                             listener);
                     viewHolder.orderIcon.setImageBitmap(viewHolder.imageContainer.getBitmap());
                 } else {
                     viewHolder.orderIcon.setImageResource(R.drawable.add_photo_defult);
                 }
             }else{
-                if (temData.get(position).getPath() != null && !temData.get(position).getPath().equals("")) {
+                if (lostFoundData.get(position).getPath() != null && !lostFoundData.get(position).getPath().equals("")) {
                     ImageLoader imageLoader = new ImageLoader(CommunicationOut.getRequestQueue(),
                             new UserIconUtil.BitmapCache());
 
                     ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.orderIcon, R.drawable.add_photo_defult,
                             R.drawable.add_photo_defult);
 
-                    viewHolder.imageContainer = imageLoader.get(temData.get(position).getPath(),
+                    viewHolder.imageContainer = imageLoader.get(lostFoundData.get(position).getPath(),
                             listener);
                     viewHolder.orderIcon.setImageBitmap(viewHolder.imageContainer.getBitmap());
                 } else {
@@ -153,10 +153,10 @@ public class ConsumptionAdapter extends BaseAdapter {
             viewHolder.orderStateName.setText(R.string.lost_and_found_lv_addr);
             viewHolder.orderDateName.setText(R.string.lost_and_found_lv_phone);
             viewHolder.orderAddrName.setText(R.string.lost_and_found_lv_content);
-            viewHolder.orderNumValue.setText(temData.get(position).getTime());
-            viewHolder.orderStateValue.setText(temData.get(position).getAddress());
-            viewHolder.orderDateValue.setText(temData.get(position).getContact());
-            viewHolder.orderAddrValue.setText(temData.get(position).getItemDetail());
+            viewHolder.orderNumValue.setText(lostFoundData.get(position).getTime());
+            viewHolder.orderStateValue.setText(lostFoundData.get(position).getAddress());
+            viewHolder.orderDateValue.setText(lostFoundData.get(position).getContact());
+            viewHolder.orderAddrValue.setText(lostFoundData.get(position).getItemDetail());
         } else {
             int stateValue = data.get(position).getConsume_statu();
             int refundState = data.get(position).getRefundStatus();
