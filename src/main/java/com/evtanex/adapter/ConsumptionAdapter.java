@@ -179,12 +179,12 @@ public class ConsumptionAdapter extends BaseAdapter {
                     // nonzero refund state gives the refund colour, otherwise the device state
                     // decides.
                     if (stateValue != 4) {
-                        getOrderStateColor(stateValue, viewHolder.orderStateValue);
+                        setOrderStateColor(stateValue, viewHolder.orderStateValue);
                     } else {
                         if (refundState != 0) {
-                            getRefundColor(refundState, viewHolder.orderStateValue);
+                            setRefundColor(refundState, viewHolder.orderStateValue);
                         } else {
-                            getDeviceColor(deviceState, viewHolder.orderStateValue);
+                            setDeviceColor(deviceState, viewHolder.orderStateValue);
                         }
                     }
                     // With any refund state the order text is used, which for state 4 names the
@@ -201,9 +201,9 @@ public class ConsumptionAdapter extends BaseAdapter {
                     viewHolder.orderNumValue.setText(data.get(position).getOrderNum());
                     viewHolder.orderStateValue.setText(getOrderState(stateValue, refundState));
                     if (refundState != 0) {
-                        getRefundColor(refundState, viewHolder.orderStateValue);
+                        setRefundColor(refundState, viewHolder.orderStateValue);
                     } else {
-                        getOrderStateColor(stateValue, viewHolder.orderStateValue);
+                        setOrderStateColor(stateValue, viewHolder.orderStateValue);
                     }
                     break;
                 case "shoe_clean":
@@ -211,9 +211,9 @@ public class ConsumptionAdapter extends BaseAdapter {
                     viewHolder.orderNumValue.setText(data.get(position).getOrderNum());
                     viewHolder.orderStateValue.setText(getOrderState(stateValue, refundState));
                     if (refundState != 0) {
-                        getRefundColor(refundState, viewHolder.orderStateValue);
+                        setRefundColor(refundState, viewHolder.orderStateValue);
                     } else {
-                        getOrderStateColor(stateValue, viewHolder.orderStateValue);
+                        setOrderStateColor(stateValue, viewHolder.orderStateValue);
                     }
                     break;
                 case "doorTodoor":
@@ -221,9 +221,9 @@ public class ConsumptionAdapter extends BaseAdapter {
                     viewHolder.orderNumValue.setText(data.get(position).getOrderNum());
                     viewHolder.orderStateValue.setText(getOrderState(stateValue, refundState));
                     if (refundState != 0) {
-                        getRefundColor(refundState, viewHolder.orderStateValue);
+                        setRefundColor(refundState, viewHolder.orderStateValue);
                     } else {
-                        getOrderStateColor(stateValue, viewHolder.orderStateValue);
+                        setOrderStateColor(stateValue, viewHolder.orderStateValue);
                     }
                     break;
             }
@@ -239,7 +239,7 @@ public class ConsumptionAdapter extends BaseAdapter {
     /**
      * Maps order state to a text colour; 2 and unknown states fall to the default black.
      */
-    private void getOrderStateColor(int orderState, TextView tv) {
+    private void setOrderStateColor(int orderState, TextView tv) {
         switch (orderState) {
             case 0:
                 tv.setTextColor(order);
@@ -265,14 +265,14 @@ public class ConsumptionAdapter extends BaseAdapter {
     /**
      * Every refund state shares one colour; refundState is not read.
      */
-    private void getRefundColor(int refundState, TextView tv) {
+    private void setRefundColor(int refundState, TextView tv) {
         tv.setTextColor(light_blue);
     }
 
     /**
      * Device state 0 gets the normal colour; any other value is shown as a fault.
      */
-    private void getDeviceColor(int deviceState, TextView tv) {
+    private void setDeviceColor(int deviceState, TextView tv) {
         switch (deviceState) {
             case 0:
                 tv.setTextColor(order);
