@@ -178,10 +178,10 @@ public class ConsumptionAdapter extends BaseAdapter {
                     // Washer colour: for states other than 4 the order state decides; at 4 a
                     // nonzero refund state gives the refund colour, otherwise the device state
                     // decides.
-                    if (stateValue != 4) {
+                    if (stateValue != ConsumptionInfo.ORDER_STATE_CONPLETE) {
                         setOrderStateColor(stateValue, viewHolder.orderStateValue);
                     } else {
-                        if (refundState != 0) {
+                        if (refundState != ConsumptionInfo.REFUND_STATE_NONE) {
                             setRefundColor(refundState, viewHolder.orderStateValue);
                         } else {
                             setDeviceColor(deviceState, viewHolder.orderStateValue);
@@ -190,7 +190,7 @@ public class ConsumptionAdapter extends BaseAdapter {
                     // With any refund state the order text is used, which for state 4 names the
                     // refund step; otherwise the washer text, which depends on timing and device
                     // state.
-                    if (refundState != 0) {
+                    if (refundState != ConsumptionInfo.REFUND_STATE_NONE) {
                         viewHolder.orderStateValue.setText(getOrderState(stateValue, refundState));
                     } else {
                         viewHolder.orderStateValue.setText(getWasherState(stateValue, deviceState, data.get(position)));
@@ -200,7 +200,7 @@ public class ConsumptionAdapter extends BaseAdapter {
                     viewHolder.orderIcon.setImageResource(R.drawable.main_clothes);
                     viewHolder.orderNumValue.setText(data.get(position).getOrderNum());
                     viewHolder.orderStateValue.setText(getOrderState(stateValue, refundState));
-                    if (refundState != 0) {
+                    if (refundState != ConsumptionInfo.REFUND_STATE_NONE) {
                         setRefundColor(refundState, viewHolder.orderStateValue);
                     } else {
                         setOrderStateColor(stateValue, viewHolder.orderStateValue);
@@ -210,7 +210,7 @@ public class ConsumptionAdapter extends BaseAdapter {
                     viewHolder.orderIcon.setImageResource(R.drawable.wash_bag);
                     viewHolder.orderNumValue.setText(data.get(position).getOrderNum());
                     viewHolder.orderStateValue.setText(getOrderState(stateValue, refundState));
-                    if (refundState != 0) {
+                    if (refundState != ConsumptionInfo.REFUND_STATE_NONE) {
                         setRefundColor(refundState, viewHolder.orderStateValue);
                     } else {
                         setOrderStateColor(stateValue, viewHolder.orderStateValue);
@@ -220,7 +220,7 @@ public class ConsumptionAdapter extends BaseAdapter {
                     viewHolder.orderIcon.setImageResource(R.drawable.main_clothes);
                     viewHolder.orderNumValue.setText(data.get(position).getOrderNum());
                     viewHolder.orderStateValue.setText(getOrderState(stateValue, refundState));
-                    if (refundState != 0) {
+                    if (refundState != ConsumptionInfo.REFUND_STATE_NONE) {
                         setRefundColor(refundState, viewHolder.orderStateValue);
                     } else {
                         setOrderStateColor(stateValue, viewHolder.orderStateValue);
@@ -241,19 +241,19 @@ public class ConsumptionAdapter extends BaseAdapter {
      */
     private void setOrderStateColor(int orderState, TextView tv) {
         switch (orderState) {
-            case 0:
+            case ConsumptionInfo.ORDER_STATE_APPOINT:
                 tv.setTextColor(order);
                 break;
-            case 1:
+            case ConsumptionInfo.ORDER_STATE_UNPAID:
                 tv.setTextColor(waitpay);
                 break;
-            case 3:
+            case ConsumptionInfo.ORDER_STATE_RUNNING:
                 tv.setTextColor(washing);
                 break;
-            case 4:
+            case ConsumptionInfo.ORDER_STATE_CONPLETE:
                 tv.setTextColor(washed);
                 break;
-            case 5:
+            case ConsumptionInfo.ORDER_STATE_RECEIVED:
                 tv.setTextColor(received);
                 break;
             default:
@@ -290,10 +290,10 @@ public class ConsumptionAdapter extends BaseAdapter {
     private String getWasherState(int state, int deviceState, ConsumptionInfo data) {
         String result;
         switch (state) {
-            case 4:
+            case ConsumptionInfo.ORDER_STATE_CONPLETE:
                 result = getDeviceState(deviceState);
                 break;
-            case 3: {
+            case ConsumptionInfo.ORDER_STATE_RUNNING: {
                 // Without a server time, fall back to the stored minute count.
                 if (data.getNowTime() == null) {
                     result = "预计剩余" + data.getConsume_minute() + "分钟";
@@ -360,22 +360,22 @@ public class ConsumptionAdapter extends BaseAdapter {
     public static String getOrderState(int state, int refundState) {
         String result;
         switch (state) {
-            case 0:
+            case ConsumptionInfo.ORDER_STATE_APPOINT:
                 result = "预约成功";
                 break;
-            case 1:
+            case ConsumptionInfo.ORDER_STATE_UNPAID:
                 result = "待付款";
                 break;
-            case 2:
+            case ConsumptionInfo.ORDER_STATE_CANCEL:
                 result = "取消";
                 break;
-            case 3:
+            case ConsumptionInfo.ORDER_STATE_RUNNING:
                 result = "已付款，订单正在进行中";
                 break;
-            case 4:
+            case ConsumptionInfo.ORDER_STATE_CONPLETE:
                 result = getOrderRefundState(refundState);
                 break;
-            case 5:
+            case ConsumptionInfo.ORDER_STATE_RECEIVED:
                 result = "商家已接单";
                 break;
             default:
@@ -392,22 +392,22 @@ public class ConsumptionAdapter extends BaseAdapter {
         String refundResult;
 
         switch (refundState) {
-            case 1:
+            case ConsumptionInfo.REFUND_STATE_APPLY:
                 refundResult = "申请退款中";
                 break;
-            case 2:
+            case ConsumptionInfo.REFUND_STATE_AGREE:
                 refundResult = "同意退款";
                 break;
-            case 3:
+            case ConsumptionInfo.REFUND_STATE_REFUSE:
                 refundResult = "拒绝退款";
                 break;
-            case 4:
+            case ConsumptionInfo.REFUND_STATE_COMPLETE:
                 refundResult = "退款完成";
                 break;
-            case 5:
+            case ConsumptionInfo.REFUND_STATE_TIME_OUT:
                 refundResult = "退款超时";
                 break;
-            case 0:
+            case ConsumptionInfo.REFUND_STATE_NONE:
                 refundResult = "已完成";
                 break;
             default:
