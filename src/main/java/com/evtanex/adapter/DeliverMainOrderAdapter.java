@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evtanex.bean.ConsumptionInfo;
 import com.evtanex.bean.DeliverOrderInfo;
 import com.evtanex.campushousekeeper.R;
 
@@ -90,19 +91,19 @@ public class DeliverMainOrderAdapter extends BaseAdapter {
 		int stateValue = data.get(position).getOrderStatus();
 		// Cancelled (2) has no case, so it takes the default grey like completed.
 		switch (stateValue) {
-		case 0:
+		case ConsumptionInfo.ORDER_STATE_APPOINT:
 			viewHolder.orderStateValue.setTextColor(order);
 			break;
-		case 1:
+		case ConsumptionInfo.ORDER_STATE_UNPAID:
 			viewHolder.orderStateValue.setTextColor(pay);
 			break;
-		case 3:
+		case ConsumptionInfo.ORDER_STATE_RUNNING:
 			viewHolder.orderStateValue.setTextColor(washing);
 			break;
-		case 4:
+		case ConsumptionInfo.ORDER_STATE_CONPLETE:
 			viewHolder.orderStateValue.setTextColor(washed);
 			break;
-		case 5:
+		case ConsumptionInfo.ORDER_STATE_RECEIVED:
 			viewHolder.orderStateValue.setTextColor(received);
 			break;
 		default:
@@ -119,22 +120,22 @@ public class DeliverMainOrderAdapter extends BaseAdapter {
 	public static String getOrderState(int state){
 		String result;
 		switch (state) {
-		case 0:
+		case ConsumptionInfo.ORDER_STATE_APPOINT:
 			result = "预约";
 			break;
-		case 1:
+		case ConsumptionInfo.ORDER_STATE_UNPAID:
 			result = "待付款";
 			break;
-		case 2:
+		case ConsumptionInfo.ORDER_STATE_CANCEL:
 			result = "取消";
 			break;
-		case 3:
+		case ConsumptionInfo.ORDER_STATE_RUNNING:
 			result = "已付款";
 			break;
-		case 4:
+		case ConsumptionInfo.ORDER_STATE_CONPLETE:
 			result = "已完成";
 			break;
-		case 5:
+		case ConsumptionInfo.ORDER_STATE_RECEIVED:
 			result = "已接单";
 			break;
 		default:
