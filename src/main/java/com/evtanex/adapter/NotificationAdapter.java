@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evtanex.bean.ConsumptionInfo;
 import com.evtanex.bean.Notification;
 import com.evtanex.campushousekeeper.R;
 
@@ -81,22 +82,22 @@ public class NotificationAdapter extends BaseAdapter {
     private String getOrderState(int state) {
         String result;
         switch (state) {
-            case 0:
+            case ConsumptionInfo.ORDER_STATE_APPOINT:
                 result = "预约";
                 break;
-            case 1:
+            case ConsumptionInfo.ORDER_STATE_UNPAID:
                 result = "待付款";
                 break;
-            case 2:
+            case ConsumptionInfo.ORDER_STATE_CANCEL:
                 result = "取消";
                 break;
-            case 3:
+            case ConsumptionInfo.ORDER_STATE_RUNNING:
                 result = "已付款";
                 break;
-            case 4:
+            case ConsumptionInfo.ORDER_STATE_CONPLETE:
                 result = "已完成";
                 break;
-            case 5:
+            case ConsumptionInfo.ORDER_STATE_RECEIVED:
                 result = "已接单";
                 break;
             default:
