@@ -30,18 +30,18 @@ public class MainWasherAdapter extends BaseAdapter {
     private int free = 0xff33cc00;
     private int busy = 0xfff36161;
     private int offline = 0xff656d78;
-    private String value;
+    private String currentTime;
 
 
     /**
-     * value is the current time as "yyyy-MM-dd HH:mm:ss". Running rows measure their minutes
+     * currentTime is the current time as "yyyy-MM-dd HH:mm:ss". Running rows measure their minutes
      * against it, so text in any other format leaves their status line empty.
      */
-    public MainWasherAdapter(Context context, List<Washer> data, String value) {
+    public MainWasherAdapter(Context context, List<Washer> data, String currentTime) {
         this.context = context;
         this.data = data;
         this.inflater = LayoutInflater.from(context);
-        this.value = value;
+        this.currentTime = currentTime;
     }
 
     @Override
@@ -102,7 +102,7 @@ public class MainWasherAdapter extends BaseAdapter {
             long lastTime;
             try {
                 //当前时间
-                nowTime = df.parse(value);
+                nowTime = df.parse(currentTime);
                 //洗衣机使用时间
                 useTime = df.parse(data.get(position).getLastUsedTime());
                 //如果没有结束时间 显示已运行的分钟数
