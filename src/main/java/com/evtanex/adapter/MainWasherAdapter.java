@@ -93,7 +93,7 @@ public class MainWasherAdapter extends BaseAdapter {
         //洗衣机状态
         String stateText;
         //运行中
-        if (data.get(position).getStatus() == 2) {
+        if (data.get(position).getStatus() == Washer.DEVICE_BUSY) {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
             Date nowTime = null;
             Date useTime = null;
@@ -144,19 +144,19 @@ public class MainWasherAdapter extends BaseAdapter {
         // Status 2 is colored busy here as well, so its computed text shares the busy color. Codes
         // not listed, including unknown ones, get the offline color.
         switch (stateValue) {
-            case 1:
+            case Washer.DEVICE_FREE:
                 //空闲
                 viewHolder.washerState.setTextColor(free);
                 break;
-            case 2:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 17:
+            case Washer.DEVICE_BUSY:
+            case Washer.DEVICE_WAIT_PAY:
+            case Washer.DEVICE_WAIT_STANDARD_WASH:
+            case Washer.DEVICE_WAIT_BIG_WASH:
+            case Washer.DEVICE_WAIT_QUICK_WASH:
+            case Washer.DEVICE_WAIT_SPIN_DRY:
+            case Washer.DEVICE_WAIT_QUERY_STATE:
+            case Washer.DEVICE_WAIT_SELF_CLEANING:
+            case Washer.DEVICE_NOT_CLOSE:
                 //忙
                 viewHolder.washerState.setTextColor(busy);
                 break;
