@@ -88,8 +88,7 @@ public class WashBookAdapter extends BaseAdapter {
                 // as a float, so trailing zeros drop. For example, 3 × 2.5 shows 7.5 and 3 × 1.99
                 // shows 5.97.
                 double price = data.get(position).getNum() * unitPrice;
-                BigDecimal b = new BigDecimal(price);
-                viewHolder.price.setText("\uffe5" + b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+                viewHolder.price.setText("\uffe5" + new BigDecimal(price).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                 String savePath = Environment.getExternalStorageDirectory() + "/campushouse";
                 String fileName = data.get(position).getName() + ".png";
                 File fix = new File(savePath, fileName);
