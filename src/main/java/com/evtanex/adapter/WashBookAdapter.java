@@ -91,11 +91,11 @@ public class WashBookAdapter extends BaseAdapter {
                 viewHolder.price.setText("\uffe5" + new BigDecimal(price).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                 String savePath = Environment.getExternalStorageDirectory() + "/campushouse";
                 String fileName = data.get(position).getName() + ".png";
-                File fix = new File(savePath, fileName);
+                File iconFile = new File(savePath, fileName);
                 // A cached <name>.png takes precedence. Otherwise the icon comes from the type
                 // stored for this item name.
-                if (fix.exists()) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(fix.getAbsolutePath());
+                if (iconFile.exists()) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(iconFile.getAbsolutePath());
                     viewHolder.icon.setImageBitmap(bitmap);
                 } else {
                     String thisType = MyApplication.getInstance().getWashItemType(data.get(position).getName());
