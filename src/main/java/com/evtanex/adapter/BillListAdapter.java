@@ -23,7 +23,7 @@ public class BillListAdapter extends BaseAdapter {
 	/**
 	 * Opaque ARGB colour applied to every amount, whatever the bill type.
 	 */
-	private int increase = 0xffa9232e;
+	private int amountColor = 0xffa9232e;
 	
 	private LayoutInflater inflater;
 	
@@ -77,7 +77,7 @@ public class BillListAdapter extends BaseAdapter {
 		viewHolder.billTimeValue.setText(data.get(position).getCreateTime());
 		// The amount is prefixed with the yuan sign, so a value of 20 shows as "¥20".
 		viewHolder.billValueValue.setText("¥" + data.get(position).getValue());
-		viewHolder.billValueValue.setTextColor(increase); 
+		viewHolder.billValueValue.setTextColor(amountColor); 
 
 		// Only the label texts depend on the type; any other type sets no labels.
 		switch (data.get(position).getType()) {	
