@@ -30,7 +30,7 @@ import java.util.List;
 public class ConsumptionAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<ConsumptionInfo> data;
-    private List<LostFoundInfo> temData;
+    private List<LostFoundInfo> lostFoundData;
     private List<Bitmap> lostFoundImageCache = new ArrayList<>();
     private Bitmap defaultImage;
     private boolean lostAndFound = false;
@@ -52,7 +52,7 @@ public class ConsumptionAdapter extends BaseAdapter {
     private int light_blue = 0xff2190b4; //申请退款后，退款状态的颜色
 
     /**
-     * Consumption mode: only data is set and temData stays null.
+     * Consumption mode: only data is set and lostFoundData stays null.
      */
     public ConsumptionAdapter(Context context, List<ConsumptionInfo> data) {
         inflater = LayoutInflater.from(context);
@@ -60,12 +60,12 @@ public class ConsumptionAdapter extends BaseAdapter {
     }
 
     /**
-     * Lost-and-found mode: only temData is set, lostAndFound becomes true and data stays null.
+     * Lost-and-found mode: only lostFoundData is set, lostAndFound becomes true and data stays null.
      */
-    public ConsumptionAdapter(Context context, List<LostFoundInfo> temData, boolean lost) {
+    public ConsumptionAdapter(Context context, List<LostFoundInfo> lostFoundData, boolean lost) {
         defaultImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.add_photo_defult);
         inflater = LayoutInflater.from(context);
-        this.temData = temData;
+        this.lostFoundData = lostFoundData;
         this.lostAndFound = true;
     }
 
@@ -73,12 +73,12 @@ public class ConsumptionAdapter extends BaseAdapter {
     public int getCount() {
         // lostAndFound picks the list; the other list is null in that mode, so every read must go
         // through this check.
-        return lostAndFound ? temData.size() : data.size();
+        return lostAndFound ? lostFoundData.size() : data.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return lostAndFound ? temData.get(position) : data.get(position);
+        return lostAndFound ? lostFoundData.get(position) : data.get(position);
     }
 
     @Override
@@ -116,30 +116,30 @@ public class ConsumptionAdapter extends BaseAdapter {
                 viewHolder.imageContainer.cancelRequest();
             }
             // equals is called on the type, so a null type throws here.
-            if(temData.get(position).getType().equals("lost")){
+            if(lostFoundData.get(position).getType().equals("lost")){
                 // A null or empty path shows the placeholder instead of loading.
-                if (temData.get(position).getPath() != null && !temData.get(position).getPath().equals("")) {
+                if (lostFoundData.get(position).getPath() != null && !lostFoundData.get(position).getPath().equals("")) {
                     ImageLoader imageLoader = new ImageLoader(CommunicationOut.getRequestQueue(),
                             new UserIconUtil.BitmapCache());
 
                     ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.orderIcon, R.drawable.add_photo_defult,
                             R.drawable.add_photo_defult);
 
-                    viewHolder.imageContainer = imageLoader.get(temData.get(position).getPath(),
+                    viewHolder.imageContainer = imageLoader.get(lostFoundData.get(position).getPath(),
                             listener);
                     viewHolder.orderIcon.setImageBitmap(viewHolder.imageContainer.getBitmap());
                 } else {
                     viewHolder.orderIcon.setImageResource(R.drawable.add_photo_defult);
                 }
             }else{
-                if (temData.get(position).getPath() != null && !temData.get(position).getPath().equals("")) {
+                if (lostFoundData.get(position).getPath() != null && !lostFoundData.get(position).getPath().equals("")) {
                     ImageLoader imageLoader = new ImageLoader(CommunicationOut.getRequestQueue(),
                             new UserIconUtil.BitmapCache());
 
                     ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.orderIcon, R.drawable.add_photo_defult,
                             R.drawable.add_photo_defult);
 
-                    viewHolder.imageContainer = imageLoader.get(temData.get(position).getPath(),
+                    viewHolder.imageContainer = imageLoader.get(lostFoundData.get(position).getPath(),
                             listener);
                     viewHolder.orderIcon.setImageBitmap(viewHolder.imageContainer.getBitmap());
                 } else {
@@ -153,10 +153,10 @@ public class ConsumptionAdapter extends BaseAdapter {
             viewHolder.orderStateName.setText(R.string.lost_and_found_lv_addr);
             viewHolder.orderDateName.setText(R.string.lost_and_found_lv_phone);
             viewHolder.orderAddrName.setText(R.string.lost_and_found_lv_content);
-            viewHolder.orderNumValue.setText(temData.get(position).getTime());
-            viewHolder.orderStateValue.setText(temData.get(position).getAddress());
-            viewHolder.orderDateValue.setText(temData.get(position).getContact());
-            viewHolder.orderAddrValue.setText(temData.get(position).getItemDetail());
+            viewHolder.orderNumValue.setText(lostFoundData.get(position).getTime());
+            viewHolder.orderStateValue.setText(lostFoundData.get(position).getAddress());
+            viewHolder.orderDateValue.setText(lostFoundData.get(position).getContact());
+            viewHolder.orderAddrValue.setText(lostFoundData.get(position).getItemDetail());
         } else {
             int stateValue = data.get(position).getConsume_statu();
             int refundState = data.get(position).getRefundStatus();
@@ -178,19 +178,19 @@ public class ConsumptionAdapter extends BaseAdapter {
                     // Washer colour: for states other than 4 the order state decides; at 4 a
                     // nonzero refund state gives the refund colour, otherwise the device state
                     // decides.
-                    if (stateValue != 4) {
-                        getOrderStateColor(stateValue, viewHolder.orderStateValue);
+                    if (stateValue != ConsumptionInfo.ORDER_STATE_CONPLETE) {
+                        setOrderStateColor(stateValue, viewHolder.orderStateValue);
                     } else {
-                        if (refundState != 0) {
-                            getRefundColor(refundState, viewHolder.orderStateValue);
+                        if (refundState != ConsumptionInfo.REFUND_STATE_NONE) {
+                            setRefundColor(refundState, viewHolder.orderStateValue);
                         } else {
-                            getDeviceColor(deviceState, viewHolder.orderStateValue);
+                            setDeviceColor(deviceState, viewHolder.orderStateValue);
                         }
                     }
                     // With any refund state the order text is used, which for state 4 names the
                     // refund step; otherwise the washer text, which depends on timing and device
                     // state.
-                    if (refundState != 0) {
+                    if (refundState != ConsumptionInfo.REFUND_STATE_NONE) {
                         viewHolder.orderStateValue.setText(getOrderState(stateValue, refundState));
                     } else {
                         viewHolder.orderStateValue.setText(getWasherState(stateValue, deviceState, data.get(position)));
@@ -200,30 +200,30 @@ public class ConsumptionAdapter extends BaseAdapter {
                     viewHolder.orderIcon.setImageResource(R.drawable.main_clothes);
                     viewHolder.orderNumValue.setText(data.get(position).getOrderNum());
                     viewHolder.orderStateValue.setText(getOrderState(stateValue, refundState));
-                    if (refundState != 0) {
-                        getRefundColor(refundState, viewHolder.orderStateValue);
+                    if (refundState != ConsumptionInfo.REFUND_STATE_NONE) {
+                        setRefundColor(refundState, viewHolder.orderStateValue);
                     } else {
-                        getOrderStateColor(stateValue, viewHolder.orderStateValue);
+                        setOrderStateColor(stateValue, viewHolder.orderStateValue);
                     }
                     break;
                 case "shoe_clean":
                     viewHolder.orderIcon.setImageResource(R.drawable.wash_bag);
                     viewHolder.orderNumValue.setText(data.get(position).getOrderNum());
                     viewHolder.orderStateValue.setText(getOrderState(stateValue, refundState));
-                    if (refundState != 0) {
-                        getRefundColor(refundState, viewHolder.orderStateValue);
+                    if (refundState != ConsumptionInfo.REFUND_STATE_NONE) {
+                        setRefundColor(refundState, viewHolder.orderStateValue);
                     } else {
-                        getOrderStateColor(stateValue, viewHolder.orderStateValue);
+                        setOrderStateColor(stateValue, viewHolder.orderStateValue);
                     }
                     break;
                 case "doorTodoor":
                     viewHolder.orderIcon.setImageResource(R.drawable.main_clothes);
                     viewHolder.orderNumValue.setText(data.get(position).getOrderNum());
                     viewHolder.orderStateValue.setText(getOrderState(stateValue, refundState));
-                    if (refundState != 0) {
-                        getRefundColor(refundState, viewHolder.orderStateValue);
+                    if (refundState != ConsumptionInfo.REFUND_STATE_NONE) {
+                        setRefundColor(refundState, viewHolder.orderStateValue);
                     } else {
-                        getOrderStateColor(stateValue, viewHolder.orderStateValue);
+                        setOrderStateColor(stateValue, viewHolder.orderStateValue);
                     }
                     break;
             }
@@ -239,21 +239,21 @@ public class ConsumptionAdapter extends BaseAdapter {
     /**
      * Maps order state to a text colour; 2 and unknown states fall to the default black.
      */
-    private void getOrderStateColor(int orderState, TextView tv) {
+    private void setOrderStateColor(int orderState, TextView tv) {
         switch (orderState) {
-            case 0:
+            case ConsumptionInfo.ORDER_STATE_APPOINT:
                 tv.setTextColor(order);
                 break;
-            case 1:
+            case ConsumptionInfo.ORDER_STATE_UNPAID:
                 tv.setTextColor(waitpay);
                 break;
-            case 3:
+            case ConsumptionInfo.ORDER_STATE_RUNNING:
                 tv.setTextColor(washing);
                 break;
-            case 4:
+            case ConsumptionInfo.ORDER_STATE_CONPLETE:
                 tv.setTextColor(washed);
                 break;
-            case 5:
+            case ConsumptionInfo.ORDER_STATE_RECEIVED:
                 tv.setTextColor(received);
                 break;
             default:
@@ -265,14 +265,14 @@ public class ConsumptionAdapter extends BaseAdapter {
     /**
      * Every refund state shares one colour; refundState is not read.
      */
-    private void getRefundColor(int refundState, TextView tv) {
+    private void setRefundColor(int refundState, TextView tv) {
         tv.setTextColor(light_blue);
     }
 
     /**
      * Device state 0 gets the normal colour; any other value is shown as a fault.
      */
-    private void getDeviceColor(int deviceState, TextView tv) {
+    private void setDeviceColor(int deviceState, TextView tv) {
         switch (deviceState) {
             case 0:
                 tv.setTextColor(order);
@@ -290,10 +290,10 @@ public class ConsumptionAdapter extends BaseAdapter {
     private String getWasherState(int state, int deviceState, ConsumptionInfo data) {
         String result;
         switch (state) {
-            case 4:
+            case ConsumptionInfo.ORDER_STATE_CONPLETE:
                 result = getDeviceState(deviceState);
                 break;
-            case 3: {
+            case ConsumptionInfo.ORDER_STATE_RUNNING: {
                 // Without a server time, fall back to the stored minute count.
                 if (data.getNowTime() == null) {
                     result = "预计剩余" + data.getConsume_minute() + "分钟";
@@ -360,22 +360,22 @@ public class ConsumptionAdapter extends BaseAdapter {
     public static String getOrderState(int state, int refundState) {
         String result;
         switch (state) {
-            case 0:
+            case ConsumptionInfo.ORDER_STATE_APPOINT:
                 result = "预约成功";
                 break;
-            case 1:
+            case ConsumptionInfo.ORDER_STATE_UNPAID:
                 result = "待付款";
                 break;
-            case 2:
+            case ConsumptionInfo.ORDER_STATE_CANCEL:
                 result = "取消";
                 break;
-            case 3:
+            case ConsumptionInfo.ORDER_STATE_RUNNING:
                 result = "已付款，订单正在进行中";
                 break;
-            case 4:
+            case ConsumptionInfo.ORDER_STATE_CONPLETE:
                 result = getOrderRefundState(refundState);
                 break;
-            case 5:
+            case ConsumptionInfo.ORDER_STATE_RECEIVED:
                 result = "商家已接单";
                 break;
             default:
@@ -392,22 +392,22 @@ public class ConsumptionAdapter extends BaseAdapter {
         String refundResult;
 
         switch (refundState) {
-            case 1:
+            case ConsumptionInfo.REFUND_STATE_APPLY:
                 refundResult = "申请退款中";
                 break;
-            case 2:
+            case ConsumptionInfo.REFUND_STATE_AGREE:
                 refundResult = "同意退款";
                 break;
-            case 3:
+            case ConsumptionInfo.REFUND_STATE_REFUSE:
                 refundResult = "拒绝退款";
                 break;
-            case 4:
+            case ConsumptionInfo.REFUND_STATE_COMPLETE:
                 refundResult = "退款完成";
                 break;
-            case 5:
+            case ConsumptionInfo.REFUND_STATE_TIME_OUT:
                 refundResult = "退款超时";
                 break;
-            case 0:
+            case ConsumptionInfo.REFUND_STATE_NONE:
                 refundResult = "已完成";
                 break;
             default:

@@ -30,18 +30,18 @@ public class MainWasherAdapter extends BaseAdapter {
     private int free = 0xff33cc00;
     private int busy = 0xfff36161;
     private int offline = 0xff656d78;
-    private String value;
+    private String currentTime;
 
 
     /**
-     * value is the current time as "yyyy-MM-dd HH:mm:ss". Running rows measure their minutes
+     * currentTime is the current time as "yyyy-MM-dd HH:mm:ss". Running rows measure their minutes
      * against it, so text in any other format leaves their status line empty.
      */
-    public MainWasherAdapter(Context context, List<Washer> data, String value) {
+    public MainWasherAdapter(Context context, List<Washer> data, String currentTime) {
         this.context = context;
         this.data = data;
         this.inflater = LayoutInflater.from(context);
-        this.value = value;
+        this.currentTime = currentTime;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class MainWasherAdapter extends BaseAdapter {
         //洗衣机状态
         String stateText;
         //运行中
-        if (data.get(position).getStatus() == 2) {
+        if (data.get(position).getStatus() == Washer.DEVICE_BUSY) {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
             Date nowTime = null;
             Date useTime = null;
@@ -102,7 +102,7 @@ public class MainWasherAdapter extends BaseAdapter {
             long lastTime;
             try {
                 //当前时间
-                nowTime = df.parse(value);
+                nowTime = df.parse(currentTime);
                 //洗衣机使用时间
                 useTime = df.parse(data.get(position).getLastUsedTime());
                 //如果没有结束时间 显示已运行的分钟数
@@ -144,19 +144,19 @@ public class MainWasherAdapter extends BaseAdapter {
         // Status 2 is colored busy here as well, so its computed text shares the busy color. Codes
         // not listed, including unknown ones, get the offline color.
         switch (stateValue) {
-            case 1:
+            case Washer.DEVICE_FREE:
                 //空闲
                 viewHolder.washerState.setTextColor(free);
                 break;
-            case 2:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 17:
+            case Washer.DEVICE_BUSY:
+            case Washer.DEVICE_WAIT_PAY:
+            case Washer.DEVICE_WAIT_STANDARD_WASH:
+            case Washer.DEVICE_WAIT_BIG_WASH:
+            case Washer.DEVICE_WAIT_QUICK_WASH:
+            case Washer.DEVICE_WAIT_SPIN_DRY:
+            case Washer.DEVICE_WAIT_QUERY_STATE:
+            case Washer.DEVICE_WAIT_SELF_CLEANING:
+            case Washer.DEVICE_NOT_CLOSE:
                 //忙
                 viewHolder.washerState.setTextColor(busy);
                 break;
