@@ -18,12 +18,12 @@ public class MyCaptureActivity extends CaptureActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PackageManager pm = getPackageManager();
-        boolean permission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", "com.evtanex.campushousekeeper"));
-        boolean permission1 = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.CAMERA", "com.evtanex.campushousekeeper"));
+        boolean storageGranted = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", "com.evtanex.campushousekeeper"));
+        boolean cameraGranted = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.CAMERA", "com.evtanex.campushousekeeper"));
 
         // Asks only when camera is missing, but requests camera and storage together with request
         // code 1.
-        if (!permission1) {
+        if (!cameraGranted) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
