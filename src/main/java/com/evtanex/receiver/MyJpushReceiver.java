@@ -73,24 +73,24 @@ public class MyJpushReceiver extends BroadcastReceiver {
 			
 			// The action string and the "JpushConsumption" key must match what ConsumptionActivity
 			// reads.
-			Intent intent1 = new Intent(context,ConsumptionActivity.class);
-			intent1.setAction("Consumption");
+			Intent consumptionIntent = new Intent(context,ConsumptionActivity.class);
+			consumptionIntent.setAction("Consumption");
 			
 			JPushExtra jPushExtra = new JPushExtra();
 			jPushExtra = jPushExtra.getJPushExtra(bundle.getString(JPushInterface.EXTRA_EXTRA));
 			
 			// Defaults to true. The put below reuses the same key and replaces this value only
 			// when the state is STATE_CONSUMING.
-			intent1.putExtra("JpushConsumption", true);
+			consumptionIntent.putExtra("JpushConsumption", true);
 			if(jPushExtra.getState().equals(STATE_CONSUMING)){
-				intent1.putExtra("JpushConsumption", false);
+				consumptionIntent.putExtra("JpushConsumption", false);
 				LogUtil.e("JpushReceiver", "消费中!!!!!!!!");
 			}
 			
 			// NEW_TASK is required to start an activity from a receiver's non-activity context.
 			// CLEAR_TOP reuses an existing ConsumptionActivity and drops the activities above it.
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK   | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			context.startActivity(intent1);
+			consumptionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK   | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			context.startActivity(consumptionIntent);
 		}else if(JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())){
 			
 		}else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())){
