@@ -42,10 +42,10 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
                 protected void onPostExecute(Void aVoid) {
 
 
-                    Set<String> comp =new HashSet<>();
-                    comp.add("washer");
-                    comp.add("refund");
-                    comp.add("clothes");
+                    Set<String> tags =new HashSet<>();
+                    tags.add("washer");
+                    tags.add("refund");
+                    tags.add("clothes");
                     String userId;
                     // With nobody logged in the alias is empty, so setAliasAndTags
                     // always gets a non-null string.
@@ -58,20 +58,20 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
                     JPushInterface.setAliasAndTags(
                             context,
                             userId,
-                            comp,
+                            tags,
                             new TagAliasCallback() {
                                 @Override
-                                public void gotResult(int i, String s, Set<String> set) {
+                                public void gotResult(int code, String alias, Set<String> tagSet) {
                                     String logs;
                                     // Codes 0 and 6002 get no handling; any other code only builds
                                     // a message string.
-                                    switch (i) {
+                                    switch (code) {
                                         case 0:
                                             break;
                                         case 6002:
                                             break;
                                         default:
-                                            logs = "Failed with errorCode = " + i;
+                                            logs = "Failed with errorCode = " + code;
                                     }
 
                                 }
@@ -80,10 +80,10 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
                 }
             }.execute();
             // Starts right after execute() returns, without waiting for the push setup to finish.
-            Intent intents = new Intent();
-            intents.setAction("com.egoo.wwyf.config.MyService");
-            intents.setPackage(context.getPackageName());
-            context.startService(intents);
+            Intent serviceIntent = new Intent();
+            serviceIntent.setAction("com.egoo.wwyf.config.MyService");
+            serviceIntent.setPackage(context.getPackageName());
+            context.startService(serviceIntent);
 
         } else if (SCREEN_OFF.equals(intent.getAction())) {
         }
