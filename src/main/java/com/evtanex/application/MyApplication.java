@@ -78,8 +78,8 @@ public class MyApplication extends Application {
 				new TagAliasCallback() {
 
 					@Override
-					public void gotResult(int arg0, String arg1,
-										  Set<String> arg2) {
+					public void gotResult(int code, String alias,
+										  Set<String> tagSet) {
 
 					}
 				});
