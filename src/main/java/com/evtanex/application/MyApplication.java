@@ -49,7 +49,7 @@ public class MyApplication extends Application {
 		myApp = this;
 		// 初始化网络连接
 		CommunicationOut.initCommunication(getApplicationContext());
-		sp = this.getSharedPreferences(SP_NAME, 0);
+		sp = this.getSharedPreferences(SP_NAME, MODE_PRIVATE);
 		JPushInterface.init(this);
 		if (isOnline()) {
 			// 从本地读出用户信息

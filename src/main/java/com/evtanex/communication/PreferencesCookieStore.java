@@ -22,7 +22,7 @@ public class PreferencesCookieStore implements CookieStore {
     private final BasicCookieStore store = new BasicCookieStore();
 
     public PreferencesCookieStore(Context context) {
-        sp = context.getSharedPreferences(SP_NAME, 0);
+        sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         for (Object value : sp.getAll().values()) {
             String[] f = ((String) value).split(";", -1);
             BasicClientCookie cookie = new BasicClientCookie(Uri.decode(f[0]), Uri.decode(f[1]));
