@@ -24,11 +24,11 @@ public class PreferencesCookieStore implements CookieStore {
     public PreferencesCookieStore(Context context) {
         sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         for (Object value : sp.getAll().values()) {
-            String[] f = ((String) value).split(";", -1);
-            BasicClientCookie cookie = new BasicClientCookie(Uri.decode(f[0]), Uri.decode(f[1]));
-            cookie.setDomain(f[2].isEmpty() ? null : Uri.decode(f[2]));
-            cookie.setPath(f[3].isEmpty() ? null : Uri.decode(f[3]));
-            cookie.setExpiryDate(f[4].isEmpty() ? null : new Date(Long.parseLong(f[4])));
+            String[] fields = ((String) value).split(";", -1);
+            BasicClientCookie cookie = new BasicClientCookie(Uri.decode(fields[0]), Uri.decode(fields[1]));
+            cookie.setDomain(fields[2].isEmpty() ? null : Uri.decode(fields[2]));
+            cookie.setPath(fields[3].isEmpty() ? null : Uri.decode(fields[3]));
+            cookie.setExpiryDate(fields[4].isEmpty() ? null : new Date(Long.parseLong(fields[4])));
             store.addCookie(cookie);
         }
         clearExpired(new Date());
