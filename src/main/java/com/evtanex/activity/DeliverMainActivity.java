@@ -102,7 +102,7 @@ public class DeliverMainActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_deliver_main);
-		initContext();
+		initContent();
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class DeliverMainActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	private void initContext() {
+	private void initContent() {
 		titleTv = (TextView) findViewById(R.id.title_center_tv);
 		titleTv.setText(R.string.deliver_main_title);
 

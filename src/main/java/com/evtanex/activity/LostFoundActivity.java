@@ -82,7 +82,7 @@ public class LostFoundActivity extends BaseActivity  implements OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_notification);
-		initContext();
+		initContent();
 		
 		// The lost tab starts highlighted, matching the default activityFlag.
 		left.setBackgroundColor(getResources().getColor(com.zbar.lib.R.color.light_blue));
@@ -95,7 +95,7 @@ public class LostFoundActivity extends BaseActivity  implements OnClickListener,
 	}
 
 	
-	private void initContext(){
+	private void initContent(){
 		titleTv = (TextView) findViewById(R.id.title_center_tv);
 		titleTv.setText(R.string.lost_and_found_title);
 		

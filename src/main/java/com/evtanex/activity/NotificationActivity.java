@@ -51,7 +51,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		// A value other than 1–3 highlights no tab and sends no request.
 		activityFlag = getIntent().getIntExtra("notifycationFlag", NOTIFICATION_WASHER);
 		
-		initContext();
+		initContent();
 		
 		if(activityFlag == NOTIFICATION_WASHER){
 			washerTv.setBackgroundResource(com.zbar.lib.R.color.light_blue);
@@ -69,7 +69,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		
 	}
 	
-	private void initContext(){
+	private void initContent(){
 		titleTv = (TextView)findViewById(R.id.title_center_tv);
 		titleTv.setText(R.string.notification_title);
 		
