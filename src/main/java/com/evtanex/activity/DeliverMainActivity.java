@@ -248,7 +248,7 @@ public class DeliverMainActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Sets all four tabs to the unselected colours. Callers then highlight only the chosen tab.
 	 */
-	private void initBackgroudColor() {
+	private void initBackgroundColor() {
 		unconfirmedV.setBackgroundColor(getResources().getColor(R.color.light_gray));
 		unconfirmedTv.setTextColor(getResources().getColor(R.color.black));
 		receivedV.setBackgroundColor(getResources().getColor(R.color.light_gray));
@@ -270,7 +270,7 @@ public class DeliverMainActivity extends BaseActivity implements View.OnClickLis
 			switch (v.getId()) {
 			case R.id.deliver_main_order_unconfirmed_tv:
 				orderFlag = UNCONFIRMED;
-				initBackgroudColor();
+				initBackgroundColor();
 				unconfirmedV.setBackgroundColor(getResources().getColor(R.color.light_blue));
 				unconfirmedTv.setTextColor(getResources().getColor(R.color.light_blue));
 				unconfirmedPage = 1;
@@ -278,7 +278,7 @@ public class DeliverMainActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case R.id.deliver_main_order_received_tv:
 				orderFlag = RECEIVED;
-				initBackgroudColor();
+				initBackgroundColor();
 				receivedV.setBackgroundColor(getResources().getColor(R.color.light_blue));
 				receivedTv.setTextColor(getResources().getColor(R.color.light_blue));
 				receivedPage = 1;
@@ -286,7 +286,7 @@ public class DeliverMainActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case R.id.deliver_main_order_handling_tv:
 				orderFlag = HANDLING;
-				initBackgroudColor();
+				initBackgroundColor();
 				handlingV.setBackgroundColor(getResources().getColor(R.color.light_blue));
 				handlingTv.setTextColor(getResources().getColor(R.color.light_blue));
 				handlingPage = 1;
@@ -294,7 +294,7 @@ public class DeliverMainActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case R.id.deliver_main_order_finished_tv:
 				orderFlag = FINISHED;
-				initBackgroudColor();
+				initBackgroundColor();
 				finishedV.setBackgroundColor(getResources().getColor(R.color.light_blue));
 				finishedTv.setTextColor(getResources().getColor(R.color.light_blue));
 				finishedPage = 1;

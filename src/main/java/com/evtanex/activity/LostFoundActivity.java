@@ -161,7 +161,7 @@ public class LostFoundActivity extends BaseActivity  implements OnClickListener,
 	/**
 	 * Greys out all three tabs so the caller can highlight exactly one.
 	 */
-	private void initBackgroudColor(){
+	private void initBackgroundColor(){
 		left.setBackgroundColor(getResources().getColor(com.zbar.lib.R.color.light_gray));
 		lostTv.setTextColor(getResources().getColor(com.zbar.lib.R.color.black));
 		center.setBackgroundColor(getResources().getColor(com.zbar.lib.R.color.light_gray));
@@ -176,7 +176,7 @@ public class LostFoundActivity extends BaseActivity  implements OnClickListener,
 		switch(v.getId()){
 		case R.id.notification_washer_tv:
 			activityFlag = LOST;
-			initBackgroudColor();
+			initBackgroundColor();
 			left.setBackgroundColor(getResources().getColor(com.zbar.lib.R.color.light_blue));
 			lostTv.setTextColor(getResources().getColor(com.zbar.lib.R.color.light_blue));
 			// Switching tabs reloads page 1, and its response replaces that tab's rows.
@@ -185,7 +185,7 @@ public class LostFoundActivity extends BaseActivity  implements OnClickListener,
 			break;
 		case R.id.notification_dry_clean_tv:
 			activityFlag = FOUND;
-			initBackgroudColor();
+			initBackgroundColor();
 			center.setBackgroundColor(getResources().getColor(com.zbar.lib.R.color.light_blue));
 			foundTv.setTextColor(getResources().getColor(com.zbar.lib.R.color.light_blue));
 			foundPage = 1;
@@ -193,7 +193,7 @@ public class LostFoundActivity extends BaseActivity  implements OnClickListener,
 			break;
 		case R.id.notification_refund_tv:
 			activityFlag = PERSONAL;
-			initBackgroudColor();
+			initBackgroundColor();
 			right.setBackgroundColor(getResources().getColor(com.zbar.lib.R.color.light_blue));
 			personalTv.setTextColor(getResources().getColor(com.zbar.lib.R.color.light_blue));
 			personalPage = 1;
@@ -239,7 +239,7 @@ public class LostFoundActivity extends BaseActivity  implements OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		activityFlag = PERSONAL;
-		initBackgroudColor();
+		initBackgroundColor();
 		right.setBackgroundColor(getResources().getColor(com.zbar.lib.R.color.light_blue));
 		personalTv.setTextColor(getResources().getColor(com.zbar.lib.R.color.light_blue));
 		personalPage=1;

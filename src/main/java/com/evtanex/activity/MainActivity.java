@@ -442,9 +442,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             case R.id.menu_main_expense_calendar_tr:{
                 //消费记录
                 if (MyApplication.getInstance().isLogin()) {
-                    Intent consumptionIntnet = new Intent();
-                    consumptionIntnet.setAction("Consumption");
-                    startActivity(consumptionIntnet);
+                    Intent consumptionIntent = new Intent();
+                    consumptionIntent.setAction("Consumption");
+                    startActivity(consumptionIntent);
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
                 }

@@ -121,7 +121,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		});
 	}
 	
-	private void initBackgroudColor(){
+	private void initBackgroundColor(){
 		washerTv.setBackgroundResource(com.zbar.lib.R.color.light_gray);
 		dryCleanTv.setBackgroundResource(com.zbar.lib.R.color.light_gray);
 		refundTv.setBackgroundResource(com.zbar.lib.R.color.light_gray);
@@ -131,21 +131,21 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.notification_washer_tv:
 			activityFlag = NOTIFICATION_WASHER;
-			initBackgroudColor();
+			initBackgroundColor();
 			washerTv.setBackgroundResource(com.zbar.lib.R.color.light_blue);
 
 			requestWasherInfo();
 			break;
 		case R.id.notification_dry_clean_tv:
 			activityFlag = NOTIFICATION_CLOTHES;
-			initBackgroudColor();
+			initBackgroundColor();
 			dryCleanTv.setBackgroundResource(com.zbar.lib.R.color.light_blue);
 
 			requestClothesInfo();
 			break;
 		case R.id.notification_refund_tv:
 			activityFlag = NOTIFICATION_REFUND;
-			initBackgroudColor();
+			initBackgroundColor();
 			refundTv.setBackgroundResource(com.zbar.lib.R.color.light_blue);
 
 			requestRefundInfo();
