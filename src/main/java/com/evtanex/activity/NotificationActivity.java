@@ -192,7 +192,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void requestWasherInfo(final int page){
 			
-		JsonObjectRequest requestWasher = new JsonObjectRequest(Request.Method.POST, Notification.getUlr(page, "washer"), null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest requestWasher = new JsonObjectRequest(Request.Method.POST, Notification.getUrl(page, "washer"), null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -268,7 +268,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	 * Same flow as requestWasherInfo(int), using the clothes list and counter.
 	 */
 	private void requestClothesInfo(final int page){
-		JsonObjectRequest requestClothes = new JsonObjectRequest(Request.Method.POST, Notification.getUlr(page, "clothes"), null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest requestClothes = new JsonObjectRequest(Request.Method.POST, Notification.getUrl(page, "clothes"), null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -331,7 +331,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	 * Same flow as requestWasherInfo(int), using the refund list and counter.
 	 */
 	private void requestRefundInfo(final int page){
-		JsonObjectRequest requestRefund = new JsonObjectRequest(Request.Method.POST, Notification.getUlr(page, "refund"), null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest requestRefund = new JsonObjectRequest(Request.Method.POST, Notification.getUrl(page, "refund"), null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

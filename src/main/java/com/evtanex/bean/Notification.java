@@ -105,7 +105,7 @@ public class Notification {
         this.orderStatus = orderStatus;
     }
 
-    public static String getUlr(int pageNum, String type) {
+    public static String getUrl(int pageNum, String type) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/user/getNotify").append("?");
         sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
