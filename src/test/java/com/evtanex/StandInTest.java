@@ -96,7 +96,7 @@ public abstract class StandInTest {
         MyApplication.getInstance().setUser(User.getUser(r.getJSONObject("userInfo").toString()));
         MyApplication.getInstance().online();
         MyApplication.getInstance().setOpenLaundry(r.getBoolean("isClothes"));
-        return MyApplication.getInstance().getUser_2();
+        return MyApplication.getInstance().getCurrentUser();
     }
 
     /** Logs the courier in, as DeliverLoginActivity leaves the app. */

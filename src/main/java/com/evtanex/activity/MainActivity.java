@@ -136,10 +136,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     protected void onStart() {
         super.onStart();
         if (MyApplication.getInstance().isLogin()
-                && MyApplication.getInstance().getUser_2().getPicAddr() != null) {
+                && MyApplication.getInstance().getCurrentUser().getPicAddr() != null) {
             if (getIntent().getIntExtra("login", 0) == 1) {
                 //登陆转到首页，获取头像
-                UserIconUtil.loadAndSetUserIcon(MyApplication.getInstance().getUser_2()
+                UserIconUtil.loadAndSetUserIcon(MyApplication.getInstance().getCurrentUser()
                         .getPicAddr(), userIconCiv);
             } else {
                 //非登陆转跳直接设置头像
@@ -149,10 +149,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         //设置菜单栏的用户信息
         if (MyApplication.getInstance().isLogin()){
-            userNameTv.setText(MyApplication.getInstance().getUser_2().getName());
-            userPhoneTv.setText(MyApplication.getInstance().getUser_2().getUsername());
-            if (MyApplication.getInstance().getUser_2().getAddress() != null
-                    && !MyApplication.getInstance().getUser_2().getAddress().equals("")){
+            userNameTv.setText(MyApplication.getInstance().getCurrentUser().getName());
+            userPhoneTv.setText(MyApplication.getInstance().getCurrentUser().getUsername());
+            if (MyApplication.getInstance().getCurrentUser().getAddress() != null
+                    && !MyApplication.getInstance().getCurrentUser().getAddress().equals("")){
                 //已填地址
                 washerFoundRl.setVisibility(View.GONE);
                 washerLv.setVisibility(View.VISIBLE);
@@ -956,7 +956,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // 登陆 json 资源
         JsonObjectRequest login = new JsonObjectRequest(Request.Method.POST,   //请求方式 POST
                 User.getUrlLogin(
-                        MyApplication.getInstance().getUser_2().getUsername(),
+                        MyApplication.getInstance().getCurrentUser().getUsername(),
                         TelephoneInfoUtil.getImei(getApplicationContext())),  //请求连接
                 null,                                                        // 由于请求方式为post，故请求参数置null
                 new Response.Listener<JSONObject>() {

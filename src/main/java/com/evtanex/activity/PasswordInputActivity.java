@@ -82,7 +82,7 @@ public class PasswordInputActivity extends BaseActivity{
 
                     // 是否免密操作
                     if (ACTION.equals(IS_OPEN_PASSWORD)) {
-                        LogUtil.e("beforeOpenPassword", MyApplication.getInstance().getUser_2().getOpenPassword() + "");
+                        LogUtil.e("beforeOpenPassword", MyApplication.getInstance().getCurrentUser().getOpenPassword() + "");
                         LogUtil.e("inputOpenPassword", getIntent().getIntExtra("isOpenPassword", 0) + "");
                         setIsOpenPassword(pwd, getIntent().getIntExtra("isOpenPassword", 0));
                     }
@@ -116,7 +116,7 @@ public class PasswordInputActivity extends BaseActivity{
                 try {
                     if (response.getInt("resultCode") == 1) {
                         ToastUtil.showToast(getApplicationContext(), "设置成功");
-                        LogUtil.e("afterOpenPassword", MyApplication.getInstance().getUser_2().getOpenPassword() + "");
+                        LogUtil.e("afterOpenPassword", MyApplication.getInstance().getCurrentUser().getOpenPassword() + "");
                         setResult(301);
                         finish();
                     } else if (response.getInt("resultCode") == 2) {

@@ -40,13 +40,13 @@ public class PayPasswordChangeActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
 
         // 判断是否有密码
-        if(MyApplication.getInstance().getUser_2().getHasPassword() == 1) {
+        if(MyApplication.getInstance().getCurrentUser().getHasPassword() == 1) {
             hasPassword = true;
         } else {
             hasPassword = false;
         }
-        LogUtil.e("needPwd","+"+MyApplication.getInstance().getUser_2().getOpenPassword());
-        LogUtil.e("hasPwd","+"+MyApplication.getInstance().getUser_2().getHasPassword());
+        LogUtil.e("needPwd","+"+MyApplication.getInstance().getCurrentUser().getOpenPassword());
+        LogUtil.e("hasPwd","+"+MyApplication.getInstance().getCurrentUser().getHasPassword());
 
         if(hasPassword) {
             setContentView(R.layout.act_password_change);

@@ -76,7 +76,7 @@ public class UserIconActivity extends BaseActivity {
 		// The launching intent must carry an action, because getAction() returns null otherwise
 		// and equals() then throws.
 		if (getIntent().getAction().equals(USER_ICON)) {
-			UserIconUtil.setUserIcon(MyApplication.getInstance().getUser_2().getPicAddr(), headImage);
+			UserIconUtil.setUserIcon(MyApplication.getInstance().getCurrentUser().getPicAddr(), headImage);
 			titleTv.setText("设置头像");
 		}else{
 			titleTv.setText("选择图片");

@@ -71,7 +71,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		saveTv = (TextView) findViewById(R.id.user_info_save_tv);
 
 		userLogoIv = (CircleImageView) findViewById(R.id.user_info_user_logo_iv);
-			UserIconUtil.setUserIcon(MyApplication.getInstance().getUser_2().getPicAddr(), userLogoIv);
+			UserIconUtil.setUserIcon(MyApplication.getInstance().getCurrentUser().getPicAddr(), userLogoIv);
 
 		backIv = (ImageView) findViewById(R.id.title_left_iv);
 		changeNameEt = (EditText) findViewById(R.id.user_info_change_name_et);
@@ -81,16 +81,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 
 		changeNameEt
-				.setText(MyApplication.getInstance().getUser_2().getName());
-		changePhoneEt.setText(MyApplication.getInstance().getUser_2()
+				.setText(MyApplication.getInstance().getCurrentUser().getName());
+		changePhoneEt.setText(MyApplication.getInstance().getCurrentUser()
 				.getUsername());
 		// Compared as literal text. If it matches and getAddress() is null too, the address field
 		// stays empty.
-		if (!MyApplication.getInstance().getUser_2().getUserAddress().equals("nullnullnull")) {
-				selectInfoEt.setText(MyApplication.getInstance().getUser_2()
+		if (!MyApplication.getInstance().getCurrentUser().getUserAddress().equals("nullnullnull")) {
+				selectInfoEt.setText(MyApplication.getInstance().getCurrentUser()
 						.getUserAddress());
-		}else if (MyApplication.getInstance().getUser_2().getAddress() != null){
-			selectInfoEt.setText(MyApplication.getInstance().getUser_2().getAddress());
+		}else if (MyApplication.getInstance().getCurrentUser().getAddress() != null){
+			selectInfoEt.setText(MyApplication.getInstance().getCurrentUser().getAddress());
 		}
 
 		backIv.setOnClickListener(this);
@@ -137,7 +137,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			dormitoryId = data.getIntExtra("dormitoryId", 0);
 			LogUtil.e("return dormitoryId", ""+dormitoryId);
 		}else if (requestCode == 1) {
-			UserIconUtil.setUserIcon(MyApplication.getInstance().getUser_2().getPicAddr(), userLogoIv);
+			UserIconUtil.setUserIcon(MyApplication.getInstance().getCurrentUser().getPicAddr(), userLogoIv);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			ToastUtil.showToast(getApplicationContext(), "请输入名称");
 		}else {
 			if (dormitoryId == 0) {
-				dormitoryId = MyApplication.getInstance().getUser_2().getDormitoryId();
+				dormitoryId = MyApplication.getInstance().getCurrentUser().getDormitoryId();
 			}
 			saveInfo(name,dormitoryId);
 			if (newUserIcon != null) {

@@ -64,7 +64,7 @@ public class MyApplication extends Application {
 		return myApp;
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

@@ -91,7 +91,7 @@ public class Address implements Serializable {
 		StringBuilder builder = new StringBuilder();
 		builder.append(URLManager.SERVER + "/user/commitAddress").append("?");
 		builder.append("userId=")
-				.append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+				.append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
 		builder.append("orderName=").append(Uri.encode(orderName)).append("&");
 		builder.append("telephone=").append(Uri.encode(telephone)).append("&");
 		builder.append("dormitoryId=").append(domitoryId).append("&");
@@ -111,7 +111,7 @@ public class Address implements Serializable {
 		builder.append(URLManager.SERVER + "/user/deleteAddress").append("?");
 		builder.append("addressId=").append(addressId).append("&");
 		builder.append("userId=")
-				.append(MyApplication.getInstance().getUser_2().getUserId());
+				.append(MyApplication.getInstance().getCurrentUser().getUserId());
 		return builder.toString();
 	}
 
@@ -130,7 +130,7 @@ public class Address implements Serializable {
 		StringBuilder builder = new StringBuilder();
 		builder.append(URLManager.SERVER + "/user/changeAddress").append("?");
 		builder.append("userId=")
-				.append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+				.append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
 		builder.append("addressId=").append(addressId).append("&");
 		builder.append("orderName=").append(Uri.encode(orderName)).append("&");
 		builder.append("telephone=").append(Uri.encode(telephone)).append("&");
@@ -148,7 +148,7 @@ public class Address implements Serializable {
 		StringBuilder builder = new StringBuilder();
 		builder.append(URLManager.SERVER + "/user/getDefaultAddress").append("?");
 		builder.append("userId=")
-				.append(MyApplication.getInstance().getUser_2().getUserId());
+				.append(MyApplication.getInstance().getCurrentUser().getUserId());
 		return builder.toString();
 	}
 
@@ -173,7 +173,7 @@ public class Address implements Serializable {
 		StringBuilder builder = new StringBuilder();
 		builder.append(URLManager.SERVER + "/user/getAddress").append("?");
 		builder.append("userId=")
-				.append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+				.append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
 		builder.append("pageNum=").append(pageNum).append("&");
 		builder.append("pageSize=").append(URLManager.PAGE_SIZE);
 		return builder.toString();

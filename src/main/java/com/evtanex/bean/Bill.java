@@ -40,7 +40,7 @@ public class Bill {
     public static String getUrlBill(int pageNum) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.BILL_LIST).append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
         sb.append("pageSize=").append(URLManager.PAGE_SIZE);
         return sb.toString();

@@ -95,7 +95,7 @@ public class Card implements Serializable {
 		StringBuilder builder = new StringBuilder();
 		builder.append(URLManager.SERVER + "/user/getCards").append("?");
 		builder.append("userId=")
-				.append(MyApplication.getInstance().getUser_2().getUserId());
+				.append(MyApplication.getInstance().getCurrentUser().getUserId());
 		return builder.toString();
 	}
 
@@ -110,7 +110,7 @@ public class Card implements Serializable {
 		StringBuilder builder = new StringBuilder();
 		builder.append(URLManager.SERVER + "/user/unBindCard").append("?");
 		builder.append("userId=")
-				.append(MyApplication.getInstance().getUser_2().getUserId())
+				.append(MyApplication.getInstance().getCurrentUser().getUserId())
 				.append("&");
 		builder.append("type=").append(type).append("&");
 		builder.append("cardNum=").append(cardNum);
@@ -128,7 +128,7 @@ public class Card implements Serializable {
 		StringBuilder builder = new StringBuilder();
 		builder.append(URLManager.SERVER + "/user/bindCard").append("?");
 		builder.append("userId=")
-				.append(MyApplication.getInstance().getUser_2().getUserId())
+				.append(MyApplication.getInstance().getCurrentUser().getUserId())
 				.append("&");
 		builder.append("type=").append(type).append("&");
 		builder.append("cardNum=").append(cardNum);
@@ -149,7 +149,7 @@ public class Card implements Serializable {
 		StringBuilder builder = new StringBuilder();
 		builder.append(URLManager.SERVER + "/user/modifyCard").append("?");
 		builder.append("userId=")
-				.append(MyApplication.getInstance().getUser_2().getUserId())
+				.append(MyApplication.getInstance().getCurrentUser().getUserId())
 				.append("&");
 		builder.append("oldCardNum=").append(oldCardNum).append("&");
 		builder.append("oldType=").append(oldType).append("&");

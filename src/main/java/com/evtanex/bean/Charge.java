@@ -65,7 +65,7 @@ public class Charge {
 		StringBuilder builder = new StringBuilder();
 		builder.append(URLManager.SERVER + "/user/recharge").append("?");
 		builder.append("userId=")
-				.append(MyApplication.getInstance().getUser_2().getUserId())
+				.append(MyApplication.getInstance().getCurrentUser().getUserId())
 				.append("&");
 		builder.append("payType=").append(payType).append("&");
 		builder.append("subject=").append(subject).append("&");
@@ -84,7 +84,7 @@ public class Charge {
 		StringBuilder builder = new StringBuilder();
 		builder.append(URLManager.SERVER + "/user/getChargeList").append("?");
 		builder.append("userId=")
-				.append(MyApplication.getInstance().getUser_2().getUserId())
+				.append(MyApplication.getInstance().getCurrentUser().getUserId())
 				.append("&");
 		builder.append("pageNum=").append(pageNum).append("&");
 		builder.append("pageSize=").append(URLManager.PAGE_SIZE);

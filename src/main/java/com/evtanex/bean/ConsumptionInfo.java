@@ -195,7 +195,7 @@ public class ConsumptionInfo implements Serializable {
     public static String getUrlConsuming(int pageNum) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/user/getConsumingList").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
         sb.append("pageSize=").append(URLManager.PAGE_SIZE);
         return sb.toString();
@@ -204,7 +204,7 @@ public class ConsumptionInfo implements Serializable {
     public static String getUrlConsumed(int pageNum) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/user/getConsumedList").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
         sb.append("pageSize=").append(URLManager.PAGE_SIZE);
         return sb.toString();

@@ -84,7 +84,7 @@ public class LostFoundInfo implements Serializable {
     public static String getUrlLostFoundGet(int pageNum, String type) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/user/getLostAndFoundInfo").append("?");
-        sb.append("schoolId=").append(MyApplication.getInstance().getUser_2().getSchoolId()).append("&");
+        sb.append("schoolId=").append(MyApplication.getInstance().getCurrentUser().getSchoolId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
         sb.append("pageSize=").append(URLManager.PAGE_SIZE).append("&");
         sb.append("type=").append(type);
@@ -99,14 +99,14 @@ public class LostFoundInfo implements Serializable {
         sb.append("address=").append(Uri.encode(address)).append("&");
         sb.append("time=").append(Uri.encode(time)).append("&");
         sb.append("contact=").append(Uri.encode(contact)).append("&");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId());
         return sb.toString();
     }
 
     public static String getLostInfoByUserId(int pageNum) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/user/getLostInfoByUserId").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
         sb.append("pageSize=").append(URLManager.PAGE_SIZE);
         return sb.toString();
@@ -120,7 +120,7 @@ public class LostFoundInfo implements Serializable {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/user/deleteLostInfo").append("?");
         sb.append("infoId=").append(infoId).append("&");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId());
         return sb.toString();
     }
 
@@ -128,7 +128,7 @@ public class LostFoundInfo implements Serializable {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/user/dealLostInfo").append("?");
         sb.append("infoId=").append(infoId).append("&");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId());
         return sb.toString();
     }
 

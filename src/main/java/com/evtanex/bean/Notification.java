@@ -108,7 +108,7 @@ public class Notification {
     public static String getUrl(int pageNum, String type) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/user/getNotify").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
         sb.append("pageSize=").append(URLManager.PAGE_SIZE).append("&");
         sb.append("type=").append(type);

@@ -126,7 +126,7 @@ public class OrderInfo {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/getOrderDetail").append("?");
         sb.append("userId=").
-                append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+                append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("orderId=").append(orderId);
         return sb.toString();
     }
@@ -135,7 +135,7 @@ public class OrderInfo {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/deleteWashOrder").append("?");
         sb.append("userId=").
-                append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+                append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("orderId=").append(orderId);
         return sb.toString();
     }
@@ -145,7 +145,7 @@ public class OrderInfo {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/payForWashClothes").append("?");
         sb.append("userId=").
-                append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+                append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("orderId=").append(orderId);
         return sb.toString();
     }
@@ -154,7 +154,7 @@ public class OrderInfo {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/refund").append("?");
         sb.append("userId=").
-                append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+                append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("orderId=").append(orderId).append("&");
         sb.append("applyRefundValue=").append(orderValue).append("&");
         sb.append("applyReason=").append(Uri.encode(applyReason));

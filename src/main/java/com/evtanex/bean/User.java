@@ -179,7 +179,7 @@ public class User {
     public static String getUrlLogout() {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/logout").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId());
         return sb.toString();
     }
 
@@ -187,7 +187,7 @@ public class User {
     public static String getUrlSetUserIcon() {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/uploadPic").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId());
         return sb.toString();
     }
 
@@ -195,7 +195,7 @@ public class User {
     public static String getUrlSetUserInfo(String name, int dormitoryId) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/setUserInfo").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("dormitoryId=").append(dormitoryId).append("&");
         sb.append("name=").append(Uri.encode(name));
         return sb.toString();
@@ -211,7 +211,7 @@ public class User {
     public static String getUrlAdvice(String feedback) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/addAdvice").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("feedback=").append(Uri.encode(feedback));
         return sb.toString();
     }
@@ -220,7 +220,7 @@ public class User {
     public static String getUrlRefund(int orderId, double applyRefundValue, String applyReason) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/refund").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("orderId=").append(orderId).append("&");
         sb.append("applyRefundValue=").append(applyRefundValue).append("&");
         sb.append("applyReason=").append(Uri.encode(applyReason));
@@ -241,7 +241,7 @@ public class User {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/device/repair").append("?");
         sb.append("deviceNum=").append(Uri.encode(deviceNum)).append("&");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("repairType=").append(Uri.encode(repairType)).append("&");
         sb.append("repairDetail=").append(Uri.encode(repairDetail));
         return sb.toString();
@@ -260,7 +260,7 @@ public class User {
     public static String getUrlCommitShoeOrder(int addressId, String shoeIdAndCount, String userRemark) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/commitShoesOrder").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("addressId=").append(addressId).append("&");
         sb.append("shoesIdAndCount=").append(shoeIdAndCount).append("&");
         sb.append("userRemark=").append(Uri.encode(userRemark)).append("&");
@@ -272,7 +272,7 @@ public class User {
     public static String getUrlCommitClothOrder(int addressId, String clothIdAndCount, String userRemark) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/commitClothesOrder").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("addressId=").append(addressId).append("&");
         sb.append("clothesIdAndCount=").append(clothIdAndCount).append("&");
         sb.append("userRemark=").append(Uri.encode(userRemark)).append("&");
@@ -293,7 +293,7 @@ public class User {
     public static String getUrlCommitDoorToDoorOrder(int addressId, String clothIdAndCount, String userRemark) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/commitDoorToDoorOrder").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("addressId=").append(addressId).append("&");
         sb.append("clothesIdAndCount=").append(clothIdAndCount).append("&");
         sb.append("userRemark=").append(Uri.encode(userRemark));
@@ -304,7 +304,7 @@ public class User {
     public static String initPassword() {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/setPayPassword").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId());
         return sb.toString();
     }
 
@@ -313,7 +313,7 @@ public class User {
     public static String getUrlPayPasswordChange() {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/changePayPassword").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId());
         return sb.toString();
     }
 
@@ -321,7 +321,7 @@ public class User {
     public static String getUrlPayPasswordOpen(int isOpenPayPassword) {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/isOpenPayPassword").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("isOpenPayPassword=").append(isOpenPayPassword);
         return sb.toString();
     }
@@ -330,8 +330,8 @@ public class User {
     public static String getPayPasswordVertifycode() {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/forgetPassword").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
-        sb.append("username=").append(MyApplication.getInstance().getUser_2().getUsername());
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
+        sb.append("username=").append(MyApplication.getInstance().getCurrentUser().getUsername());
         return sb.toString();
     }
 
@@ -339,7 +339,7 @@ public class User {
     public static String setNewPassword() {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/setNewPassword").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId());
         return sb.toString();
     }
 
@@ -347,7 +347,7 @@ public class User {
     public static String getUrlAccount() {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/getValue").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId());
         return sb.toString();
     }
 
@@ -355,7 +355,7 @@ public class User {
     public static String isOpenPasswrod() {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/isNeedPassword").append("?");
-        sb.append("userId=").append(MyApplication.getInstance().getUser_2().getUserId());
+        sb.append("userId=").append(MyApplication.getInstance().getCurrentUser().getUserId());
         return sb.toString();
     }
 

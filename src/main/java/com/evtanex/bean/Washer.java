@@ -220,7 +220,7 @@ public class Washer {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/getWasherList").append("?");
         sb.append("userId=").
-                append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+                append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("pageNum=").append(pageNum).append("&");
         sb.append("pageSize=").append(URLManager.PAGE_SIZE);
         return sb.toString();
@@ -250,7 +250,7 @@ public class Washer {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/washerConsume").append("?");
         sb.append("userId=").
-                append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+                append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("qrCode=").append(Uri.encode(deviceNum)).append("&");
         sb.append("washType=").append(washType);
         return sb.toString();
@@ -266,7 +266,7 @@ public class Washer {
         StringBuilder sb = new StringBuilder();
         sb.append(URLManager.SERVER + "/").append("user/washerConsume").append("?");
         sb.append("userId=").
-                append(MyApplication.getInstance().getUser_2().getUserId()).append("&");
+                append(MyApplication.getInstance().getCurrentUser().getUserId()).append("&");
         sb.append("deviceNum=").append(Uri.encode(num));
         return sb.toString();
     }

@@ -124,7 +124,7 @@ public class MainActivityTest extends StandInTest {
         MyApplication.getInstance().setOpenLaundry(false);
 
         home();
-        waitFor(() -> "张小三".equals(MyApplication.getInstance().getUser_2().getName()));
+        waitFor(() -> "张小三".equals(MyApplication.getInstance().getCurrentUser().getName()));
         assertTrue(MyApplication.getInstance().getOpenLaundry());
         assertEquals("张小三", MyApplication.getInstance().getSharedPreferences()
                 .getString(MyApplication.SP_USER_NAME, null));
@@ -207,7 +207,7 @@ public class MainActivityTest extends StandInTest {
         ListView lv = a.findViewById(R.id.main_washer_lv);
         waitFor(() -> lv.getAdapter() != null && ShadowAlertDialog.getLatestAlertDialog() != null);
         View header = ((HeaderViewListAdapter) lv.getAdapter()).getView(0, null, lv);
-        MyApplication.getInstance().getUser_2().setUserId(0);
+        MyApplication.getInstance().getCurrentUser().setUserId(0);
         for (int i = 0; i < 2; i++) {
             if (i == 1) server.stop();
             long t = SystemClock.uptimeMillis();

@@ -66,7 +66,7 @@ public class PayPasswordChangeActivityTest extends StandInTest {
         waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
 
         ShadowToast.reset();
-        MyApplication.getInstance().getUser_2().setHasPassword(1);
+        MyApplication.getInstance().getCurrentUser().setHasPassword(1);
         PayPasswordChangeActivity c = Robolectric.buildActivity(PayPasswordChangeActivity.class).setup().get();
         type(c, R.id.password_set_old_et, "123456");
         type(c, R.id.password_set_new_et, "654321");

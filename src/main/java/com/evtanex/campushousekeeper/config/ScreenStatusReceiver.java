@@ -49,7 +49,7 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
                     String userId;
                     // With nobody logged in the alias is empty, so setAliasAndTags
                     // always gets a non-null string.
-                    User user=MyApplication.getInstance().getUser_2();
+                    User user=MyApplication.getInstance().getCurrentUser();
                     if(user==null){
                         userId="";
                     }else{
